@@ -1,0 +1,11 @@
+package com.ralsadex.account.activity.card;
+
+import com.ralsadex.base.http.ResponseData;
+
+public class EcardInfoResult extends ResponseData {
+    
+    public String imei;
+    public String date;
+    public String model;
+    
+}

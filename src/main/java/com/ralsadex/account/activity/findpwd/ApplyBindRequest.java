@@ -1,0 +1,106 @@
+package com.ralsadex.account.activity.findpwd;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.ralsadex.base.net.RequestCallback;
+import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.session.AccountManager2;
+import com.ralsadex.base.utils.UrlConfig;
+import com.ralsadex.framework.log.Logger;
+import com.ralsadex.framework.notification.NotificationCenter;
+
+/**
+ * Bind request carrying captcha key and data; it posts under "ApplyBind".
+ */
+public class ApplyBindRequest implements RequestCallback {
+
+	String username;
+	String token;
+	String captchaKey;
+	String captchaData;
+	String value;
+	int type;
+	
+	public ApplyBindRequest(AccountManager2 accountManager,
+			String value, int type, String captchaKey, String captchaData) {
+		// Requires account info and at least one session; the token comes from session 0.
+		this.username = accountManager.getAccountInfo().getUsername();
+		this.token = accountManager.getSession().get(0).getToken();
+		this.captchaKey = captchaKey;
+		this.captchaData = captchaData;
+		this.value = value;
+		this.type = type;
+	}
+	
+	@Override
+	public int parseResponse(JSONObject json) {
+		int status = json.optInt("status", -1);
+		String msg = json.optString("msg");
+		Logger.d("ApplyBindProvider", "status: %d, msg:%s", status, msg);
+
+		// 2 maps to 16, 103 to 14, -5 to 17, and only 1 to success. Anything else, including a
+		// missing status, maps to 1.
+		int ret = 1;
+		if (status == 2) {
+			ret = 16;
+		} else if(status == 103) {
+			ret = 14;
+		} else if (status == -5) {
+			ret = 17;
+		} else if (status == 1) {
+			ret = 0;
+		}
+
+		return ret;
+		
+
+	}
+
+	@Override
+	public boolean supportPost() {
+		return true;
+	}
+
+	@Override
+	public Map<String, String> getParams() {
+		Map<String, String> paramsMap = new HashMap<String, String>(20);
+		paramsMap.put("username", username);
+		paramsMap.put("token", token);
+		paramsMap.put("type", String.valueOf(type));
+		paramsMap.put("value", value);
+		// The captcha fields are sent as "captchakey" and "captchadata", alongside the decimal
+		// type and the value.
+		paramsMap.put("captchakey", captchaKey);
+		paramsMap.put("captchadata", captchaData);
+		return paramsMap;
+	}
+
+	@Override
+	public String getURL() {
+		return UrlConfig.applyBindUrl();
+	}
+
+	@Override
+	public void onError(int status) {
+		ResponseData data = new ResponseData();
+		data.errorCode = status;
+		NotificationCenter.getInstance().post("ApplyBind", data);
+	}
+
+	@Override
+	public void onSuccess() {
+		ResponseData data = new ResponseData();
+		data.errorCode = 0;
+		NotificationCenter.getInstance().post("ApplyBind", data);
+	}
+
+	@Override
+	public void onCancel() {
+		ResponseData data = new ResponseData();
+		data.errorCode = -5;
+		NotificationCenter.getInstance().post("ApplyBind", data);
+	}
+}

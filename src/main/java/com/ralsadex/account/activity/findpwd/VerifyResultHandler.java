@@ -1,0 +1,61 @@
+package com.ralsadex.account.activity.findpwd;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.ralsadex.framework.notification.EventListener;
+
+// 验证码校验结果
+class VerifyResultHandler implements EventListener<CaptchaResult> {
+	final VerifyActivity activity;
+
+	VerifyResultHandler(VerifyActivity act) {
+		this.activity = act;
+	}
+
+	@Override
+	public void onResult(CaptchaResult boolObj) {
+		CaptchaResult captchaResult = boolObj;
+		// True marks a captcha check reply and false an image load reply. Each clears its own busy
+		// flag.
+		boolean result = captchaResult.success;
+		if (result) {
+			activity.checkingImage = false;
+			if (captchaResult.errorCode == 0) {
+				// Input and key are read before the dialog is closed.
+				String code = activity.imageCheckDialog.inputCode;
+				String id = activity.imageCheckDialog.captchaKey;
+				if (activity.imageCheckDialog != null) {
+					activity.imageCheckDialog.close();
+				}
+				// The resend countdown starts before the verification is submitted.
+				new ResendCountdown(activity).startCountdown();
+				activity.submitVerification(activity.account, code, id);
+			} else if (captchaResult.errorCode != -5) {
+				String data = captchaResult.data;
+				// Non-empty data means the server sent a fresh captcha, so the dialog reloads with
+				// the new key for another try.
+				if (!TextUtils.isEmpty(data)) {
+					activity.imageCheckDialog.refreshCaptcha(captchaResult.key, data);
+				} else {
+					if (activity.imageCheckDialog != null) {
+						activity.imageCheckDialog.close();
+					}
+					activity.showErrorToast(captchaResult.errorCode);
+				}
+			}
+		} else {
+			activity.loadingImage = false;
+			if (captchaResult.errorCode == 0) {
+				Bitmap bitmap = captchaResult.bitmap;
+				if (activity.imageCheckDialog != null) {
+					activity.imageCheckDialog.setCaptchaImage(bitmap);
+				}
+				// The old input is cleared once a new image arrives.
+				activity.extraInput.setText("");
+			} else if (captchaResult.errorCode != -5) {
+				activity.showErrorToast(captchaResult.errorCode);
+			}
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.ralsadex.account.activity.login;
+
+import android.text.TextUtils;
+
+import com.ralsadex.account.activity.findpwd.CaptchaResult;
+import com.ralsadex.framework.notification.EventListener;
+
+class CaptchaListener
+    implements EventListener<CaptchaResult>
+{
+    final LoginActivity activity;
+
+    CaptchaListener(LoginActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onEvent(CaptchaResult result)
+    {
+        if(result.resultCode == 0)
+        {
+            this.activity.verifyCodeImageView.setImageBitmap(result.bitmap);
+            this.activity.verifyCodeEditText.setText("");
+            this.activity.loadingCaptcha = false;
+        }
+        else
+        {
+            if(result.resultCode != -5)
+            {
+                if(!TextUtils.isEmpty(result.data))
+                    ;
+            }
+        }
+    }
+}

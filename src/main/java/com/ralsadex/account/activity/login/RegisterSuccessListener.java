@@ -1,0 +1,44 @@
+package com.ralsadex.account.activity.login;
+
+import com.ralsadex.base.request.ResponseData;
+import com.ralsadex.base.request.ResultEvent;
+import com.ralsadex.framework.notification.KeyedListener;
+
+class RegisterSuccessListener
+    implements KeyedListener<ResponseData>
+{
+    final LoginActivity activity;
+
+    RegisterSuccessListener(LoginActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNotify(String key, ResponseData data)
+    {
+        if(data.resultCode == 0)
+        {
+            boolean fromWizard = false;
+            if(key.equals("Register"))
+            {
+                ResultEvent event = (ResultEvent)data;
+                Object obj;
+                if(event.extras != null)
+                {
+                    obj = event.extras.get("FROM_WIZARD");
+                    if(obj != null)
+                        fromWizard = ((Boolean)obj).booleanValue();
+                }
+            }
+            else
+            {
+                if(key.equals("WizardRegister"))
+                    fromWizard = true;
+                else
+                    fromWizard = false;
+            }
+          this.activity.onLoginSuccess(false, fromWizard, true);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.ralsadex.account.activity.sale.feedback;
+
+import android.view.View;
+
+class ItemClickIndex10A implements View.OnClickListener {
+
+	final CollectFeedBackInfoActivity activity;
+
+	ItemClickIndex10A(CollectFeedBackInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Always deletes the imagePaths entry at index 10; the view argument is ignored.
+	 */
+	public void onClick(View view) {
+		this.activity.deleteImageFile((String) this.activity.imagePaths.get(10));
+	}
+}

@@ -1,0 +1,19 @@
+package com.ralsadex.account.activity.sale.feedback;
+
+import android.view.View;
+
+class ItemClickIndex1A implements View.OnClickListener {
+
+	final CollectFeedBackInfoActivity activity;
+
+	ItemClickIndex1A(CollectFeedBackInfoActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Always deletes the imagePaths entry at index 1; the view argument is ignored.
+	 */
+	public void onClick(View view) {
+		this.activity.deleteImageFile((String) this.activity.imagePaths.get(1));
+	}
+}

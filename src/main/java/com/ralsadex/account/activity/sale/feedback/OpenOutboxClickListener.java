@@ -1,0 +1,23 @@
+package com.ralsadex.account.activity.sale.feedback;
+
+import android.content.Intent;
+import android.view.View;
+
+class OpenOutboxClickListener implements View.OnClickListener {
+
+	final CollectFeedBackInfoActivity activity;
+
+	OpenOutboxClickListener(CollectFeedBackInfoActivity activity) {
+		this.activity = activity;
+
+	}
+
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent(this.activity,
+				FeedbackOutboxActivity.class);
+		this.activity.startActivity(intent);
+		// Close the menu after launching so it does not stay open once the outbox is showing.
+		this.activity.menuPopup.dismiss();
+	}
+}

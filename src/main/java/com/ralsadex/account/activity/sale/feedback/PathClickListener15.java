@@ -1,0 +1,18 @@
+package com.ralsadex.account.activity.sale.feedback;
+
+import android.view.View;
+
+class PathClickListener15 implements android.view.View.OnClickListener {
+    final CollectFeedBackInfoActivity activity;
+    PathClickListener15(CollectFeedBackInfoActivity activity) 
+    {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View view)
+    {
+        // Deletes the path at index 13. imagePaths must hold at least fourteen entries.
+        activity.deleteImageFile((String)activity.imagePaths.get(13));
+    }
+
+}

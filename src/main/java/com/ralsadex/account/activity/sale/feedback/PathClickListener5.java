@@ -1,0 +1,18 @@
+package com.ralsadex.account.activity.sale.feedback;
+
+import android.view.View;
+
+class PathClickListener5 implements android.view.View.OnClickListener {
+    final CollectFeedBackInfoActivity activity;
+    PathClickListener5(CollectFeedBackInfoActivity activity) 
+    {
+        this.activity = activity;
+    }
+    @Override
+    public void onClick(View view)
+    {
+        // Deletes the path at index 4. imagePaths must hold at least five entries.
+        activity.deleteImageFile((String)activity.imagePaths.get(4));
+    }
+
+}

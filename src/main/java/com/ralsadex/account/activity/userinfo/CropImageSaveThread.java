@@ -1,0 +1,23 @@
+package com.ralsadex.account.activity.userinfo;
+
+/**
+ * Loads the bitmap off the UI thread, then hands the result to the handler.
+ */
+class CropImageSaveThread extends Thread
+{
+  final CropImageUIActivity activity;
+
+  CropImageSaveThread(CropImageUIActivity paramCropImageUIActivity)
+  {
+    this.activity = paramCropImageUIActivity;
+  }
+
+  public void run()
+  {
+    if (this.activity.imageFile != null)
+      this.activity.inflateContent();
+    this.activity.bitmap = this.activity.loadBitmap();
+    // Sent even when the bitmap is null; the handler then decides whether to finish.
+    this.activity.handler.sendEmptyMessage(0);
+  }
+}

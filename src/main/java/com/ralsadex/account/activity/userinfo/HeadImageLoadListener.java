@@ -1,0 +1,87 @@
+package com.ralsadex.account.activity.userinfo;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.ralsadex.account.china.R;
+import com.ralsadex.account.ui.helper.UiHelper;
+import com.ralsadex.common.imageloader.core.assist.FailReason;
+import com.ralsadex.common.imageloader.core.listener.ImageLoadingListener;
+import com.ralsadex.framework.log.Logger;
+
+/**
+ * Image-loader callbacks for head images. A target that is not an ImageView is left untouched.
+ */
+public class HeadImageLoadListener
+  implements ImageLoadingListener
+{
+  Context context;
+
+  public HeadImageLoadListener(Context paramContext)
+  {
+    this.context = paramContext;
+  }
+
+  /**
+   * Only a denied network reaches the user as a toast; other failure types are only logged.
+   */
+  private void showLoadError(FailReason.FailType paramFailType)
+  {
+    switch (paramFailType)
+    {
+    default:
+      return;
+    case IO_ERROR:
+      Logger.d("HeadImageLoaderLisenter", "input/output error");
+      return;
+    case DECODING_ERROR:
+      Logger.d("HeadImageLoaderLisenter", "image decode error");
+      return;
+    case NETWORK_DENIED:
+      UiHelper.showToast(this.context, this.context.getString(R.string.register_error_server_is_error), true);
+      return;
+    case OUT_OF_MEMORY:
+      Logger.d("HeadImageLoaderLisenter", "out of memory");
+      return;
+    // UNKNOWN leaves the switch and falls through to the log line below.
+    case UNKNOWN:
+    }
+    Logger.d("HeadImageLoaderLisenter", "unknown error");
+  }
+
+  public void a(String paramString, View paramView)
+  {
+  }
+
+  public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap)
+  {
+    if ((paramView instanceof ImageView))
+    {
+      ImageView localImageView = (ImageView)paramView;
+      // A load that completes without a bitmap still shows the default avatar.
+      if (paramBitmap != null)
+      {
+        localImageView.setImageBitmap(paramBitmap);
+        return;
+      }
+      localImageView.setImageResource(R.drawable.ic_moren_big);
+    }
+  }
+
+  public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason)
+  {
+    if ((paramView instanceof ImageView))
+    {
+      ImageView localImageView = (ImageView)paramView;
+      // The error is reported before the default avatar replaces whatever was displayed.
+      showLoadError(paramFailReason.getType());
+      localImageView.setImageResource(R.drawable.ic_moren_big);
+    }
+  }
+
+  public void b(String paramString, View paramView)
+  {
+  }
+}

@@ -1,0 +1,11 @@
+package com.ralsadex.account.activity.userinfo;
+
+import com.ralsadex.base.http.ResponseData;
+
+/**
+ * Posted under "updateUserImg"; imageUrl is set only by a successful upload.
+ */
+public class UpdateHeadImageEvent extends ResponseData
+{
+  public String imageUrl;
+}

@@ -1,0 +1,36 @@
+package com.ralsadex.account.activity.userinfo;
+
+import com.ralsadex.account.ui.helper.UiHelper;
+import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.framework.notification.KeyedListener;
+
+class UpdatePwdResultListener
+  implements KeyedListener<ResponseData>
+{
+  final UpdatePwdActivity activity;
+
+  UpdatePwdResultListener(UpdatePwdActivity paramUpdatePwdActivity)
+  {
+    this.activity = paramUpdatePwdActivity;
+  }
+
+  public void onNotify(String paramString, ResponseData paramResponseData)
+  {
+    // Dismissed for every notification key, before the key is checked.
+    UiHelper.dismissLoading();
+    if ("updatePwd".equals(paramString))
+    {
+      if (paramResponseData.errorCode == 0)
+      {
+        this.activity.showReloginDialog();
+        return;
+      }
+      // -5 is cancellation and passes silently; any other non-zero code shows an error toast.
+      if (paramResponseData.errorCode != -5)
+      {
+        this.activity.showErrorToast(paramResponseData.errorCode);
+        return;
+      }
+    }
+  }
+}

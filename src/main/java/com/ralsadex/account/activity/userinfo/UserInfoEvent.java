@@ -1,0 +1,12 @@
+package com.ralsadex.account.activity.userinfo;
+
+import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.session.AccountInfo;
+
+/**
+ * Posted under "getUserinfo" and "uploadUserinfo"; accountInfo is set only on success.
+ */
+public class UserInfoEvent extends ResponseData
+{
+  public AccountInfo accountInfo;
+}

@@ -1,0 +1,23 @@
+package com.ralsadex.account.activity.userinfo;
+
+import android.os.Handler;
+import android.os.Message;
+
+class UserInfoHandler extends Handler
+{
+  final UserInformationActivity activity;
+
+  UserInfoHandler(UserInformationActivity paramUserInformationActivity)
+  {
+    this.activity = paramUserInformationActivity;
+  }
+
+  /**
+   * Every message, whatever its what value, triggers the cached head-image upload.
+   */
+  public void handleMessage(Message paramMessage)
+  {
+    this.activity.uploadCachedHeadImage();
+    super.handleMessage(paramMessage);
+  }
+}

@@ -1,0 +1,115 @@
+package com.ralsadex.account.activity.userinfo;
+
+import android.text.TextUtils;
+
+import com.ralsadex.account.activity.storage.SpaceEvent;
+import com.ralsadex.account.china.R;
+import com.ralsadex.account.ui.helper.UiHelper;
+import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.session.AccountInfo;
+import com.ralsadex.base.session.SpaceInfo;
+import com.ralsadex.framework.notification.KeyedListener;
+
+/**
+ * One listener serves several keys. It casts the payload to the event type that each key's request
+ * posts.
+ */
+class UserInfoNotifyListener
+  implements KeyedListener<ResponseData>
+{
+  final UserInformationActivity activity;
+
+  UserInfoNotifyListener(UserInformationActivity paramUserInformationActivity)
+  {
+    this.activity = paramUserInformationActivity;
+  }
+
+  public void onNotify(String paramString, ResponseData paramResponseData)
+  {
+    // Dismissed for every key and every outcome.
+    UiHelper.dismissLoading();
+    if (paramResponseData.errorCode == 0)
+    {
+      // A successful logout needs no work here.
+      if (!paramString.equals("Logout"))
+      {
+        if (paramString.equals("getUserinfo"))
+        {
+          AccountInfo localAccountInfo = ((UserInfoEvent)paramResponseData).accountInfo;
+          this.activity.bindUserInfo(localAccountInfo);
+        }
+        else if (paramString.equals("updateUserImg"))
+        {
+          UiHelper.showToastResource(this.activity, R.string.update_img_success, false);
+          // An empty URL falls back to the small default avatar. Otherwise the account's saved URL
+          // is broadcast and loaded.
+          if (TextUtils.isEmpty(((UpdateHeadImageEvent)paramResponseData).imageUrl))
+          {
+            this.activity.headIconView.setImageResource(R.drawable.ic_moren_small);
+          }
+          else
+          {
+            this.activity.sendRefreshHeadImage(this.activity.accountInfo.headIconUrl);
+            this.activity.headIconView.loadImage(this.activity.accountInfo.headIconUrl, this.activity.imageLoader);
+          }
+        }
+        else if (paramString.equals("uploadUserinfo"))
+        {
+          UiHelper.showToastResource(this.activity, R.string.updating_success, false);
+          // Only non-empty edited values are copied into the account and views; empty ones keep
+          // the old value.
+          if (!TextUtils.isEmpty(this.activity.unusedText2))
+          {
+            this.activity.accountInfo.nickName = this.activity.unusedText2;
+            this.activity.nickNameTv.setText(this.activity.unusedText2);
+          }
+          if (!TextUtils.isEmpty(this.activity.unusedText3))
+          {
+            this.activity.accountInfo.gender = this.activity.unusedText3;
+            // Gender "1" shows male; any other non-empty value shows female.
+            String str = this.activity.unusedText3.equals("1") ? this.activity.getString(R.string.male) : this.activity.getString(R.string.female);
+            this.activity.sexTv.setText(str);
+          }
+          if (!TextUtils.isEmpty(this.activity.unusedText4))
+          {
+            this.activity.accountInfo.birthday = this.activity.unusedText4;
+            this.activity.birthdayTv.setText(this.activity.unusedText4);
+          }
+        }
+        else if (paramString.equals("bindName"))
+        {
+          // A successful name binding lets the pending profile upload go ahead.
+          this.activity.uploadUserInfo(this.activity.unusedCounter, this.activity.unusedText1);
+        }
+        else if (paramString.equals("getspaceinfo"))
+        {
+          SpaceEvent localSpaceEvent = (SpaceEvent)paramResponseData;
+          SpaceInfo localSpaceInfo = localSpaceEvent.spaceInfo;
+          this.activity.verified = localSpaceEvent.verified;
+          this.activity.allSpace = localSpaceInfo.allsapce;
+          this.activity.usedSpace = localSpaceInfo.usedspace;
+          this.activity.refreshStorageInfo();
+        }
+      }
+    }
+    else if (paramResponseData.errorCode == -5)
+    {
+      // Cancellation (-5) shows no toast for any key.
+      if (paramString.equals("Logout"))
+      {
+        this.activity.doNothing();
+      }
+      else
+      {
+        paramString.equals("getUserinfo");
+      }
+    }
+    else
+    {
+      this.activity.showErrorToast(paramResponseData.errorCode);
+      // A failed bind also clears checkingBind.
+      if (paramString.equals("bindName"))
+        this.activity.checkingBind = false;
+    }
+  }
+}

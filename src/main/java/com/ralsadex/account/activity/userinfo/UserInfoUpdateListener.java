@@ -1,0 +1,27 @@
+package com.ralsadex.account.activity.userinfo;
+
+import com.ralsadex.base.update.UpdateStatus;
+import com.ralsadex.framework.notification.EventListener;
+
+class UserInfoUpdateListener
+  implements EventListener<UpdateStatus>
+{
+  final UserInformationActivity activity;
+
+  UserInfoUpdateListener(UserInformationActivity paramUserInformationActivity)
+  {
+    this.activity = paramUserInformationActivity;
+  }
+
+  /**
+   * Only checkStatus 2 matters. The "new" marker shows only when that check ended with error code
+   * 0.
+   */
+  public void onEvent(UpdateStatus paramUpdateStatus)
+  {
+    if (paramUpdateStatus.checkStatus == 2)
+    {
+      this.activity.setAboutNewVisible(paramUpdateStatus.errorCode == 0);
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.ralsadex.account.authentication.setupwizard;
+
+import android.text.TextUtils;
+
+import com.ralsadex.account.activity.findpwd.CaptchaResult;
+import com.ralsadex.framework.notification.EventListener;
+
+class WizardCaptchaCallback
+  implements EventListener<CaptchaResult>
+{
+  final WizardEntryActivity activity;
+  
+  WizardCaptchaCallback(WizardEntryActivity paramWizardEntryActivity)
+  {
+    this.activity = paramWizardEntryActivity;
+  }
+  
+  @Override
+  public void onEvent(CaptchaResult paramCaptchaResult)
+  {
+    if (paramCaptchaResult.code == 0)
+    {
+      // A new image clears the typed code. Only this success path resets loadingVerifyCode.
+      this.activity.verifyCodeIv.setImageBitmap(paramCaptchaResult.bitmap);
+      this.activity.verifyCodeInput.setText("");
+      this.activity.loadingVerifyCode = false;
+      return;
+    }
+    // -5 and every other failure change nothing here.
+    if (paramCaptchaResult.code == -5) {
+      return;
+    }
+    TextUtils.isEmpty(paramCaptchaResult.data);
+  }
+}

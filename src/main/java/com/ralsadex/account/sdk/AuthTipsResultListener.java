@@ -1,0 +1,44 @@
+package com.ralsadex.account.sdk;
+
+import com.ralsadex.account.china.R;
+import com.ralsadex.framework.notification.KeyedListener;
+import com.ralsadex.framework.notification.NotificationCenter;
+
+class AuthTipsResultListener implements KeyedListener<NotifyResult> {
+
+	final SDKSSOAuthActivity activity;
+
+	AuthTipsResultListener(SDKSSOAuthActivity act) {
+		this.activity= act;
+	}
+
+	@Override
+	public void onResult(String key, NotifyResult result) {
+		if (!activity.appId.equals(result.appId) 
+			|| !activity.packageName.equals(result.packageName)
+			|| !activity.isActivityAlive())
+			return;
+		NotificationCenter nc = NotificationCenter.getInstance();
+		nc.removeListener(key, this);
+		int resultCode = result.resultCode;
+		if (resultCode == 0) {
+			activity.authorizePending = true;
+			activity.authorizeTips.setText(activity.getString(R.string.authorize_tips2, activity.appLabel));
+			activity.authorizeButton.setText(R.string.continue_str);
+			if (activity.autoAuthorize) {
+				activity.handler.sendEmptyMessageDelayed(1, 3000);
+			} else {
+				activity.handler.sendEmptyMessage(1);
+			}
+		} else {
+			activity.autoAuthorize = false;
+			activity.authorizeTips.setText(activity.getString(R.string.authorize_tips, activity.appLabel));
+			activity.authorizeButton.setText(R.string.authorize);
+			activity.authorizeButton.setEnabled(true);
+			// -5: cancelled by the user
+			if (-5 != resultCode) {
+				activity.handleError(1, resultCode);
+			}
+		}
+	}
+}

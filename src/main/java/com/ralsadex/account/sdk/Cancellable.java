@@ -1,0 +1,7 @@
+package com.ralsadex.account.sdk;
+
+public interface Cancellable {
+	
+	void cancel() ;
+
+}

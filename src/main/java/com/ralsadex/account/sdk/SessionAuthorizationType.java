@@ -1,0 +1,6 @@
+package com.ralsadex.account.sdk;
+
+public enum SessionAuthorizationType {
+	AUTH, EMAIL_ONLY_AUTH, PHONE_ONLY_AUTH, EMAIL_PHONE_ONLY_AUTH, ACTIVATE_AUTH,
+	NO_UI_AUTH, NO_UI_EMAIL_ONLY_AUTH, NO_UI_PHONE_ONLY_AUTH, NO_UI_ACTIVATE_AUTH
+}

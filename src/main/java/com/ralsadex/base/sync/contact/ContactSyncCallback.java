@@ -1,0 +1,47 @@
+package com.ralsadex.base.sync.contact;
+
+import com.ralsadex.base.sync.SyncResult;
+import com.ralsadex.framework.util.ParamRunnable;
+
+import java.util.List;
+
+/**
+ * Applies one downloaded batch on the write looper, then releases one pending write for syncOnce.
+ */
+class ContactSyncCallback extends ParamRunnable<SyncResult> {
+
+    final ContactSyncTask task;
+
+    ContactSyncCallback(ContactSyncTask task, SyncResult result) {
+        super(result);
+        this.task = task;
+    }
+
+    @Override
+    protected void onResult(SyncResult ret) {
+        if (task.cancelled) {
+            return;
+        }
+
+        task.applyChanges((List<ContactData>) ret.data);
+
+        if (!task.cancelled) {
+            // Cursors are written straight to the plan after a batch is applied, not only in
+            // onFinished.
+            if (ret.startTime > 0) {
+                task.owner.startTime = ret.startTime;
+            }
+
+            if (ret.endTime > 0) {
+                task.owner.endTime = ret.endTime;
+            }
+        }
+
+        // Wakes syncOnce if it is waiting for pendingWrites to reach zero.
+        synchronized (task.lock) {
+            task.pendingWrites.decrementAndGet();
+            task.lock.notify();
+        }
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.ralsadex.base.update;
+
+/**
+ * Supplies the latest update information as an UpdateInfoResponse.
+ */
+public interface UpdateInfoProvider {
+
+   UpdateInfoResponse getVersionInfo();
+   
+}

@@ -1,0 +1,6 @@
+package com.ralsadex.base.update;
+
+class UpdateManagerHolder {
+    
+    static final UpdateManager instance = new UpdateManager();
+}

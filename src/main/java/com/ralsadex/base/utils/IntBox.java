@@ -1,0 +1,5 @@
+package com.ralsadex.base.utils;
+
+public class IntBox {
+    public int value;
+}

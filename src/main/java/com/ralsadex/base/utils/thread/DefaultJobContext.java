@@ -1,0 +1,5 @@
+package com.ralsadex.base.utils.thread;
+
+class DefaultJobContext implements JobContext {
+
+}

@@ -1,0 +1,7 @@
+package com.ralsadex.base.utils.thread;
+
+/**
+ * Context handed to a running {@code Job}.
+ */
+public interface JobContext {
+}
