@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.utils.KeyValueStore;
 import com.ralsadex.base.utils.LooperCenter;
 import com.ralsadex.base.utils.ParcelUtils;

@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.ralsadex.account.activity.findpwd.CaptchaResult;
-import com.ralsadex.base.net.BaseJsonRequest;
-import com.ralsadex.base.net.ResultEvent;
+import com.ralsadex.base.request.BaseJsonRequest;
+import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.utils.UrlConfig;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.notification.NotificationCenter;

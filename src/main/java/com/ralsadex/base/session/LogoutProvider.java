@@ -2,7 +2,7 @@ package com.ralsadex.base.session;
 
 import android.text.TextUtils;
 
-import com.ralsadex.base.net.BaseJsonRequest;
+import com.ralsadex.base.request.BaseJsonRequest;
 import com.ralsadex.base.utils.UrlConfig;
 import com.ralsadex.framework.log.Logger;
 

@@ -1,6 +1,6 @@
 package com.ralsadex.base.session;
 
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.framework.notification.KeyedListener;
 
 /**

@@ -1,6 +1,6 @@
 package com.ralsadex.base.update;
 
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 
 /**
  * Response carrying the version info returned by an update check.

@@ -2,7 +2,7 @@ package com.ralsadex.account.activity.card;
 
 import com.ralsadex.account.china.R;
 import com.ralsadex.account.ui.helper.UiHelper;
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.framework.notification.KeyedListener;
 
 class EcardActivateListener implements KeyedListener<ResponseData> {

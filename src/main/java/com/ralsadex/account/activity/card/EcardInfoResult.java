@@ -1,6 +1,6 @@
 package com.ralsadex.account.activity.card;
 
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 
 public class EcardInfoResult extends ResponseData {
     

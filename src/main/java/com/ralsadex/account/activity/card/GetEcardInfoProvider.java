@@ -1,6 +1,6 @@
 package com.ralsadex.account.activity.card;
 
-import com.ralsadex.base.http.RequestCallback;
+import com.ralsadex.base.request.RequestCallback;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.notification.NotificationCenter;
 

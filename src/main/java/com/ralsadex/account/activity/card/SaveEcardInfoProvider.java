@@ -1,7 +1,7 @@
 package com.ralsadex.account.activity.card;
 
-import com.ralsadex.base.http.RequestCallback;
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.RequestCallback;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.notification.NotificationCenter;
 

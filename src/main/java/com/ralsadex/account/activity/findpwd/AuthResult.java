@@ -1,6 +1,6 @@
 package com.ralsadex.account.activity.findpwd;
 
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 
 /**
  * Result posted under "AccoutAuth". type and account are filled only on success, and errorCode

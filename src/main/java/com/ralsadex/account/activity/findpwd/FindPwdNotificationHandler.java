@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.ralsadex.account.china.R;
 import com.ralsadex.account.ui.helper.UiHelper;
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.framework.notification.KeyedListener;
 
 // 网络请求返回

@@ -18,8 +18,8 @@ import com.ralsadex.account.base.TitleBaseActivity;
 import com.ralsadex.account.china.R;
 import com.ralsadex.account.ui.ConfirmDialogHelper;
 import com.ralsadex.account.ui.helper.UiHelper;
-import com.ralsadex.base.net.RequestRunner;
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.RequestRunner;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 

@@ -5,8 +5,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.ralsadex.base.net.BaseJsonRequest;
-import com.ralsadex.base.net.ResponseData;
+import com.ralsadex.base.request.BaseJsonRequest;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.utils.UrlConfig;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.notification.NotificationCenter;

@@ -1,6 +1,6 @@
 package com.ralsadex.account.activity.userinfo;
 
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 
 /**
  * Posted under "updateUserImg"; imageUrl is set only by a successful upload.

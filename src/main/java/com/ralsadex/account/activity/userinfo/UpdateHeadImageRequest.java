@@ -1,6 +1,6 @@
 package com.ralsadex.account.activity.userinfo;
 
-import com.ralsadex.base.http.MultipartRequest;
+import com.ralsadex.base.request.MultipartRequest;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.utils.UrlConfig;

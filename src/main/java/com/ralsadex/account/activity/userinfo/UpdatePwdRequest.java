@@ -1,7 +1,7 @@
 package com.ralsadex.account.activity.userinfo;
 
-import com.ralsadex.base.http.BaseJsonRequest;
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.BaseJsonRequest;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.utils.UrlConfig;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.notification.NotificationCenter;

@@ -1,7 +1,7 @@
 package com.ralsadex.account.activity.userinfo;
 
 import com.ralsadex.account.ui.helper.UiHelper;
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.framework.notification.KeyedListener;
 
 class UpdatePwdResultListener

@@ -2,7 +2,7 @@ package com.ralsadex.account.activity.userinfo;
 
 import android.text.TextUtils;
 
-import com.ralsadex.base.http.PostRequest;
+import com.ralsadex.base.request.PostRequest;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.utils.UrlConfig;
 import com.ralsadex.framework.log.Logger;

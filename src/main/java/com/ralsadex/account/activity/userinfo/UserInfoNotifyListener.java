@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ralsadex.account.activity.storage.SpaceEvent;
 import com.ralsadex.account.china.R;
 import com.ralsadex.account.ui.helper.UiHelper;
-import com.ralsadex.base.http.ResponseData;
+import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.SpaceInfo;
 import com.ralsadex.framework.notification.KeyedListener;

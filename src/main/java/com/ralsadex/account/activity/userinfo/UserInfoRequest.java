@@ -2,7 +2,7 @@ package com.ralsadex.account.activity.userinfo;
 
 import android.text.TextUtils;
 
-import com.ralsadex.base.http.BaseJsonRequest;
+import com.ralsadex.base.request.BaseJsonRequest;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.AccountManager2;

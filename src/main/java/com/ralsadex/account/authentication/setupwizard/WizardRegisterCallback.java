@@ -1,8 +1,8 @@
 package com.ralsadex.account.authentication.setupwizard;
 
 import com.ralsadex.account.ui.helper.UiHelper;
-import com.ralsadex.base.response.ResponseData;
-import com.ralsadex.base.response.ResultEvent;
+import com.ralsadex.base.request.ResponseData;
+import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.framework.notification.KeyedListener;
 
 class WizardRegisterCallback

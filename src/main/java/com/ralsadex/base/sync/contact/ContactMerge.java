@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.ralsadex.base.json.JsonStringReader;
+import com.ralsadex.base.request.JsonStringReader;
 import com.ralsadex.base.utils.SortableKeyValue;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.util.CollectionUtils;

@@ -1,8 +1,8 @@
 package com.ralsadex.base.sync.contact;
 
-import com.ralsadex.base.net.BaseRequest;
-import com.ralsadex.base.net.PostRequest;
-import com.ralsadex.base.net.RequestCallback;
+import com.ralsadex.base.request.BaseRequest;
+import com.ralsadex.base.request.PostRequest;
+import com.ralsadex.base.request.RequestCallback;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.session.Ticket;

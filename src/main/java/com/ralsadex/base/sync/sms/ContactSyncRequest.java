@@ -1,8 +1,8 @@
 package com.ralsadex.base.sync.sms;
 
-import com.ralsadex.base.http.BaseRequest;
-import com.ralsadex.base.http.ResponseParser;
-import com.ralsadex.base.http.PostRequest;
+import com.ralsadex.base.request.BaseRequest;
+import com.ralsadex.base.request.ResponseParser;
+import com.ralsadex.base.request.PostRequest;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.session.Ticket;

@@ -3,7 +3,7 @@ package com.ralsadex.base.sync.sms;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.ralsadex.base.net.RequestRunner;
+import com.ralsadex.base.request.RequestRunner;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.sync.SyncPlan;
 import com.ralsadex.base.sync.SyncRecord;
