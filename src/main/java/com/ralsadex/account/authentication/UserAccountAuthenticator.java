@@ -66,7 +66,7 @@ public class UserAccountAuthenticator extends AbstractAccountAuthenticator {
 		Bundle ret = new Bundle();
 		Intent intent = new Intent(this.context, WizardEntryActivity.class);
 		intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
-		intent.putExtra("", isSetupRequest);
+		intent.putExtra("isSetUp", isSetupRequest);
 		ret.putParcelable(AccountManager.KEY_INTENT, intent);
 
 		return ret;

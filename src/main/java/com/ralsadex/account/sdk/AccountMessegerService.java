@@ -20,7 +20,7 @@ public class AccountMessegerService extends Service {
 	HashMap<String, Cancellable> requests;
 	private KeyedListener<NotifyResult> tokenListener;
 
-	private void reportFailure(int requestCode, int what, String appId,
+	void reportFailure(int requestCode, int what, String appId,
 			int requestPlatform, int errorCode) {
 		if (errorCode == 2) {
 			this.sendErrorReply(requestCode, what, appId, 2,
@@ -33,7 +33,7 @@ public class AccountMessegerService extends Service {
 
 	}
 
-	private void sendErrorReply(int requestCode, int what, String appId,
+	void sendErrorReply(int requestCode, int what, String appId,
 			int errorId, String errorCause, Object... errorArgs) {
 		errorCause = String.format(errorCause, errorArgs);
 
@@ -57,7 +57,7 @@ public class AccountMessegerService extends Service {
 	/**
 	 * deliver login result to caller
 	 */
-	private void deliverLoginResult(int what, NotifyResult notifyResult) {
+	void deliverLoginResult(int what, NotifyResult notifyResult) {
 		int requestCode = (Integer) notifyResult.getExtra("requestCode");
 		AccountManager2 accountManager = AccountContext.getAccountManager();
 		if (accountManager == null) {
@@ -85,7 +85,7 @@ public class AccountMessegerService extends Service {
 				intent.putExtra("com.ralsadex.TokenCachingStrategy.LastRefreshDate",lastRefreshDate);
 
 				// put user info
-				User user = new User(accountInfo.getAccountId(),
+				User user = new User(accountInfo.getAccountKey(),
 						accountInfo.accountType, accountInfo.email,
 						accountInfo.phone, accountInfo.verifyStatus,
 						accountInfo.headIconUrl);

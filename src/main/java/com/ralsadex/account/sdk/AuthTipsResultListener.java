@@ -13,7 +13,7 @@ class AuthTipsResultListener implements KeyedListener<NotifyResult> {
 	}
 
 	@Override
-	public void onResult(String key, NotifyResult result) {
+	public void onNotify(String key, NotifyResult result) {
 		if (!activity.appId.equals(result.appId) 
 			|| !activity.packageName.equals(result.packageName)
 			|| !activity.isActivityAlive())
@@ -37,7 +37,7 @@ class AuthTipsResultListener implements KeyedListener<NotifyResult> {
 			activity.authorizeButton.setEnabled(true);
 			// -5: cancelled by the user
 			if (-5 != resultCode) {
-				activity.handleError(1, resultCode);
+				activity.onRequestError(1, resultCode);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ class AuthorizeResultListener implements KeyedListener<NotifyResult> {
 	}
 	
 	@Override
-	public void onResult(String key, NotifyResult result) {
+	public void onNotify(String key, NotifyResult result) {
 		if (!activity.appId.equals(result.appId) 
 			|| !activity.packageName.equals(result.packageName)
 			|| !activity.isActivityAlive())
@@ -22,7 +22,7 @@ class AuthorizeResultListener implements KeyedListener<NotifyResult> {
 		nc.removeListener(key, this);
 		int resultCode = result.resultCode;
 		if (resultCode == 0) {
-			activity.onTokenResult(result);
+			activity.onTokenReceived(result);
 		} else {
 			activity.autoAuthorize = false;
 			activity.authorizeTips.setText(activity.getString(R.string.authorize_tips, activity.appLabel));
@@ -30,7 +30,7 @@ class AuthorizeResultListener implements KeyedListener<NotifyResult> {
 			activity.authorizeButton.setEnabled(true);
 			// -5: cancelled by the user
 			if (-5 != resultCode) {
-				activity.handleError(0, resultCode);
+				activity.onRequestError(0, resultCode);
 			}
 		}
 	}

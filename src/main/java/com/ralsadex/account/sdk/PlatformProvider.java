@@ -95,7 +95,7 @@ public class PlatformProvider extends ContentProvider {
             if(accountManager != null) {
                 AccountInfo accountInfo = accountManager.getAccountInfo();
                 if(accountManager.getSession() != null && accountInfo != null) {
-                    User user = new User(accountInfo.getAccountId(), accountInfo.accountType, accountInfo.email, accountInfo.phone, accountInfo.verifyStatus, accountInfo.headIconUrl);
+                    User user = new User(accountInfo.getAccountKey(), accountInfo.accountType, accountInfo.email, accountInfo.phone, accountInfo.verifyStatus, accountInfo.headIconUrl);
                     bundle = new Bundle();
                     bundle.putBoolean("com.ralsadex.TokenCachingStrategy.IsSSO", true);
                     bundle.putString("com.ralsadex.TokenCachingStrategy.UserAccount", user.toString());

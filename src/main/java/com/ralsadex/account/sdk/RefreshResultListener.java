@@ -12,8 +12,8 @@ class RefreshResultListener implements KeyedListener<ResultEvent> {
 	}
 
 	@Override
-	public void onResult(String key, ResultEvent result) {
-		if (result.resultCode == 0 && activity.isActivityAlive()) {
+	public void onNotify(String key, ResultEvent result) {
+		if (result.errorCode == 0 && activity.isActivityAlive()) {
 			activity.cancelAndFinish();
 		}
 	}

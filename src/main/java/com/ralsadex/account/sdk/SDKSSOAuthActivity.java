@@ -238,7 +238,7 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 
 	private void doAuthorize() {
 		if (!NetworkHelper.getInstance().isNetworkAvailable()) {
-			UiHelper.showToast(this, R.string.none_network_toast, true);
+			UiHelper.showToastResource(this, R.string.none_network_toast, true);
 			return;
 		}
 		
@@ -376,10 +376,10 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 	 */
 	void onRequestError(int requestType, int errorCode) {
 		if (errorCode == 2) {
-			UiHelper.showToast(this, R.string.invalid_token, false);
+			UiHelper.showToastResource(this, R.string.invalid_token, false);
 			cancelAndFinish();
 		} else if (errorCode < 0) {
-			UiHelper.showToast(this, R.string.common_network_error, false);
+			UiHelper.showToastResource(this, R.string.common_network_error, false);
 		}
 	}
 	
@@ -396,9 +396,9 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 		if (intent != null) {
 			data.replaceExtras(intent);
 		}
-		data.putExtra("com.ralsadex.TokenCachingStrategy.Token", (String) result.getValue("com.ralsadex.TokenCachingStrategy.Token"));
-		long expirationDate = (Long) result.getValue("com.ralsadex.TokenCachingStrategy.ExpirationDate");
-		long lastRefreshDate = (Long) result.getValue("com.ralsadex.TokenCachingStrategy.LastRefreshDate");
+		data.putExtra("com.ralsadex.TokenCachingStrategy.Token", (String) result.getExtra("com.ralsadex.TokenCachingStrategy.Token"));
+		long expirationDate = (Long) result.getExtra("com.ralsadex.TokenCachingStrategy.ExpirationDate");
+		long lastRefreshDate = (Long) result.getExtra("com.ralsadex.TokenCachingStrategy.LastRefreshDate");
 		data.putExtra("com.ralsadex.TokenCachingStrategy.ExpirationDate", expirationDate);
 		data.putExtra("com.ralsadex.TokenCachingStrategy.LastRefreshDate", lastRefreshDate);
 		setResult(RESULT_OK, data);
@@ -479,7 +479,7 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 			isStart = taskRunner.start();
 			if (!isStart) {
 				NotificationCenter.getInstance().unregister("SDKSSOToken", tokenListener);
-				UiHelper.showToast(this, R.string.none_network_toast, false);
+				UiHelper.showToastResource(this, R.string.none_network_toast, false);
 			}
 		}
 		return isStart;
@@ -500,7 +500,7 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 			isStart = taskRunner.start();
 			if (!isStart) {
 				NotificationCenter.getInstance().unregister("SDKSSOAuth", authListener);
-				UiHelper.showToast(this, R.string.none_network_toast, false);
+				UiHelper.showToastResource(this, R.string.none_network_toast, false);
 			}
 		}
 		
@@ -522,7 +522,7 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 			isStart = taskRunner.start();
 			if (!isStart) {
 				NotificationCenter.getInstance().unregister("SDKCheckSSOAuth", checkAuthListener);
-				UiHelper.showToast(this, R.string.none_network_toast, false);
+				UiHelper.showToastResource(this, R.string.none_network_toast, false);
 			}
 		}
 

@@ -403,7 +403,7 @@ public class SSOEntryActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AccountManager2 sessionManager = AccountContext.getInstance();
+		AccountManager2 sessionManager = AccountContext.getAccountManager();
 		if (sessionManager == null) {
 			finishWithError(32768, "account context not inited!");
 			return;

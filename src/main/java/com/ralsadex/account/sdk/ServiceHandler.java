@@ -31,7 +31,7 @@ class ServiceHandler extends Handler {
 					old.cancel();
 				}
 				service.messengers.remove(appId);
-				AccountManager2 sessionManager = AccountContext.getInstance();
+				AccountManager2 sessionManager = AccountContext.getAccountManager();
 				if (sessionManager == null) {
 					service.sendErrorReply(requestCode, 32769, appId, 32768, "account context not inited!");
 					break;

@@ -11,7 +11,7 @@ class ServiceResultListener implements KeyedListener<NotifyResult> {
 	}
 	
 	@Override
-	public void onResult(String key, NotifyResult result) {
+	public void onNotify(String key, NotifyResult result) {
 		int resultCode = result.resultCode;
 		if (resultCode == 0) {
 			service.deliverLoginResult(32769, result);

@@ -13,7 +13,7 @@ class SsoResultListener implements KeyedListener<NotifyResult> {
 	}
 
 	@Override
-	public void onResult(String key, NotifyResult result) {
+	public void onNotify(String key, NotifyResult result) {
 		if (!activity.appId.equals(result.appId) 
 			|| !activity.packageName.equals(result.packageName)
 			|| !activity.isActivityAlive())

@@ -40,7 +40,7 @@ public class SyncManagerServier extends Service implements EventListener<Message
      * Engines are created lazily and only for "PHOTO_SYNC"; any other type not yet in the map
      * returns null.
      */
-    private synchronized SyncEngine getTask(String type) {
+    synchronized SyncEngine getTask(String type) {
         SyncEngine engine = syncTasks.get(type);
         if (engine == null) {
             if ("PHOTO_SYNC".equals(type)) {

@@ -33,6 +33,7 @@ public class UpdateNotifier implements UpdateListener {
 
 	@Override
 	public void onVersionChecked(NewVersionInfo version) {
+		ensureBuilder();
                 NotificationManager notificationManager = this.notificationManager;
                 Notification notif;
 
@@ -55,13 +56,13 @@ public class UpdateNotifier implements UpdateListener {
                 builder.setAutoCancel(true);
                 builder.setContentIntent(pendingIntent);//意图
                 builder.setContent(remoteView);
-                notif = builder.build();
+                notif = builder.getNotification();
                  
 		notificationManager.notify(1001, notif);
 	}
 
 	@Override
-	public void onDownloadFailed(NewVersionInfo info,int progress) {
+	public void onDownloadResult(NewVersionInfo info,int progress) {
 		ensureBuilder();
 		NotificationManager nm = this.notificationManager;
 		Notification notif;
@@ -84,7 +85,7 @@ public class UpdateNotifier implements UpdateListener {
                      builder.setAutoCancel(true);
                      builder.setContentIntent(pendingIntent);//意图
                      builder.setContent(remoteView);
-                     notif = builder.build();
+                     notif = builder.getNotification();
                       
      		nm.notify(1001, notif);
 	}
@@ -110,7 +111,7 @@ public class UpdateNotifier implements UpdateListener {
                 builder.setTicker(text); // text
                 builder.setAutoCancel(true);
                 builder.setContent(remoteView);
-                notif = builder.build();
+                notif = builder.getNotification();
                  
 		nm.notify(1001, notif);
 	}

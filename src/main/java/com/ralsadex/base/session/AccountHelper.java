@@ -144,7 +144,7 @@ public class AccountHelper
                 new RequestRunner(logout).start();
             }
             ResultEvent event = new ResultEvent();
-            event.code = 0;
+            event.errorCode = 0;
             event.data = new HashMap<String, Object>();
             event.data.put("username", accountKey);
             // Listeners always get code 0, with the account key, possibly null, under "username".
@@ -162,6 +162,7 @@ public class AccountHelper
             final RegisterProvider register = new RegisterProvider(this.accountService, userName, registerType, password);
             this.currentTask = new RequestRunner(register);
             if (!this.currentTask.start()) {
+                this.accountService.setState(AccountState.none);
                 this.currentTask = null;
                 return false;
             }

@@ -83,8 +83,8 @@ public class AccountManager2 {
 	
 	private void notifyStateChanged(AccountState current, AccountState last, AccountInfo accountInfo) {
 		final AccountStateChange change = new AccountStateChange();
-		change.fromState = current;
-		change.toState = last;
+		change.fromState = last;
+		change.toState = current;
 		change.accountInfo = accountInfo;
 		
 		NotificationCenter.getInstance().post(change);
@@ -447,7 +447,7 @@ public class AccountManager2 {
 	 * Requires a non-null accountInfo, and logout calls this only while authorized. For the key
 	 * "u123" the file is "u123.account". Failures are not reported.
 	 */
-	void saveAccountInfo(){
+	public void saveAccountInfo(){
 		Logger.debug("AccountManager","saveAccountInfo");
 		AccountInfo old = accountInfo;
 		String accountId = old.getAccountKey();

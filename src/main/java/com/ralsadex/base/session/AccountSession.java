@@ -25,14 +25,15 @@ public class AccountSession implements Parcelable {
 	}
 	
 	/**
-	 * Returns the first ticket of the given type. Returns null when tickets is null or empty, or
-	 * when none match.
+	 * Returns the newest ticket of the given type, the last one added, since a refresh appends.
+	 * Returns null when tickets is null or empty, or when none match.
 	 */
 	public Ticket findTicket(int type) {
 		if (CollectionUtils.isEmpty(tickets)) {
 			return null;
 		}
-		for (Ticket ticket : tickets) {
+		for (int i = tickets.size() - 1; i >= 0; i--) {
+			Ticket ticket = tickets.get(i);
 			if (ticket.type == type)
 				return ticket;
 		}

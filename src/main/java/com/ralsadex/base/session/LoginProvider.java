@@ -149,13 +149,13 @@ public class LoginProvider extends BaseJsonRequest {
 	public void onCancel() {
 		manager.setState(AccountState.none);
 		ResultEvent evt = new ResultEvent();
-		evt.code = -5;
-		evt.data = new HashMap<>();
+		evt.errorCode = -5;
+		evt.extras = new HashMap<>();
 		// Extras are added after "initiator", so an extra with that key replaces it.
-		evt.data.put("initiator", initiator);
+		evt.extras.put("initiator", initiator);
 		if (extras != null) {
 			for (String key : extras.keySet()) {
-				evt.data.put(key, extras.get(key));
+				evt.extras.put(key, extras.get(key));
 			}
 		}
 		NotificationCenter.getInstance().post("Login", evt);
@@ -180,13 +180,13 @@ public class LoginProvider extends BaseJsonRequest {
 		// passed on to LoginResultTask.
 		manager.startSession(accountInfo, token, refreshToken,2);
 		ResultEvent evt = new ResultEvent();
-		evt.code = 0;
-		evt.data = new HashMap<>();
-		evt.data.put("username", accountInfo.getAccountKey());
-		evt.data.put("initiator", initiator);
+		evt.errorCode = 0;
+		evt.extras = new HashMap<>();
+		evt.extras.put("username", accountInfo.getAccountKey());
+		evt.extras.put("initiator", initiator);
 		if (extras != null) {
 			for (String key : extras.keySet()) {
-				evt.data.put(key, extras.get(key));
+				evt.extras.put(key, extras.get(key));
 			}
 		}
 		

@@ -37,7 +37,7 @@ public class RefreshTokenProvider implements RequestCallback {
         if (accountInfo != null) {
             username = accountInfo.getAccountKey();
         }
-        Ticket refreshTicket = accountManager.getSession().getTicket(1);
+        Ticket refreshTicket = accountManager.getSession().findTicket(1);
         if (refreshTicket != null) {
             this.refreshToken = refreshTicket.getTokenString();
         }
@@ -159,8 +159,11 @@ public class RefreshTokenProvider implements RequestCallback {
 
     @Override
     public void onCancel() {
+        if (accountManager.isRefreshing()) {
+            accountManager.setState(AccountState.authorized);
+        }
         ResponseData response = new ResponseData();
-        response.code = -5;
+        response.errorCode = -5;
         NotificationCenter.getInstance().post("RefreshToken", response);
     }
 
@@ -170,9 +173,11 @@ public class RefreshTokenProvider implements RequestCallback {
         // negative codes keep the session.
         if (cause > 0) {
             accountManager.logout();
+        } else if (accountManager.isRefreshing()) {
+            accountManager.setState(AccountState.authorized);
         }
         ResponseData response = new ResponseData();
-        response.code = cause;
+        response.errorCode = cause;
         NotificationCenter.getInstance().post("RefreshToken", response);
     }
 
@@ -181,7 +186,7 @@ public class RefreshTokenProvider implements RequestCallback {
         // Stores both new tickets before listeners hear of success.
         accountManager.addTickets(token, refreshToken);
         ResponseData response = new ResponseData();
-        response.code = 0;
+        response.errorCode = 0;
         NotificationCenter.getInstance().post("RefreshToken", response);
     }
 

@@ -142,7 +142,7 @@ public class RegisterProvider extends BaseJsonRequest {
     public void onCancel() {
         accountManager.setState(AccountState.none);
         ResultEvent retEvent = new ResultEvent();
-        retEvent.code = -5;
+        retEvent.errorCode = -5;
         if (extras != null) {
             retEvent.extras = new HashMap<String, Object>();
             for (String key : extras.keySet()) {
@@ -156,7 +156,7 @@ public class RegisterProvider extends BaseJsonRequest {
     public void onError(int cause) {
         accountManager.setState(AccountState.none);
         ResultEvent retEvent = new ResultEvent();
-        retEvent.code = cause;
+        retEvent.errorCode = cause;
         if (extras != null) {
             retEvent.extras = new HashMap<String, Object>();
             for (String key : extras.keySet()) {
@@ -173,7 +173,7 @@ public class RegisterProvider extends BaseJsonRequest {
         accountManager.startSession(accountInfo, token, refreshToken, 1);
 
         ResultEvent retEvent = new ResultEvent();
-        retEvent.code = 0;
+        retEvent.errorCode = 0;
         if (extras != null) {
             retEvent.extras = new HashMap<String, Object>();
             for (String key : extras.keySet()) {

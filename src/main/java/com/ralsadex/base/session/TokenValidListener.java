@@ -15,7 +15,7 @@ class TokenValidListener implements KeyedListener<ResponseData> {
 	}
 	
 	@Override
-	public void onEvent(String key, ResponseData value) {
+	public void onNotify(String key, ResponseData value) {
 		if(manager.isAuthorized()){
 			manager.refresh();
 		}

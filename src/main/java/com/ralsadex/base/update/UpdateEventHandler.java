@@ -19,15 +19,15 @@ class UpdateEventHandler implements EventListener<UpdateTaskState> {
             newVersion.fileLength = task.totalBytes;
             newVersion.forceLevel = downloadEvent.progress;
             manager.postReadyEvent(newVersion);
-            manager.notifyStateChanged(newVersion, downloadEvent.progress);
+            manager.notifyProgress(newVersion, downloadEvent.progress);
         } else if(downloadEvent.state == 1) {
             newVersion.fileLength = task.totalBytes;
             newVersion.forceLevel = downloadEvent.progress;
-            manager.notifyStateChanged(newVersion, downloadEvent.progress);
+            manager.notifyProgress(newVersion, downloadEvent.progress);
         } else {
             if(downloadEvent.state == 2) {
                 int progress = downloadEvent.progress;
-                manager.notifyProgress(newVersion, progress);
+                manager.notifyStateChanged(newVersion, progress);
             } else if (downloadEvent.state == 3) {
                 newVersion.fileLength = task.totalBytes;
                 newVersion.forceLevel = downloadEvent.progress;

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.ralsadex.base.update.download.Downloader;
-import com.ralsadex.base.update.download.VersionDetector;
+import com.ralsadex.base.update.download.ApkDownloader;
+import com.ralsadex.base.update.download.UcVersionDetector;
 import com.ralsadex.base.utils.AppUtils;
 import com.ralsadex.base.utils.DirType;
 import com.ralsadex.base.utils.IntBox;
@@ -147,7 +147,7 @@ public class UpdateManager {
 	final void notifyStateChanged(NewVersionInfo newVersion, int status) {
 		UpdateListener callback = listener;
 		if (callback != null) {
-			callback.onDownloadComplete(newVersion, status);
+			callback.onDownloadResult(newVersion, status);
 		}
 	}
 
@@ -164,15 +164,15 @@ public class UpdateManager {
 					return -5;
 				}
 				UpdateInfoResponse response = detectVersion();
-				if (response.resultCode != 0) {
-					if (response.resultCode == 2
-							|| response.resultCode == 1) {
+				if (response.errorCode != 0) {
+					if (response.errorCode == 2
+							|| response.errorCode == 1) {
 						currentVersion = null;
 						clearSavedVersion();
-						postProgressEvent(null, response.resultCode);
+						postProgressEvent(null, response.errorCode);
 					}
 
-					return response.resultCode;
+					return response.errorCode;
 				}
 				newVersion = response.versionInfo;
 				// same version as the cached one?
@@ -188,7 +188,7 @@ public class UpdateManager {
 
 				// save the new version code
 				PreferenceStore.put(context, KEY_VERSION,
-						newVersion.versionCode);
+						newVersion.fileType);
 				// 当前获取版本的时间
 				lastUpgradeTime = System.currentTimeMillis();
 				// 会将此状态分发到调用层
@@ -203,7 +203,7 @@ public class UpdateManager {
 				final int result = checkVersion(newVersion);
 				saveNewVersion(newVersion);
 				if (result == 1) {
-					if (newVersion.upgradeType == 1) {
+					if (newVersion.versionCode == 1) {
 						IntBox box = new IntBox();
 						box.value = 1;
 						NotificationCenter.getInstance().post(box);
@@ -221,7 +221,7 @@ public class UpdateManager {
 				}
 				int downloadresult = downloadVersion(newVersion);
 				if (downloadresult != 0) {
-					if (newVersion.upgradeType == 1) {
+					if (newVersion.versionCode == 1) {
 						IntBox box = new IntBox();
 						box.value = 1;
 						NotificationCenter.getInstance().post(box);
@@ -254,10 +254,10 @@ public class UpdateManager {
 	private int checkVersion(NewVersionInfo newVersion) {
 		setStatus(2);
 		int result = 2;
-		if (newVersion.upgradeType == 2
+		if (newVersion.versionCode == 2
 				|| pendingAction == 2) {
 			result = 3;
-		} else if (newVersion.upgradeType == 0
+		} else if (newVersion.versionCode == 0
 				&& newVersion.updateFlag == 1
 				&& pendingAction == 0
 				&& !isVersionExpired(newVersion)) {
@@ -275,7 +275,7 @@ public class UpdateManager {
 	}
 
 	private UpdateInfoProvider createVersionDetector() {
-		return new VersionDetector(context);
+		return new UcVersionDetector(context);
 	}
 
 	private int downloadVersion(NewVersionInfo newVersion) {
@@ -300,7 +300,7 @@ public class UpdateManager {
 	}
 
 	private DownloadCallback createDownloader() {
-		return new Downloader();
+		return new ApkDownloader();
 	}
 
 	void postProgressEvent(NewVersionInfo newVersion, int errorCode) {
@@ -371,10 +371,10 @@ public class UpdateManager {
 		return result;
 	}
 	public boolean hasNewerVersion() {
-		if (currentVersion == null || currentVersion.versionCode == 0) {
+		if (currentVersion == null || currentVersion.fileType == 0) {
 			return false;
 		}
-		int newVersion = currentVersion.versionCode;
+		int newVersion = currentVersion.fileType;
 		PackageManager packageManager = context.getPackageManager();
 		try {
 			return newVersion > packageManager.getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -495,7 +495,7 @@ public class UpdateManager {
 		if (result) {
 			// 保存在本地的文件，我要安装这个新版本，这些参数必须有
 			if (TextUtils.isEmpty(newVersion.packageName)
-					|| newVersion.versionCode <= 0
+					|| newVersion.fileType <= 0
 					|| TextUtils.isEmpty(newVersion.checksum)) {
 				Logger.error(TAG,
 						"apkName or version or url is invalid");
@@ -514,10 +514,10 @@ public class UpdateManager {
 					try {
 						packageInfo = packageManager
 								.getPackageInfo(context.getPackageName(), 0);
-						if (packageInfo.versionCode >= newVersion.versionCode) {
+						if (packageInfo.versionCode >= newVersion.fileType) {
 							Logger.error(TAG,
 									"version code(%d) is lower than current version",
-									newVersion.versionCode);
+									newVersion.fileType);
 							result = false;
 						}
 					} catch (PackageManager.NameNotFoundException e) {

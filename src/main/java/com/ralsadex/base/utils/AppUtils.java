@@ -132,9 +132,9 @@ public class AppUtils {
     public static boolean isSuccessOutput(String apkPath) {
         String console = execShell(apkPath);
         console = console.trim();
-        int end = console.lastIndexOf("/n");
-        if (end == -1) { return false; }
-        String output = console.substring(end + 2);
+        // The last line of the output; the whole text when stderr was empty and the newline trimmed.
+        int end = console.lastIndexOf("\n");
+        String output = console.substring(end + 1);
         return "success".equalsIgnoreCase(output);
     }
 
@@ -276,6 +276,16 @@ public class AppUtils {
         } catch (Exception e) {
         }
         return false;
+    }
+
+    /**
+     * True when the package has no page of its own for "com.ralsadex.account.sdk.intent.web", so
+     * the account SDK app's page is used.
+     */
+    public static boolean usesSdkWebPage(Context context, String packageName) {
+        Intent intent = new Intent("com.ralsadex.account.sdk.intent.web");
+        intent.setPackage(packageName);
+        return context.getPackageManager().queryIntentActivities(intent, 0).isEmpty();
     }
 
     /**

@@ -297,6 +297,10 @@ public class UrlConfig {
         return UrlResolver.resolve(sb.toString());
     }
 
+    public static String getDeviceInfoUrl() {
+        return UrlResolver.resolve(cmsBaseUrl + "feedback/deviceInfo");
+    }
+
     public static String getLockUrl() {
         return buildAlbumSyncUrl("getlock");
     }

@@ -14,7 +14,7 @@ class UpdateNotifyListener implements EventListener<UpdateStatus> {
 	}
 
 	@Override
-	public void onUpdateNotified(UpdateStatus status) {
+	public void onEvent(UpdateStatus status) {
 		// Every status dismisses the loading shown by checkForUpdate.
 		UiHelper.dismissLoading();
 		if (status.checkStatus == 2) {

@@ -160,7 +160,7 @@ public class ECardInformService extends BaseService {
         // on each call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(pendingIntent);
-        Notification notification = nb.build();
+        Notification notification = nb.getNotification();
 
         // bigContentView and priority exist from API 16. Priority 2 is PRIORITY_MAX.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -14,7 +14,7 @@ class EcardActivateListener implements KeyedListener<ResponseData> {
     }
 
     @Override
-    public void onEvent(String key, ResponseData data) {
+    public void onNotify(String key, ResponseData data) {
         UiHelper.dismissLoading();
         if ("saveEcardInfo".equals(key)) {
             if (data.errorCode == 0)

@@ -82,7 +82,7 @@ public class EcardTempActivity extends TitleBaseActivity implements DialogInterf
     /**
      * 检测当前的激活状态，如果已经激活了就直接填充信息，否则弹出激活提醒对话框
      */
-    private void checkActivation(View v) {
+    void checkActivation(View v) {
         // Not activated and not skipping: ask to activate instead of showing stored info.
         if (!EcardUtil.isActivated(this) && !skipDialog) {
             showRegisterDialog();

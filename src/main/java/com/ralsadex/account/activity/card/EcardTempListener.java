@@ -13,7 +13,7 @@ class EcardTempListener implements KeyedListener<ResponseData> {
     }
 
     @Override
-    public void onEvent(String key, ResponseData data) {
+    public void onNotify(String key, ResponseData data) {
         UiHelper.dismissLoading();
         if ("getEcardInfo".equals(key)) {
             if (data.errorCode == 0) {
@@ -25,12 +25,14 @@ class EcardTempListener implements KeyedListener<ResponseData> {
                 };
                 EcardUtil.markActivated(activity);
                 EcardXmlStore.writeUserCard(activity.infoPath, cardInfo);
-                EcardXmlStore.writeUserCard(activity.externalInfoPath, cardInfo);
+                if (activity.externalInfoPath != null) {
+                    EcardXmlStore.writeUserCard(activity.externalInfoPath, cardInfo);
+                }
                 activity.handler.sendEmptyMessage(4097);
             } else if (data.errorCode != -5) {
                 activity.inflateContent();
             }
-            activity.showContentView(activity.rootView);
+            activity.checkActivation(activity.rootView);
         }
     }
     

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ralsadex.account.activity.sale.util.FileCopier;
 import com.ralsadex.base.utils.UserCenterPrefs;
+import com.ralsadex.framework.network.UrlHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class EcardUtil {
 
         int result = -1;
         try {
-            HttpTransportSE ht = new HttpTransportSE(URL);
+            HttpTransportSE ht = new HttpTransportSE(UrlHelper.build(URL));
 
             ht.call(NAMESPACE + serviceMethod, envelope);
             SoapObject rnew = (SoapObject) envelope.bodyIn;

@@ -193,7 +193,7 @@ public class ChinaServiceSitesActivity extends TitleBaseActivity  implements  Vi
         long currentTime = System.currentTimeMillis();
         String   timestamp = String.valueOf(currentTime);
 
-        this.updateTimestamp = this.saleManager.getUpdateTime();
+        this.updateTimestamp = this.saleManager.loadStationJson();
         // An empty stored time falls back to the default, so the signature and the request always
         // carry a baseline.
         if(TextUtils.isEmpty(this.updateTimestamp))
@@ -313,7 +313,7 @@ public class ChinaServiceSitesActivity extends TitleBaseActivity  implements  Vi
         {
             // A city list needs a chosen province and a non-empty station list.
             if(!TextUtils.isEmpty(this.selectedProvince)&&this.stationList!=null&&!this.stationList.isEmpty()) {
-                Set<String> citySet = this.saleManager.getCities(this.selectedProvince,this.stationList);
+                Set<String> citySet = this.saleManager.citiesOf(this.selectedProvince,this.stationList);
                 if (citySet!=null) {
                     this.cityNames = citySet.toArray(new String[0]);
                     // Sorted with the Chinese collator. CitySelectListener picks by index into

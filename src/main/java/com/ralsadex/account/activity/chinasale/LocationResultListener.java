@@ -54,6 +54,7 @@ class LocationResultListener implements BDLocationListener {
 							if (nearbyDataList.equals(activity.nearbyStations)) {
 								activity.refreshCount = 1;
 							}
+							activity.nearbyStations = nearbyDataList;
 							activity.messageHandler.sendEmptyMessage(200);
 						} else {
 							UiHelper.showToastResource(activity, R.string.service_nearby_noresult, false);

@@ -20,7 +20,7 @@ class SaleEventListener   implements EventListener<SaleEvent>{
 	final ChinaServiceSitesActivity activity;
 
 	@Override
-	public void onSaleEvent(SaleEvent event) {
+	public void onEvent(SaleEvent event) {
 
 
 
@@ -29,15 +29,15 @@ class SaleEventListener   implements EventListener<SaleEvent>{
 		
 		if(event.errorCode==0)
 		{
-			if (event.resultCode.equals("000")||event.resultCode.equals("201")) { // no new
+			if (event.status.equals("000")||event.status.equals("201")) { // no new
 				// versions
 				this.activity.handler.sendEmptyMessage(7);
-			} else if (event.resultCode.equals("001")) { // new versions
-				this.activity.updateTimestamp = event.updateTime;
-				// refresh must run before getStations, or the old data is read.
-				this.activity.saleManager.refresh();
+			} else if (event.status.equals("001")) { // new versions
+				this.activity.updateTimestamp = event.version;
+				// saveStationsToFile must run before loadStations, or the old data is read.
+				this.activity.saleManager.saveStationsToFile();
 				this.activity.stationList =this.activity. saleManager
-						.getStations();
+						.loadStations();
 				this.activity.updateStations(this.activity.stationList);
 				this.activity.handler.sendEmptyMessage(5);
 				this.activity.refreshRegionLabels();

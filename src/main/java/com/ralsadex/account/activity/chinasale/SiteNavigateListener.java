@@ -3,7 +3,7 @@ package com.ralsadex.account.activity.chinasale;
 import android.view.View;
 
 import com.ralsadex.account.activity.sale.bean.HomeStatInfo;
-import com.ralsadex.account.activity.sale.manager.StationNavigator;
+import com.ralsadex.account.activity.sale.homestat.StationParser;
 
 /**
  * Opens navigation to the station bound when the row was drawn, using the adapter's context.
@@ -19,6 +19,6 @@ class SiteNavigateListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		StationNavigator.navigate(info, adapter.context);
+		StationParser.openMap(info, adapter.context);
 	}
 }

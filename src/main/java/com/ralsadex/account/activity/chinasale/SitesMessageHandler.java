@@ -44,16 +44,16 @@ class SitesMessageHandler extends Handler {
 			// selects the default region. It then queues message 1 to fill the list.
 			case 0:
 				this.activity.saleManager = new SaleDataManager(this.activity);
-				this.activity.stationList = this.activity.saleManager.getStations();
-				String   timestamp = this.activity.saleManager.getUpdateTime();
+				this.activity.stationList = this.activity.saleManager.loadStations();
+				String   timestamp = this.activity.saleManager.loadStationJson();
 				// An empty stored time keeps the current value.
 				if(!TextUtils.isEmpty(timestamp))
 				{
 					this.activity.updateTimestamp = timestamp;
 				}
 
-				this.activity.provinceSet = this.activity.saleManager.getProvinces(this.activity.stationList);
-				this.activity.cityNameSet = this.activity.saleManager.getProvinces(this.activity.stationList);
+				this.activity.provinceSet = this.activity.saleManager.provincesOf(this.activity.stationList);
+				this.activity.cityNameSet = this.activity.saleManager.provincesOf(this.activity.stationList);
 				this.activity.provinceNames = this.activity.cityNameSet.toArray(new String[0]);
 
 				Collator collator = Collator.getInstance(Locale.CHINA);
@@ -109,7 +109,7 @@ class SitesMessageHandler extends Handler {
 			// After a sync with new data: re-sort the province names, close the progress dialog,
 			// and show a toast unless the activity is finishing.
 			case 5:
-				provinceNameSet = this.activity.saleManager.getProvinces(this.activity.stationList);
+				provinceNameSet = this.activity.saleManager.provincesOf(this.activity.stationList);
 				this.activity.provinceNames = provinceNameSet.toArray(new String[0]);
 
 				Collator collator2 = Collator.getInstance(Locale.CHINA);

@@ -249,7 +249,7 @@ public class DataSyncActivity extends TitleBaseActivity implements View.OnClickL
 	 * Only warns. The SMS sync is still enqueued afterwards.
 	 */
 	private void checkSmsWriteAllowed() {
-		boolean canSend = SmsDbUtil.canWriteSms;
+		boolean canSend = SmsDbUtil.enabled;
 		if (!canSend) {
 			UiHelper.showToastResource(this, R.string.sms_write_not_allowed, false);
 		}

@@ -25,8 +25,8 @@ public class ActivationRequest extends BaseJsonRequest {
 		this.accountManager = accountManager;
 		this.validCode = validCode;
 		// Requires account info and at least one session; the token comes from session 0.
-		username = this.accountManager.getAccountInfo().getUsername();
-		token = this.accountManager.getSession().get(0).getToken();
+		username = this.accountManager.getAccountInfo().getAccountKey();
+		token = this.accountManager.getSession().findTicket(0).getTokenString();
 	}
 	
 	@Override

@@ -25,8 +25,8 @@ public class ApplyBindNoCapRequest implements RequestCallback {
 	public ApplyBindNoCapRequest(AccountManager2 accountManager,
 			String value, int type) {
 		// Requires account info and at least one session; the token comes from session 0.
-		this.username = accountManager.getAccountInfo().getUsername();
-		this.token = accountManager.getSession().get(0).getToken();
+		this.username = accountManager.getAccountInfo().getAccountKey();
+		this.token = accountManager.getSession().findTicket(0).getTokenString();
 		this.value = value;
 		this.type = type;
 	}

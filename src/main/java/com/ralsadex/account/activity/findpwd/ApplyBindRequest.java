@@ -27,8 +27,8 @@ public class ApplyBindRequest implements RequestCallback {
 	public ApplyBindRequest(AccountManager2 accountManager,
 			String value, int type, String captchaKey, String captchaData) {
 		// Requires account info and at least one session; the token comes from session 0.
-		this.username = accountManager.getAccountInfo().getUsername();
-		this.token = accountManager.getSession().get(0).getToken();
+		this.username = accountManager.getAccountInfo().getAccountKey();
+		this.token = accountManager.getSession().findTicket(0).getTokenString();
 		this.captchaKey = captchaKey;
 		this.captchaData = captchaData;
 		this.value = value;
@@ -80,7 +80,7 @@ public class ApplyBindRequest implements RequestCallback {
 
 	@Override
 	public String getURL() {
-		return UrlConfig.applyBindUrl();
+		return UrlConfig.getApplyBindUrl();
 	}
 
 	@Override

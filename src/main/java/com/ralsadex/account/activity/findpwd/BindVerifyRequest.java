@@ -31,7 +31,7 @@ public class BindVerifyRequest implements JsonRequest {
     public BindVerifyRequest(AccountManager2 session, String code) {
         this.session = session;
         username = session.getAccountInfo().getAccountKey();
-        token = session.getSession().get(0).getToken();
+        token = session.getSession().findTicket(0).getTokenString();
         this.validCode = code;
     }
 

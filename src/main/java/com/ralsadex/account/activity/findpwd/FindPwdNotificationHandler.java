@@ -33,9 +33,9 @@ class FindPwdNotificationHandler implements KeyedListener<ResponseData> {
 				// The stored account is replaced only when the server gave both a name and a
 				// non-zero type. Otherwise the earlier value stays and the empty check below
 				// decides.
-				if (result.accountName != null && result.accountType != 0) {
-					activity.account = result.accountName;
-					activity.accountType = result.accountType;
+				if (result.account != null && result.type != 0) {
+					activity.account = result.account;
+					activity.accountType = result.type;
 				}
 				if (TextUtils.isEmpty(activity.account)) {
 					UiHelper.dismissLoading();

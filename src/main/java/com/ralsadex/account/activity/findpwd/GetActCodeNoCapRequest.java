@@ -28,7 +28,7 @@ public class GetActCodeNoCapRequest extends BaseJsonRequest {
     public GetActCodeNoCapRequest(AccountManager2 session) {
         this.session = session;
         username = this.session.getAccountInfo().getAccountKey();
-        token = this.session.getSession().get(0).getToken();
+        token = this.session.getSession().findTicket(0).getTokenString();
     }
 
     @Override

@@ -26,8 +26,8 @@ public class GetActCodeRequest extends BaseJsonRequest {
 		this.captchaData = captchaData;
 		// Username and token are read once here, so later changes to the session are not sent with
 		// this request.
-		username = session.getAccountInfo().getUsername();
-		token = session.getSession().getEntry(0).getToken();
+		username = session.getAccountInfo().getAccountKey();
+		token = session.getSession().findTicket(0).getTokenString();
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ class NetworkResultHandler implements EventListener<SafeImageUrlResult> {
 	}
 
 	@Override
-	public void onResult(SafeImageUrlResult result) {
+	public void onEvent(SafeImageUrlResult result) {
 		SafeImageUrlResult urlResult = result;
 		// Unregisters on the first reply, so this listener handles only one result.
 		NotificationCenter.getInstance().unregister(SafeImageUrlResult.class, this);

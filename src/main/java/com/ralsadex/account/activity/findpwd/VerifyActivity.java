@@ -102,7 +102,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
      * code gets a message based on the account format, but only while accountType is still 0;
      * otherwise the network message is kept. account must be non-null on that path.
      */
-    private void showErrorToast(int error) {
+    void showErrorToast(int error) {
         int res = R.string.common_network_error;
 
         if (error < 0 || error == 9) {
@@ -127,7 +127,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             }
         }
 
-        UiHelper.showToast(this, res, false);
+        UiHelper.showToastResource(this, res, false);
     }
 
     private void refreshButtonState(Button button) {
@@ -147,7 +147,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
      * again if the request cannot start, so no listener is left waiting. loadingImage blocks
      * overlapping loads.
      */
-    private void requestImageCode(String code, String msg) {
+    void requestImageCode(String code, String msg) {
         if (loadingImage) {
             Logger.error("VerifyActivity", "already loading image...");
         } else {
@@ -168,14 +168,14 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
      * Loading is shown before the request starts and hidden again if it cannot start.
      */
     private void verifySecurityAnswers(String name, String ids, String answers) {
-        UiHelper.showLoading(this);
+        UiHelper.showDefaultLoading(this);
 
         RequestRunner executor;
         GetSafeCodeRequest req = new GetSafeCodeRequest(name, ids, answers);
         executor = new RequestRunner(req);
         if (!executor.execute()) {
-            UiHelper.hideLoading();
-            UiHelper.showToast(this, R.string.none_network_toast, false);
+            UiHelper.dismissLoading();
+            UiHelper.showToastResource(this, R.string.none_network_toast, false);
         }
     }
 
@@ -195,7 +195,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
      */
     final void showImageCodeDialog(String url, String sso) {
         if (null != imageCheckDialog) {
-            imageCheckDialog.refresh(url, sso);
+            imageCheckDialog.refreshCode(url, sso);
         } else {
             View view = View.inflate(this, R.layout.dialog_image_check, null);
             VerifyCodeDialog icd = new VerifyCodeDialog(this, this, view, url, sso);
@@ -234,9 +234,9 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             if (!pendingRequest.execute()) {
                 pendingRequest = null;
                 verifying = false;
-                UiHelper.showToast(this, R.string.none_network_toast, false);
+                UiHelper.showToastResource(this, R.string.none_network_toast, false);
             } else {
-                UiHelper.showLoading(this);
+                UiHelper.showDefaultLoading(this);
             }
         }
     }
@@ -292,14 +292,14 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
 
             if (!executor.execute()) {
                 checkingImage = false;
-                UiHelper.showToast(this, R.string.none_network_toast, false);
+                UiHelper.showToastResource(this, R.string.none_network_toast, false);
 
                 NotificationCenter.getInstance().removeEventListener(CaptchaResult.class, imageCodeListener);
             }
         }
     }
 
-    private void showWarning(int msgId) {
+    void showWarning(int msgId) {
         CharSequence msg = getText(msgId);
         Dialog dialog = ConfirmDialogHelper.showMessageDialog(this, R.string.waring, 0, msg, R.string.ok, 0, null);
         dialog.setCancelable(false);
@@ -314,9 +314,9 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         AccountAuthRequest request = new AccountAuthRequest(name);
         executor = new RequestRunner(request);
         if (!executor.execute()) {
-            UiHelper.showToast(this, R.string.none_network_toast, false);
+            UiHelper.showToastResource(this, R.string.none_network_toast, false);
         } else {
-            UiHelper.showLoading(this);
+            UiHelper.showDefaultLoading(this);
         }
     }
 
@@ -389,7 +389,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             if (!pendingRequest.execute()) {
                 pendingRequest = null;
                 resending = false;
-                UiHelper.showToast(this, R.string.none_network_toast, false);
+                UiHelper.showToastResource(this, R.string.none_network_toast, false);
             }
         }
     }
@@ -414,7 +414,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
      * is set. It navigates 2000 ms later.
      */
     final void showRegisterSuccess() {
-        UiHelper.showToast(this, R.string.web_finish_check, false);
+        UiHelper.showToastResource(this, R.string.web_finish_check, false);
 
         if (this.isRegister) {
             NotificationCenter.getInstance().post("RegisterFlowOver", "1");
@@ -425,7 +425,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
 
         String text = msg + "\n" + tip;
 
-        UiHelper.showMessage(text, this);
+        UiHelper.showProgressDialog(text, this);
         handler.postDelayed(new DismissAndNavigateTask(this), 2000L);
     }
 
@@ -442,9 +442,9 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             session.phone = account;
         }
 
-        accountSession.saveAccountInfo();
+        accountSession.saveAccount();
 
-        UiHelper.showToast(this, R.string.tip_bind_success, false);
+        UiHelper.showToastResource(this, R.string.tip_bind_success, false);
 
         if (null != outActivity) {
             Intent intent = new Intent(getApplicationContext(), outActivity);
@@ -519,7 +519,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             doneMailButton.setOnClickListener(this);
 
             // A new countdown is started on every call to this method.
-            new ResendCountdown(this).start();
+            new ResendCountdown(this).startCountdown();
 
             // Skipping verification only applies to registration, so the ignore button and its gap
             // are hidden in the forgot and bind flows.
@@ -566,7 +566,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             verifyCodeButton.setOnClickListener(this);
             activateButton.setOnClickListener(this);
 
-            new ResendCountdown(this).start();
+            new ResendCountdown(this).startCountdown();
 
             if (isForgot || isBind) {
                 ignoreButton.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         GetQuestionsRequest gqr = new GetQuestionsRequest(accountSession, account);
         executor = new RequestRunner(gqr);
         if (!executor.execute()) {
-            UiHelper.showToast(this, R.string.none_network_toast, false);
+            UiHelper.showToastResource(this, R.string.none_network_toast, false);
         }
     }
 
@@ -637,12 +637,12 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         if (null == codeEt) {
             Logger.error("VerifyActivity", "not found code input box!");
         } else {
-            UiHelper.hideSoftInput(this, codeEt.getWindowToken());
+            UiHelper.hideKeyboard(this, codeEt.getWindowToken());
             verifyCode = codeEt.getText().toString();
             verifyCode = verifyCode.trim();
 
             if (TextUtils.isEmpty(verifyCode)) {
-                UiHelper.showToast(this, R.string.bad_ver_code, false);
+                UiHelper.showToastResource(this, R.string.bad_ver_code, false);
                 codeEt.requestFocus();
             } else if (verifying) {
                 // Blocks a second check while one is already in flight, sharing the same flag as
@@ -659,9 +659,9 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
                 if (!pendingRequest.execute()) {
                     pendingRequest = null;
                     verifying = false;
-                    UiHelper.showToast(this, R.string.none_network_toast, false);
+                    UiHelper.showToastResource(this, R.string.none_network_toast, false);
                 } else {
-                    UiHelper.showLoading(this);
+                    UiHelper.showDefaultLoading(this);
                 }
             }
         }
@@ -677,12 +677,12 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         if (null == codeEt) {
             Logger.error("VerifyActivity", "not found code input box!");
         } else {
-            UiHelper.hideSoftInput(this, codeEt.getWindowToken());
+            UiHelper.hideKeyboard(this, codeEt.getWindowToken());
             verifyCode = codeEt.getText().toString();
             verifyCode = verifyCode.trim();
 
             if (TextUtils.isEmpty(verifyCode)) {
-                UiHelper.showToast(this, R.string.bad_ver_code, false);
+                UiHelper.showToastResource(this, R.string.bad_ver_code, false);
             } else {
                 activateAccount();
             }
@@ -703,7 +703,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
 
         String text = msg + "\n" + tip;
 
-        UiHelper.showMessage(text, this);
+        UiHelper.showProgressDialog(text, this);
         handler.postDelayed(new DismissAndFinishTask(this), 2000L);
     }
 
@@ -727,7 +727,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
                 } else if (InputValidator.isAccountId(name)) {
                     type = 1;
                 } else {
-                    UiHelper.showToast(this, R.string.bad_name, false);
+                    UiHelper.showToastResource(this, R.string.bad_name, false);
                     accountInput.requestFocus();
                     return;
                 }
@@ -736,31 +736,31 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             // A name containing '@' is typed as email, but it must still pass the full email
             // check.
             if (type == 2 && !InputValidator.isEmail(name)) {
-                UiHelper.showToast(this, R.string.bad_email, false);
+                UiHelper.showToastResource(this, R.string.bad_email, false);
                 accountInput.requestFocus();
                 return;
             }
 
             if (type == 3 && !InputValidator.isPhone(name)) {
-                UiHelper.showToast(this, R.string.bad_phone, false);
+                UiHelper.showToastResource(this, R.string.bad_phone, false);
                 accountInput.requestFocus();
                 return;
             }
 
             if (type == 1 && !InputValidator.isAccountId(name)) {
-                UiHelper.showToast(this, R.string.bad_id, false);
+                UiHelper.showToastResource(this, R.string.bad_id, false);
                 accountInput.requestFocus();
                 return;
             }
         }
 
-        UiHelper.hideSoftInput(this, accountInput.getWindowToken());
+        UiHelper.hideKeyboard(this, accountInput.getWindowToken());
         // Network availability is checked before the empty-name check, so an offline user sees the
         // network toast even with empty input.
         if (!NetworkHelper.getInstance().isNetworkAvailable()) {
-            UiHelper.showToast(this, R.string.none_network_toast, false);
+            UiHelper.showToastResource(this, R.string.none_network_toast, false);
         } else if (TextUtils.isEmpty(name)) {
-            UiHelper.showToast(this, R.string.none_input, false);
+            UiHelper.showToastResource(this, R.string.none_input, false);
         } else {
             if (isAuto) {
                 account = name;
@@ -795,17 +795,17 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         if (null == et) {
             Logger.error("VerifyActivity", "not found code input box!");
         } else {
-            UiHelper.hideSoftInput(this, et.getWindowToken());
+            UiHelper.hideKeyboard(this, et.getWindowToken());
             String code = et.getText().toString().trim();
 
             if (TextUtils.isEmpty(code)) {
-                UiHelper.showToast(this, R.string.bad_ver_code, false);
+                UiHelper.showToastResource(this, R.string.bad_ver_code, false);
                 et.requestFocus();
             } else {
                 BindVerifyRequest request = new BindVerifyRequest(accountSession, code);
                 RequestRunner executor = new RequestRunner(request);
                 if (!executor.execute()) {
-                    UiHelper.showToast(this, R.string.none_network_toast, false);
+                    UiHelper.showToastResource(this, R.string.none_network_toast, false);
                 }
             }
         }
@@ -831,7 +831,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             if (!pendingRequest.execute()) {
                 pendingRequest = null;
                 verifying = false;
-                UiHelper.showToast(this, R.string.none_network_toast, false);
+                UiHelper.showToastResource(this, R.string.none_network_toast, false);
             }
         }
     }
@@ -848,7 +848,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
     int findQuestionIndex(String question) {
         int index = 0;
         if (question == null) {
-            UiHelper.showTip(R.string.pz_chosed_question, this);
+            UiHelper.showLoadingDialog(R.string.pz_chosed_question, this);
         }
         for (int i = 0; i < securityQuestions.length; i++) {
             if (question.equals(securityQuestions[i])) {
@@ -864,11 +864,11 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         handler = new Handler();
 
         if (isAuto) {
-            sessionToken = accountSession.getAuthTokens().getTokenAt(0).getValue();
+            sessionToken = accountSession.getSession().findTicket(0).getTokenString();
 
             AccountInfo info = accountSession.getAccountInfo();
             accountType = info.registerType;
-            account = info.getAccountName();
+            account = info.getAccountKey();
         }
 
         // The forgot flow always starts with type 0, so the type is derived from what the user
@@ -1021,7 +1021,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             String code = ((EditText) findViewById(R.id.verify_code_et)).getText().toString();
 
             if (TextUtils.isEmpty(code)) {
-                UiHelper.showToast(this, R.string.inputcode, false);
+                UiHelper.showToastResource(this, R.string.inputcode, false);
             } else {
                 if (isForgot) {
                     submitForgotCode();
@@ -1037,7 +1037,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             String code = codeEt.getText().toString();
 
             if (TextUtils.isEmpty(code)) {
-                UiHelper.showToast(this, R.string.inputcode, false);
+                UiHelper.showToastResource(this, R.string.inputcode, false);
             } else {
                 if (isForgot) {
                     submitForgotCode();

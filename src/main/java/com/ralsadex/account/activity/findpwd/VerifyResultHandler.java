@@ -14,7 +14,7 @@ class VerifyResultHandler implements EventListener<CaptchaResult> {
 	}
 
 	@Override
-	public void onResult(CaptchaResult boolObj) {
+	public void onEvent(CaptchaResult boolObj) {
 		CaptchaResult captchaResult = boolObj;
 		// True marks a captcha check reply and false an image load reply. Each clears its own busy
 		// flag.
@@ -26,20 +26,20 @@ class VerifyResultHandler implements EventListener<CaptchaResult> {
 				String code = activity.imageCheckDialog.inputCode;
 				String id = activity.imageCheckDialog.captchaKey;
 				if (activity.imageCheckDialog != null) {
-					activity.imageCheckDialog.close();
+					activity.imageCheckDialog.dismiss();
 				}
 				// The resend countdown starts before the verification is submitted.
 				new ResendCountdown(activity).startCountdown();
-				activity.submitVerification(activity.account, code, id);
+				activity.submitVerification(activity.account, id, code);
 			} else if (captchaResult.errorCode != -5) {
 				String data = captchaResult.data;
 				// Non-empty data means the server sent a fresh captcha, so the dialog reloads with
 				// the new key for another try.
 				if (!TextUtils.isEmpty(data)) {
-					activity.imageCheckDialog.refreshCaptcha(captchaResult.key, data);
+					activity.imageCheckDialog.refreshCode(captchaResult.key, data);
 				} else {
 					if (activity.imageCheckDialog != null) {
-						activity.imageCheckDialog.close();
+						activity.imageCheckDialog.dismiss();
 					}
 					activity.showErrorToast(captchaResult.errorCode);
 				}
@@ -49,7 +49,7 @@ class VerifyResultHandler implements EventListener<CaptchaResult> {
 			if (captchaResult.errorCode == 0) {
 				Bitmap bitmap = captchaResult.bitmap;
 				if (activity.imageCheckDialog != null) {
-					activity.imageCheckDialog.setCaptchaImage(bitmap);
+					activity.imageCheckDialog.setCodeImage(bitmap);
 				}
 				// The old input is cleared once a new image arrives.
 				activity.extraInput.setText("");

@@ -44,6 +44,7 @@ public class WelcomeActivity extends TitleBaseActivity {
 			}
 		} else {
 			// A first launch waits 2000 ms (2 s) before the network permission check.
+			firstLaunch = false;
 			new Handler().postDelayed(new NetworkPermissionCheck(this), 2000);
 		}
 	}

@@ -23,6 +23,8 @@ import com.ralsadex.account.activity.sale.feedback.CollectFeedBackInfoActivity;
 import com.ralsadex.account.activity.sale.feedback.FeedbackClauseActivity;
 import com.ralsadex.account.activity.userinfo.UserInformationActivity;
 import com.ralsadex.account.base.TitleBaseActivity;
+import com.ralsadex.account.update.UpdateNotifier;
+import com.ralsadex.account.update.UpdatePrompt;
 import com.ralsadex.account.china.R;
 import com.ralsadex.anim.adapter.ItemAnimationAdapter;
 import com.ralsadex.base.request.RequestRunner;
@@ -263,7 +265,7 @@ public class HomeActivity extends TitleBaseActivity {
                 accountInfo.setVisibility(View.VISIBLE);
                 if (accountService.getAccountInfo() != null) {
                     accountInfo.setText(accountService.getAccountInfo()
-                            .getAccountName());
+                            .getAccountKey());
                     accountInfo
                             .setOnClickListener(new UserInfoClickListener(this));
                 }
@@ -400,6 +402,10 @@ public class HomeActivity extends TitleBaseActivity {
         }
 
         inflateContent();
+
+        // 升级的下载通知与确认对话框
+        UpdateManager.getInstance().setListener(new UpdateNotifier(getApplicationContext()));
+        UpdateManager.getInstance().setVersionChecker(new UpdatePrompt(getApplicationContext()));
 
         // 初始化图片滚动的界面
         viewPager = (ViewPager) findViewById(R.id.viewpager);

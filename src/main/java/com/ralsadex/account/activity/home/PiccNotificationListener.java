@@ -18,10 +18,10 @@ class PiccNotificationListener implements KeyedListener<PiccInitResult> {
     }
 
     @Override
-    public void onNotification(String key, PiccInitResult result) {
+    public void onNotify(String key, PiccInitResult result) {
         if ("initPiccIfDisplay".equals(key)) {
             // Only code 0 changes anything. Other codes leave the menu and flags as they are.
-            if (result.code == 0) {
+            if (result.errorCode == 0) {
                 // 获取是否有数据信息
                 boolean hasPiccInfo = result.hasItems;
                 activity.setPiccIconShown(hasPiccInfo);
@@ -43,7 +43,7 @@ class PiccNotificationListener implements KeyedListener<PiccInitResult> {
                                     false);
                 }
             } else {
-                int errorCode = result.code;
+                int errorCode = result.errorCode;
             }
         }
 

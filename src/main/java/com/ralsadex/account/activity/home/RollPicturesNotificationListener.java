@@ -15,9 +15,9 @@ class RollPicturesNotificationListener implements KeyedListener<ResponseData> {
 
 	@Override
 	public void onNotify(String key, ResponseData responseData) {
-		if (responseData.resultCode == 0) {
+		if (responseData.errorCode == 0) {
 			controller.onRequestSuccess();
-		} else if (responseData.resultCode == -5) {
+		} else if (responseData.errorCode == -5) {
 			controller.onRequestCancelled();
 		} else {
 			controller.onRequestError(responseData);

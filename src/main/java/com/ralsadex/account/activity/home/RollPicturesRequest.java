@@ -73,7 +73,7 @@ public class RollPicturesRequest extends BaseRequest {
 	@Override
 	public void onCancel() {
 		ResponseData response = new ResponseData();
-		response.code = -5;
+		response.errorCode = -5;
 
 		NotificationCenter.getInstance().post("RollPictures", response);
 	}
@@ -81,7 +81,7 @@ public class RollPicturesRequest extends BaseRequest {
 	@Override
 	public void onError(int errorCode) {
 		ResponseData response = new ResponseData();
-		response.code = -4;
+		response.errorCode = -4;
 
 		NotificationCenter.getInstance().post("RollPictures", response);
 	}
@@ -89,7 +89,7 @@ public class RollPicturesRequest extends BaseRequest {
 	@Override
 	public void onSuccess() {
 		ResponseData response = new ResponseData();
-		response.code = 0;
+		response.errorCode = 0;
 
 		NotificationCenter.getInstance().post("RollPictures", response);
 	}

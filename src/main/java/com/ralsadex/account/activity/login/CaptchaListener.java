@@ -18,15 +18,15 @@ class CaptchaListener
     @Override
     public void onEvent(CaptchaResult result)
     {
-        if(result.resultCode == 0)
+        this.activity.loadingCaptcha = false;
+        if(result.errorCode == 0)
         {
             this.activity.verifyCodeImageView.setImageBitmap(result.bitmap);
             this.activity.verifyCodeEditText.setText("");
-            this.activity.loadingCaptcha = false;
         }
         else
         {
-            if(result.resultCode != -5)
+            if(result.errorCode != -5)
             {
                 if(!TextUtils.isEmpty(result.data))
                     ;

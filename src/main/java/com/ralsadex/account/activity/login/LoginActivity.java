@@ -117,11 +117,7 @@ public class LoginActivity extends TitleBaseActivity implements
 		NotificationCenter.getInstance().unregister("Login", loginResultListener);
 		NotificationCenter.getInstance().unregister(SafeImageUrlResult.class, findPwdListener);
 		NotificationCenter.getInstance().unregister(CaptchaResult.class, captchaListener);
-		if (fromSso) {
-			NotificationCenter.getInstance().unregister("Register", registerResultListener);
-		} else {
-			NotificationCenter.getInstance().unregister("WizardRegister", registerResultListener);
-		}
+		NotificationCenter.getInstance().unregister("Register", registerResultListener);
 
 		super.onDestroy();
 	}
@@ -149,7 +145,7 @@ public class LoginActivity extends TitleBaseActivity implements
 
 	}
 
-	private void showErrorCode(int errorCode) {
+	void showErrorCode(int errorCode) {
 		int errorRes = R.string.common_network_error;
 		switch (errorCode) {
 		case 5:// User acount is not in correct format
@@ -166,10 +162,10 @@ public class LoginActivity extends TitleBaseActivity implements
 			errorRes = R.string.common_network_error;
 			break;
 		}
-		UiHelper.showToast(this, errorRes, false);
+		UiHelper.showToastResource(this, errorRes, false);
 	}
 
-	private void onLoginSuccess(boolean isLogin, boolean bind, boolean isThird) {
+	void onLoginSuccess(boolean isLogin, boolean bind, boolean isThird) {
 		Logger.d(TAG, "onSuccess fromsso: %b", isLogin);
 
 		if (isLogin) {
@@ -228,11 +224,11 @@ public class LoginActivity extends TitleBaseActivity implements
 
 		boolean ready = false;
 		if (TextUtils.isEmpty(name) || name.length() < 8) {
-			UiHelper.showToast(this, R.string.bad_name, false);
+			UiHelper.showToastResource(this, R.string.bad_name, false);
 		} else if (InputValidator.isNumeric(name) && (name.length() == 9)) {
-			UiHelper.showToast(this, R.string.bad_name, false);
+			UiHelper.showToastResource(this, R.string.bad_name, false);
 		} else if (TextUtils.isEmpty(pass)) {
-            UiHelper.showToast(this, R.string.bad_pass, false);
+            UiHelper.showToastResource(this, R.string.bad_pass, false);
         }else {
 			ready = true;
 		}
@@ -438,7 +434,7 @@ public class LoginActivity extends TitleBaseActivity implements
 		String packname = getIntent().getStringExtra("PACKAGE_NAME");
 		if (!TextUtils.isEmpty(packname) && fromSso) {
 			if (AppUtils.usesSdkWebPage(this, packname)) {
-				if (!AppUtils.isAppInstalled(this, "com.ralsadex.account.sdk")) {
+				if (!AppUtils.isPackageInstalled(this, "com.ralsadex.account.sdk")) {
 					if (rightTextView != null) {
 						rightTextView.setVisibility(View.GONE);
 					}
@@ -487,7 +483,7 @@ public class LoginActivity extends TitleBaseActivity implements
 		} else if (errCode == 100011) {
 			tipRes = R.string.name_not_exist;
 		}
-		UiHelper.showToast(this, tipRes, false);
+		UiHelper.showToastResource(this, tipRes, false);
 	}
 
 	private void showAccountLockedDialog() {
@@ -518,12 +514,12 @@ public class LoginActivity extends TitleBaseActivity implements
 
 	private void doLogin() {
 
-		UiHelper.hideSoftInput(this);
+		UiHelper.hideKeyboardIfFocused(this);
 		String inputName = nameEditText.getText().toString();
 		String inputPwd = pwdEditText.getText().toString();
         if(checkInput(inputName, inputPwd)) {
             if (InputValidator.isNumeric(inputPwd) || inputPwd.matches("^[a-zA-Z]*")) {
-                UiHelper.showToast(this, R.string.bad_pass, false);
+                UiHelper.showToastResource(this, R.string.bad_pass, false);
             } else if (NetworkHelper.getInstance().isNetworkAvailable()) {
                 // do login
                 if (loginHelper == null)
@@ -531,10 +527,10 @@ public class LoginActivity extends TitleBaseActivity implements
 
                 boolean started = submitLogin(packageName, inputName, inputPwd);
                 if (started) {
-                    UiHelper.showProgress(getString(R.string.loging_in), this);
+                    UiHelper.showLoadingMessage(getString(R.string.loging_in), this);
                 }
             } else {
-                UiHelper.showToast(this, R.string.none_network_toast, true);
+                UiHelper.showToastResource(this, R.string.none_network_toast, true);
             }
         }
 	}
@@ -542,7 +538,7 @@ public class LoginActivity extends TitleBaseActivity implements
 	protected boolean submitLogin(String packageName, String name, String password) {
 		String verifyCode = verifyCodeEditText.getText().toString();
 		if (verifyCodeEditText.isShown() && TextUtils.isEmpty(verifyCode)) {
-			UiHelper.showToast(this, R.string.inputcode, false);
+			UiHelper.showToastResource(this, R.string.inputcode, false);
 			return false;
 		}
 		return loginHelper.login(packageName, name, password, verifyCode,

@@ -145,7 +145,7 @@ public class LoginController extends AccountHelper
 
         notifyAccount(account, token, refreshToken);
         ResultEvent event = new ResultEvent();
-        event.resultCode = 0;
+        event.errorCode = 0;
         event.extras = new HashMap<String, Object>();
         event.extras.put("username", account.getAccountKey());
         event.extras.put("initiator", initiator);

@@ -19,13 +19,13 @@ class LoginResultListener
     public void onEvent(SafeImageUrlResult result)
     {
         this.activity.acquiringCaptchaUrl = false;
-        if(result.resultCode == 0)
+        if(result.errorCode == 0)
         {
             if(!TextUtils.isEmpty(result.url) && !TextUtils.isEmpty(result.key))
                 this.activity.loadCaptcha(result.key, result.url);
         }
-        else if(result.resultCode != -5)
-            this.activity.showErrorCode(result.resultCode);
+        else if(result.errorCode != -5)
+            this.activity.showErrorCode(result.errorCode);
         
     }
 }

@@ -21,7 +21,7 @@ class LoginSuccessListener
     {
         UiHelper.dismissLoading();
         Logger.error("LoginActivity", "loginactivity login success");
-        if(data.resultCode == 0)
+        if(data.errorCode == 0)
         {
             ResultEvent event = (ResultEvent)data;
             String initiator = null;
@@ -45,7 +45,7 @@ class LoginSuccessListener
         }
         else
         {
-            if(data.resultCode == -5)
+            if(data.errorCode == -5)
             {
                 this.activity.inflateContent();
             }

@@ -17,7 +17,7 @@ class RegisterSuccessListener
     @Override
     public void onNotify(String key, ResponseData data)
     {
-        if(data.resultCode == 0)
+        if(data.errorCode == 0)
         {
             boolean fromWizard = false;
             if(key.equals("Register"))

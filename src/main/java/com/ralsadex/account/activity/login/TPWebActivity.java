@@ -123,7 +123,7 @@ public class TPWebActivity extends BaseActivity
         WebViewJsInterfaces.addJavascriptInterface(webView, new TPJSInterface(this), "UserCenter_TP_Login");
     }
 
-    private void finishWithError(int errorCode, String format, Object... args)
+    void finishWithError(int errorCode, String format, Object... args)
     {
         String message = String.format(format, args);
         if(isPaused())

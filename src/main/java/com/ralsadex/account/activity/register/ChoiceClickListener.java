@@ -13,7 +13,7 @@ class ChoiceClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, final int which) {
         // The dialog closes before the chosen index is passed to selectType.
         dialog.dismiss();
-        activity.selectType(which);
+        activity.selectAccountType(which);
 
     }
 }

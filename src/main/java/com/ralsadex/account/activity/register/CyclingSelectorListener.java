@@ -16,7 +16,7 @@ class CyclingSelectorListener implements SelectionCallback {
     @Override
     public void onItemSelected(int which) {
         // which indexes the group currently shown, so index must match the list the adapter holds.
-        activity.accountInput.setText(questions.get(index).get(which));
+        activity.accountEditText.setText(questions.get(index).get(which));
     }
 
     @Override

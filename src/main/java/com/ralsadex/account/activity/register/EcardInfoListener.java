@@ -23,20 +23,20 @@ class EcardInfoListener implements KeyedListener<ResponseData> {
 
         // A failed save still lets the flow go on to the next page.
         if ("saveEcardInfo".equals(name)) {
-            if (data.code == 0) {
+            if (data.errorCode == 0) {
                 activity.onEcardActivated();
             } else {
                 activity.navigateAfterRegister();
             }
         } else if ("getEcardInfo".equals(name)) {
-            if (data.code == 0) {
+            if (data.errorCode == 0) {
                 activity.ecardBound = true;
                 EcardInfoResult result = (EcardInfoResult) data;
                 // The result's date field is kept as the pending e-card id and then passed to
                 // saveEcardFiles.
                 activity.pendingEcardId = result.date;
-                activity.saveEcardFiles(activity.pendingEcardId);
-            } else if (data.code != -5) {
+                activity.saveEcardInfo(activity.pendingEcardId);
+            } else if (data.errorCode != -5) {
                 activity.onEcardIdle();
             }
         }

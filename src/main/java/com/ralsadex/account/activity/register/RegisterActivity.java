@@ -147,7 +147,9 @@ public class RegisterActivity extends TitleBaseActivity implements
     protected void saveEcardInfo(String ecardId) {
         String[] userInfo = new String[] {deviceId, deviceModel, ecardId};
         EcardXmlStore.writeUserCard(ecardInfoPath, userInfo);
-        EcardXmlStore.writeUserCard(externalInfoPath, userInfo);
+        if (externalInfoPath != null) {
+            EcardXmlStore.writeUserCard(externalInfoPath, userInfo);
+        }
     }
 
     /**
@@ -181,7 +183,7 @@ public class RegisterActivity extends TitleBaseActivity implements
      * Maps a server error code to a toast. Code 12 opens the user-exists dialog instead of a
      * message. Any code not listed falls back to the generic network error.
      */
-    private void showErrorToast(int error_code) {
+    void showErrorToast(int error_code) {
         int errorRes;
         switch (error_code) {
             case 3:
@@ -218,7 +220,7 @@ public class RegisterActivity extends TitleBaseActivity implements
     /**
      * The adapter is notified right after the request is started, not when its response arrives.
      */
-    private void refreshSuggestions(ArrayAdapter<String> adapter) {
+    void refreshSuggestions(ArrayAdapter<String> adapter) {
         // 显示进度条
         UiHelper.showDefaultLoading(RegisterActivity.this);
         if (adapter != null) {
@@ -233,7 +235,7 @@ public class RegisterActivity extends TitleBaseActivity implements
      * Assumes the response is an IdListResult; any other type throws ClassCastException. A null or
      * empty id list is only logged, so no dialog opens.
      */
-    private void handleSuggestResponse(ResponseData response) {
+    void handleSuggestResponse(ResponseData response) {
         msuggestId = ((IdListResult) response).ids;
         if (msuggestId != null) {
             if (msuggestId.size() != 0) {
@@ -318,7 +320,7 @@ public class RegisterActivity extends TitleBaseActivity implements
      * The index follows accountTypeList order (0 email, 1 phone). An out-of-range index throws
      * before the null check.
      */
-    private void selectAccountType(int index) {
+    void selectAccountType(int index) {
         String currentType = accountTypeList.get(index);
         if (currentType != null) {
             accountTypeButton.setText(currentType);

@@ -20,7 +20,7 @@ class RegisterNotificationListener implements KeyedListener<ResponseData> {
     public void onNotify(String name, ResponseData data) {
         boolean fromWizard = false;
         UiHelper.dismissLoading();
-        if (data.code == 0) {
+        if (data.errorCode == 0) {
             if (name.equals("Register")) {
                 ResultEvent bundle = (ResultEvent) data;
                 if (bundle.extras != null) {
@@ -43,13 +43,13 @@ class RegisterNotificationListener implements KeyedListener<ResponseData> {
                 activity.handleSuggestResponse(data);
             }
 
-        } else if (data.code == -5)
+        } else if (data.errorCode == -5)
         {
             // -5 marks a cancelled request, so no error toast is shown.
             activity.doNothing();
         } else
         {
-            activity.showErrorToast(data.code);
+            activity.showErrorToast(data.errorCode);
         }
 
     }

@@ -54,7 +54,7 @@ public class BindNameRequest extends BaseJsonRequest {
 
     @Override
     public String getURL() {
-        return UrlConfig.getBindNameUrl();
+        return UrlConfig.getCheckBindNameUrl();
     }
 
     @Override
@@ -62,21 +62,21 @@ public class BindNameRequest extends BaseJsonRequest {
         ResponseData responseData = new ResponseData();
         // Every outcome is posted under "bindName". Listeners tell them apart by code: 0 is
         // success, -5 is cancel, anything else is the error code.
-        responseData.code = -5;
+        responseData.errorCode = -5;
         NotificationCenter.getInstance().post("bindName", responseData);
     }
 
     @Override
     public void onError(int code) {
         ResponseData responseData = new ResponseData();
-        responseData.code = code;
+        responseData.errorCode = code;
         NotificationCenter.getInstance().post("bindName", responseData);
     }
 
     @Override
     public void onSuccess() {
         ResponseData responseData = new ResponseData();
-        responseData.code = 0;
+        responseData.errorCode = 0;
         NotificationCenter.getInstance().post("bindName", responseData);
     }
 

@@ -65,9 +65,10 @@ public class CameraFileContentProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        // Every URI resolves to head.jpg in the files dir, whatever its path. The mode argument is
-        // not consulted; the file always opens read-write.
-        File file = new File(getContext().getFilesDir(), "head.jpg");
+        // Every URI resolves to temp_photo.jpg in the files dir, the file the camera result is
+        // cropped from, whatever its path. The mode argument is not consulted; the file always
+        // opens read-write.
+        File file = new File(getContext().getFilesDir(), "temp_photo.jpg");
         if (!file.exists()) {
             throw new FileNotFoundException(uri.getPath());
         }

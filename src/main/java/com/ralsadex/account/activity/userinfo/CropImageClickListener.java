@@ -17,6 +17,6 @@ class CropImageClickListener
 
   public void onClick(View paramView)
   {
-    this.activity.saveCroppedImage();
+    this.activity.saveCropImage();
   }
 }

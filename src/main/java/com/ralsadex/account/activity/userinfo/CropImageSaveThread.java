@@ -15,7 +15,7 @@ class CropImageSaveThread extends Thread
   public void run()
   {
     if (this.activity.imageFile != null)
-      this.activity.inflateContent();
+      this.activity.readExifOrientation();
     this.activity.bitmap = this.activity.loadBitmap();
     // Sent even when the bitmap is null; the handler then decides whether to finish.
     this.activity.handler.sendEmptyMessage(0);

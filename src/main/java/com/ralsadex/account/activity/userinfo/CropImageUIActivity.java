@@ -182,7 +182,7 @@ public class CropImageUIActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected void initTitleRightView(View view) {
+    protected void onRightTitleInflated(View view) {
         ImageButton button = (ImageButton) findViewById(R.id.more_ib);
         button.setImageDrawable(getResources().getDrawable(R.drawable.save_btn_selector));
         button.setOnClickListener(new CropImageClickListener(this));
@@ -308,14 +308,14 @@ public class CropImageUIActivity extends TitleBaseActivity {
     }
 
     @Override
-    protected int getTitleRightLayoutId() {
+    protected int getRightTitleLayoutId() {
         return R.layout.title_bar_right_more;
     }
 
     @Override
-    protected void initTitle() {
+    protected void onTitleReady() {
         setBackButtonVisible(true);
-        setTitle(R.string.photo);
+        setTitleResId(R.string.photo);
         setTitleIcon((Drawable) null);
     }
 }

@@ -4,5 +4,6 @@ import com.ralsadex.base.request.ResponseData;
 
 public class HeadImageEvent extends ResponseData
 {
+  public int type;
   public String imageUrl;
 }

@@ -40,7 +40,7 @@ public class HeadImageLoadListener
       Logger.d("HeadImageLoaderLisenter", "image decode error");
       return;
     case NETWORK_DENIED:
-      UiHelper.showToast(this.context, this.context.getString(R.string.register_error_server_is_error), true);
+      UiHelper.showToastText(this.context, this.context.getString(R.string.register_error_server_is_error), true);
       return;
     case OUT_OF_MEMORY:
       Logger.d("HeadImageLoaderLisenter", "out of memory");

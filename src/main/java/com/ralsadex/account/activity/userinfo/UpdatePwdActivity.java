@@ -48,7 +48,7 @@ public class UpdatePwdActivity extends TitleBaseActivity implements OnClickListe
     /**
      * Server codes map to specific messages. Any code not listed shows the generic network error.
      */
-    private void showErrorToast(int code) {
+    void showErrorToast(int code) {
         UiHelper.showToastResource(this,
                 code == 100002 ? R.string.bad_name_pass
                         : code == 100006 ? R.string.not_login
@@ -148,7 +148,7 @@ public class UpdatePwdActivity extends TitleBaseActivity implements OnClickListe
         List<Class<?>> classes = new ArrayList<Class<?>>();
         classes.add(getClass());
         classes.add(HomeActivity.class);
-        clearActivities(classes);
+        finishActivitiesExcept(classes);
         // Logout runs after the activity stack has been cleared.
         new AccountHelper().logout();
     }
@@ -174,14 +174,14 @@ public class UpdatePwdActivity extends TitleBaseActivity implements OnClickListe
 
         // Without a login or account info there is no user id or token to send, so the screen
         // closes before any view is set up.
-        if (!session.isLogin() || accountInfo == null) {
+        if (!session.isAuthorized() || accountInfo == null) {
             this.finish();
             return;
         }
 
-        userId = accountInfo.getUserId();
+        userId = accountInfo.getAccountKey();
         // Uses the first token in the list, so the list must be non-empty once logged in.
-        token = session.getTokenList().getItem(0).getValue();
+        token = session.getSession().findTicket(0).getTokenString();
         inflateContent();
         // The "updatePwd" key must match the one unregistered in onDestroy, or the listener
         // outlives the activity.
@@ -189,7 +189,7 @@ public class UpdatePwdActivity extends TitleBaseActivity implements OnClickListe
     }
 
     @Override
-    protected void initTitle() {
+    protected void onTitleReady() {
         setTitleResId(R.string.modify_password);
         setBackButtonVisible(true);
         setTitleIcon((Drawable) null);

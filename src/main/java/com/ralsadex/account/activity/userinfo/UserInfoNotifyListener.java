@@ -78,8 +78,8 @@ class UserInfoNotifyListener
         }
         else if (paramString.equals("bindName"))
         {
-          // A successful name binding lets the pending profile upload go ahead.
-          this.activity.uploadUserInfo(this.activity.unusedCounter, this.activity.unusedText1);
+          // A free name goes on to verify and bind it.
+          this.activity.startVerify(this.activity.unusedCounter, this.activity.unusedText1);
         }
         else if (paramString.equals("getspaceinfo"))
         {

@@ -155,7 +155,7 @@ public class UserInformationActivity extends TitleBaseActivity
      * Maps server error codes to toast messages. Any code not listed falls back to the generic
      * network error.
      */
-    private void showErrorToast(int errorCode) {
+    void showErrorToast(int errorCode) {
         int errorId;
         if (errorCode == 100002) {
             errorId = R.string.bad_name_pass;
@@ -179,7 +179,7 @@ public class UserInformationActivity extends TitleBaseActivity
      * Empty input starts nothing. Request code 4 is handled in onActivityResult, which also clears
      * checkingBind.
      */
-    private void startVerify(int type, String phoneOrMail) {
+    void startVerify(int type, String phoneOrMail) {
         if (!TextUtils.isEmpty(phoneOrMail)) {
             Intent verifyIntent = new Intent("com.ralsadex.account.intent.verify");
             verifyIntent.putExtra("type", type);
@@ -189,7 +189,7 @@ public class UserInformationActivity extends TitleBaseActivity
         }
     }
 
-    private void disableButton(Button button) {
+    void disableButton(Button button) {
         button.setBackgroundResource(R.drawable.blue_button_disabled);
         button.setEnabled(false);
         button.setTextColor(getResources().getColor(R.color.gray_highlight_text));
@@ -199,7 +199,7 @@ public class UserInformationActivity extends TitleBaseActivity
      * The flag is set before execute and cleared right away if the request could not start.
      * Otherwise this class clears it only when a result for request code 4 arrives.
      */
-    private void checkBindName(String name) {
+    void checkBindName(String name) {
         if (checkingBind) {
             Logger.error("UserInformationActivity", "already checking bind name");
             return;
@@ -364,7 +364,7 @@ public class UserInformationActivity extends TitleBaseActivity
         viewSwitcher.setDisplayedChild(0);
     }
 
-    private void enableButton(Button button) {
+    void enableButton(Button button) {
         button.setBackgroundResource(R.drawable.blue_button_selector);
         button.setEnabled(true);
         button.setTextColor(getResources().getColor(R.color.white));
@@ -373,7 +373,7 @@ public class UserInformationActivity extends TitleBaseActivity
     /**
      * Tells other listeners of "refreshHeadImage" about the new head image URL, with event type 0.
      */
-    private void sendRefreshHeadImage(String headImageUrl) {
+    void sendRefreshHeadImage(String headImageUrl) {
         HeadImageEvent headImageEvent = new HeadImageEvent();
         headImageEvent.type = 0;
         headImageEvent.imageUrl = headImageUrl;
@@ -549,7 +549,7 @@ public class UserInformationActivity extends TitleBaseActivity
     }
 
     /**
-     * Hands the four listed classes to setTitleBarEnabled before the session ends. Then it opens
+     * Finishes every activity but the four listed before the session ends. Then it opens
      * login and finishes this activity.
      */
     final void logout() {
@@ -561,7 +561,7 @@ public class UserInformationActivity extends TitleBaseActivity
         exClasses.add(HomeActivity.class);
         exClasses.add(LoginActivity.class);
         exClasses.add(SDKSSOAuthActivity.class);
-        setTitleBarEnabled(exClasses);
+        finishActivitiesExcept(exClasses);
         sessionHelper.logout();
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -21,7 +21,7 @@ class WizardAccountCallback
   {
     // Cleared before any branch, so -5 and error results reset it too.
     this.activity.acquiringImageUrl = false;
-    if (paramSafeImageUrlResult.code == 0)
+    if (paramSafeImageUrlResult.errorCode == 0)
     {
       // A success without both url and key is dropped silently, and no image loads.
       if ((TextUtils.isEmpty(paramSafeImageUrlResult.url)) || (TextUtils.isEmpty(paramSafeImageUrlResult.key))) {
@@ -30,7 +30,7 @@ class WizardAccountCallback
       this.activity.loadVerifyImage(paramSafeImageUrlResult.key, paramSafeImageUrlResult.url);
       return;
     }
-    if (paramSafeImageUrlResult.code == -5) {
+    if (paramSafeImageUrlResult.errorCode == -5) {
       return;
     }
     // An empty url with the network up asks again. Otherwise the error code is shown.
@@ -39,6 +39,6 @@ class WizardAccountCallback
       this.activity.requestVerifyImage();
       return;
     }
-    this.activity.showFindPwdError(paramSafeImageUrlResult.code);
+    this.activity.showFindPwdError(paramSafeImageUrlResult.errorCode);
   }
 }

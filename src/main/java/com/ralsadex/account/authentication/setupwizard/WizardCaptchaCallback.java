@@ -18,16 +18,16 @@ class WizardCaptchaCallback
   @Override
   public void onEvent(CaptchaResult paramCaptchaResult)
   {
-    if (paramCaptchaResult.code == 0)
+    if (paramCaptchaResult.errorCode == 0)
     {
-      // A new image clears the typed code. Only this success path resets loadingVerifyCode.
+      // A new image clears the typed code. Only this success path resets loadingImage.
       this.activity.verifyCodeIv.setImageBitmap(paramCaptchaResult.bitmap);
       this.activity.verifyCodeInput.setText("");
-      this.activity.loadingVerifyCode = false;
+      this.activity.loadingImage = false;
       return;
     }
     // -5 and every other failure change nothing here.
-    if (paramCaptchaResult.code == -5) {
+    if (paramCaptchaResult.errorCode == -5) {
       return;
     }
     TextUtils.isEmpty(paramCaptchaResult.data);

@@ -88,7 +88,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      * Maps a find-password error code to a toast. Codes below zero, 9, and any code not listed
      * here all fall back to the network-error text.
      */
-    private void showFindPwdError(int i)
+    void showFindPwdError(int i)
     {
         int j = R.string.common_network_error;
         if(i < 0 || i == 9)
@@ -110,7 +110,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
 	 * check. In setup mode the wizard moves on to sync settings, and the result is only delivered
 	 * when that screen returns OK in onActivityResult.
 	 */
-	private void handleSuccess(int i, boolean flag2)
+	void handleSuccess(int i, boolean flag2)
 	{
 	    Logger.d("WizardEntryActivity", "onSuccess from: %d", new Object[] {
 		    Integer.valueOf(i)
@@ -144,7 +144,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      * s is the captcha key and s2 its data. loadingImage guards against overlapping loads. It
      * stays true only while a request is actually running.
      */
-    private void loadVerifyImage(String s, String s2)
+    void loadVerifyImage(String s, String s2)
     {
         if(loadingImage)
         {
@@ -169,7 +169,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      * Unlisted codes share the default network-error text. Code 100010 matches the verify-code
      * error that handleLoginFailure uses.
      */
-    private void showRegisterError(int i)
+    void showRegisterError(int i)
     {
         int j = R.string.common_network_error;
         switch(i)

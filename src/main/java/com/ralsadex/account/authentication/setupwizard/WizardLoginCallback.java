@@ -17,13 +17,13 @@ class WizardLoginCallback
   }
   
   @Override
-  public void onEvent(String paramString, ResponseData paramResponseData)
+  public void onNotify(String paramString, ResponseData paramResponseData)
   {
     boolean bool = false;
     // Dismissed before any branch, so every result clears the loading indicator.
     UiHelper.dismissLoading();
     Logger.e("WizardEntryActivity", "wizard login success");
-    if (paramResponseData.code == 0)
+    if (paramResponseData.errorCode == 0)
     {
       // A success response must be a ResultEvent. FROM_WIZARD defaults to false when extras or the
       // key is missing. 2 marks a login, where register passes 1.
@@ -36,7 +36,7 @@ class WizardLoginCallback
       return;
     }
     // -5 goes to reserved() rather than the failure path.
-    if (paramResponseData.code == -5)
+    if (paramResponseData.errorCode == -5)
     {
       this.activity.reserved();
       return;

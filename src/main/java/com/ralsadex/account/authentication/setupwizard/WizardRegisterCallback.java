@@ -16,12 +16,12 @@ class WizardRegisterCallback
   }
   
   @Override
-  public void onEvent(String paramString, ResponseData paramResponseData)
+  public void onNotify(String paramString, ResponseData paramResponseData)
   {
     boolean bool = false;
     // Dismissed first, so every result clears the loading indicator.
     UiHelper.dismissLoading();
-    if (paramResponseData.code == 0)
+    if (paramResponseData.errorCode == 0)
     {
       // A success under any key other than "Register" is ignored. FROM_WIZARD defaults to false,
       // and 1 marks a register where login passes 2.
@@ -37,11 +37,11 @@ class WizardRegisterCallback
       return;
     }
     // -5 goes to reserved(), and other codes show a register error.
-    if (paramResponseData.code == -5)
+    if (paramResponseData.errorCode == -5)
     {
       this.activity.reserved();
       return;
     }
-    this.activity.showRegisterError(paramResponseData.code);
+    this.activity.showRegisterError(paramResponseData.errorCode);
   }
 }

@@ -96,7 +96,7 @@ public class AuthSSOTokenProvider extends BaseJsonRequest implements Cancellable
         if (accountSession != null) {
             // Only ticket 0 supplies the token. Username and token are left out when there is no
             // account or session, but appId is always sent.
-            params.put("token", accountSession.findTicket(0).getToken());
+            params.put("token", accountSession.findTicket(0).getTokenString());
         }
         params.put("appId", appId);
 

@@ -88,7 +88,7 @@ public class CheckSSOAuthProvider extends BaseJsonRequest implements Cancellable
         // only ticket 0's token is used.
         params.put("appId", appId);
         if (accountSession != null) {
-            params.put("token", accountSession.findTicket(0).getToken());
+            params.put("token", accountSession.findTicket(0).getTokenString());
         }
 
         return params;

@@ -86,7 +86,7 @@ public class SSOAuthProvider extends BaseJsonRequest implements Cancellable {
         // exist, and the token comes from ticket 0.
         params.put("appId", appId);
         if (accountSession != null) {
-            params.put("token", accountSession.findTicket(0).getToken());
+            params.put("token", accountSession.findTicket(0).getTokenString());
         }
 
         return params;

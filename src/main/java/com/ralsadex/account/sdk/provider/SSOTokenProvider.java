@@ -89,7 +89,7 @@ public class SSOTokenProvider extends BaseJsonRequest implements Cancellable {
         if (accountSession != null) {
             // The token comes from ticket 0 only. Username and token are skipped without an
             // account or session, while appId is always sent.
-            params.put("token", accountSession.findTicket(0).getToken());
+            params.put("token", accountSession.findTicket(0).getTokenString());
         }
         params.put("appId", appId);
 

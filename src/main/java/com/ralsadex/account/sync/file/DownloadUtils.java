@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.StatFs;
 
 import com.ralsadex.base.session.AccountInfo;
-import com.ralsadex.base.session.AccountManager;
+import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.utils.KeyValueStore;
 import com.ralsadex.framework.db.EntityManagerFactory;
 import com.ralsadex.framework.log.Logger;
@@ -112,7 +112,7 @@ public class DownloadUtils {
 
     public static String getAccountId() {
         // Returns an empty string when no account info is stored.
-        AccountInfo info = AccountManager.getInstance(KeyValueStore.getInstance()).getAccountInfo();
+        AccountInfo info = AccountManager2.getInstance(KeyValueStore.getInstance()).getAccountInfo();
         if (info != null) {
             return info.getAccountKey();
         } else {
@@ -121,17 +121,17 @@ public class DownloadUtils {
     }
 
     public static String getUserName() {
-        AccountManager accountManager = AccountManager.getInstance(KeyValueStore.getInstance());
+        AccountManager2 accountManager = AccountManager2.getInstance(KeyValueStore.getInstance());
         if (accountManager != null) {
             // Reads only the user name of session 0.
-            return accountManager.getSession().getUserSession(0).getUserName();
+            return accountManager.getSession().findTicket(0).getTokenString();
         } else {
             return "";
         }
     }
 
     public static boolean isAlbumSyncEnabled() {
-        AccountInfo info = AccountManager.getInstance(KeyValueStore.getInstance()).getAccountInfo();
+        AccountInfo info = AccountManager2.getInstance(KeyValueStore.getInstance()).getAccountInfo();
         if (info != null) {
             // Returns false when no account info is stored.
             return info.syncSetting.enableAlbumSyncing;
@@ -417,15 +417,13 @@ public class DownloadUtils {
     }
 
     public static void notifyMediaScan(Context cont) {
-        // Sends a scan request for the DCIM folder, then a MEDIA_MOUNTED broadcast for the same
-        // path.
+        // Sends a scan request for the DCIM folder. MEDIA_MOUNTED is a protected broadcast that
+        // only the system may send.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(getDcimPaths().get(0));
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         cont.sendBroadcast(mediaScanIntent);
-        cont.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-                .parse("file://" + getDcimPaths().get(0))));
     }
 
     public static EntityManagerFactory getEntityManagerFactory() {

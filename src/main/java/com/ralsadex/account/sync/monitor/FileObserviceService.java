@@ -84,7 +84,7 @@ public class FileObserviceService extends Service {
             // and each directory gets its own monitor, because a FileObserver does not watch
             // subdirectories.
             for (int i = 0; i < paths.size(); i++) {
-                List<String> allPaths = DownloadUtils.listDirectories(new File(paths.get(i)));
+                List<String> allPaths = DownloadUtils.listDirectoryPaths(new File(paths.get(i)));
                 for (int j = 0; j < allPaths.size(); j++) {
                     addMonitor(allPaths.get(j), mask);
                 }

@@ -108,13 +108,13 @@ public class PhotoSyncManager extends BaseSyncManager<PhotoSyncData> {
         mBuilder.setDefaults(Notification.DEFAULT_SOUND);
         PendingIntent resultPendingIntent = null;
         if (resetPassword) {
-            switch (AccountContext.getAccountManager().getUserInfo().registerType) {
+            switch (AccountContext.getAccountManager().getAccountInfo().registerType) {
                 case 1:
                     Intent mIntent = new Intent("com.ralsadex.account.intent.register.safequestion");
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // Every branch uses request code 1 with FLAG_ONE_SHOT, so each notification's
                     // intent can fire only once.
-                    resultPendingIntent = PendingIntent.getActivity(pContext, 1, mIntent, PendingIntent.FLAG_ONE_SHOT);
+                    resultPendingIntent = PendingIntent.getActivity(pContext, 1, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     break;
                 case 2:
                 case 3:
@@ -123,7 +123,7 @@ public class PhotoSyncManager extends BaseSyncManager<PhotoSyncData> {
                     verifyIntent.putExtra("auto", true);
                     verifyIntent.putExtra("out", HomeActivity.class);
                     verifyIntent.putExtra("notification", true);
-                    resultPendingIntent = PendingIntent.getActivity(pContext, 1, verifyIntent, PendingIntent.FLAG_ONE_SHOT);
+                    resultPendingIntent = PendingIntent.getActivity(pContext, 1, verifyIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                     break;
             }
         } else {
@@ -131,10 +131,10 @@ public class PhotoSyncManager extends BaseSyncManager<PhotoSyncData> {
             mIntent.setComponent(new ComponentName("com.ralsadex.account",
                     "com.ralsadex.account.activity.home.HomeActivity"));
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            resultPendingIntent = PendingIntent.getActivity(pContext, 1, mIntent, PendingIntent.FLAG_ONE_SHOT);
+            resultPendingIntent = PendingIntent.getActivity(pContext, 1, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
         mBuilder.setContentIntent(resultPendingIntent);
-        Notification notification = mBuilder.build();
+        Notification notification = mBuilder.getNotification();
         // bigContentView and priority are available from API 16; older devices show only the
         // builder layout.
         if (Build.VERSION.SDK_INT >= 16) {

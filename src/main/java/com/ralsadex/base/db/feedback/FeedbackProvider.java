@@ -77,7 +77,7 @@ public class FeedbackProvider extends ContentProvider {
 
 
                     if (!TextUtils.isEmpty(selection)) {
-                        where = "(" + selection + ") AND account_id=?";
+                        where = "(" + selection + ") AND _id=?";
                         whereArgs = appendArg(selectionArgs, String.valueOf(e));
                     }
                     count = db.delete(getTableName(), where, whereArgs);
@@ -182,7 +182,6 @@ public class FeedbackProvider extends ContentProvider {
         final DatabaseHelper hlp = databaseHelper;
         final SQLiteDatabase db = hlp.openDatabase();
         Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, orderBy);
-        hlp.closeDatabase();
 
         if (c != null) {
             c.setNotificationUri(getContext().getContentResolver(), uri);

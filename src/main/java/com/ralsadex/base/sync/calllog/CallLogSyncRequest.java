@@ -170,11 +170,11 @@ public class CallLogSyncRequest extends BaseRequest<SyncRecord2> implements
      */
     @Override
     public Map<String, String> getParams() {
-        if (!session.isLogined()) {
+        if (!session.isAuthorized()) {
             throw new UnAuthorizedException("not logined for syncing...");
         }
         AccountInfo accountinfo = session.getAccountInfo();
-        Ticket ticket = session.getTicketStore().getTicket(0);
+        Ticket ticket = session.getSession().findTicket(0);
         Map<String, String> result = new HashMap<String, String>(20);
         result.put("username", accountinfo.getAccountKey());
         result.put("token", ticket.getTokenString());
@@ -299,19 +299,19 @@ public class CallLogSyncRequest extends BaseRequest<SyncRecord2> implements
     public void onCancel() {
         // -5 is the result code reported for a cancelled request.
         SyncRecord2 syncrecord = new SyncRecord2();
-        syncrecord.resultCode = -5;
+        syncrecord.type = -5;
         notifyResult(syncrecord);
     }
 
     @Override
     public void onError(int error) {
         SyncRecord2 syncrecord = new SyncRecord2();
-        syncrecord.resultCode = error;
+        syncrecord.type = error;
         notifyResult(syncrecord);
     }
 
     /**
-     * lastUploadId is the id of the last record in list order, so it is the highest uploaded id
+     * lastSyncTime is the id of the last record in list order, so it is the highest uploaded id
      * only when the list is sorted by id. records is cleared after hand-off so the request no
      * longer holds them.
      */
@@ -319,15 +319,15 @@ public class CallLogSyncRequest extends BaseRequest<SyncRecord2> implements
     public void onSuccess() {
         SyncRecord2 syncrecord = new SyncRecord2();
         if (!CollectionUtils.isEmpty(uploadRecords)) {
-            syncrecord.lastUploadId = ((CallRecord) uploadRecords.get(-1
+            syncrecord.lastSyncTime = ((CallRecord) uploadRecords.get(-1
                     + uploadRecords.size())).id;
         }
-        syncrecord.id = id;
-        syncrecord.timestamp = timestamp;
-        syncrecord.hasMore = hasMore;
-        syncrecord.resultCode = 0;
-        syncrecord.records = records;
-        syncrecord.amount = amount;
+        syncrecord.endTime = id;
+        syncrecord.startTime = timestamp;
+        syncrecord.enabled = hasMore;
+        syncrecord.type = 0;
+        syncrecord.data = records;
+        syncrecord.count = amount;
         records = null;
         notifyResult(syncrecord);
     }

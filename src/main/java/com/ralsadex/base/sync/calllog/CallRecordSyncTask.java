@@ -3,7 +3,7 @@ package com.ralsadex.base.sync.calllog;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.ralsadex.base.request.RequestRunner;
+import com.ralsadex.base.request.RequestExecutor;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.sync.SyncPlan;
 import com.ralsadex.base.sync.SyncRecord;
@@ -50,7 +50,7 @@ public class CallRecordSyncTask extends SyncTask {
 
     boolean hasMore = true;
 
-    RequestRunner requestSender;
+    RequestExecutor requestSender;
 
     /**
      * Taken from owner.endTime and written back there in onFinished.
@@ -108,7 +108,7 @@ public class CallRecordSyncTask extends SyncTask {
                 // With no local match, a deleted download is dropped and any other stays in
                 // records for insertion.
                 if (idx < 0) {
-                    if (record.isDeleted) {
+                    if (record.deleted) {
                         if (useless == null) {
                             useless = new ArrayList<CallRecord>();
                         }
@@ -119,10 +119,10 @@ public class CallRecordSyncTask extends SyncTask {
                 
                 final CallRecord old = localRecords.get(idx);
                 // Carry the local id so the database update or delete targets the existing row.
-                record.localId = old.localId;
-                if (record.isDeleted) {
+                record.id = old.id;
+                if (record.deleted) {
                     localRecords.remove(idx);
-                    recordIndex.remove((int) old.localId);
+                    recordIndex.remove((int) old.id);
                     if (deletedRecords != null) {
                         deletedRecords.add(record);
                     }
@@ -131,7 +131,7 @@ public class CallRecordSyncTask extends SyncTask {
                 
                 // the record's status holds the hash of the local call record
                 final int newWeight = record.hashCode();
-                final SyncRecord o = recordIndex.get((int) old.localId);
+                final SyncRecord o = recordIndex.get((int) old.id);
                 // Equal hash means the content is unchanged, so only the server id is refreshed.
                 if (o.status == newWeight) {
                     o.id = record.serverId;
@@ -143,7 +143,7 @@ public class CallRecordSyncTask extends SyncTask {
                         changedRecords = new SparseArray<SyncRecord>();
                     }
                     // A copy, so merging into the snapshot does not share the localIndex entry.
-                    changedRecords.put((int) old.localId, o.copy());
+                    changedRecords.put((int) old.id, o.copy());
                 } else {
                     // The index entry is updated in place; writeRecords later reads this status
                     // back for the snapshot.
@@ -207,11 +207,11 @@ public class CallRecordSyncTask extends SyncTask {
                 CallLogDbUtil.updateCallRecords(context, modifiedRecords);
                 SyncRecord cmpRecord;
                 for (CallRecord cRecord : modifiedRecords) {
-                    if (cRecord.localId > 0) {
-                        cmpRecord = localIndex.get((int) cRecord.localId);
+                    if (cRecord.id > 0) {
+                        cmpRecord = localIndex.get((int) cRecord.id);
                         // The status comes from localIndex, which diffRecords already set to the
                         // new hash.
-                        snapshot.putRecord((int) cRecord.localId, cRecord.serverId, cmpRecord.status);
+                        snapshot.putRecord((int) cRecord.id, cRecord.serverId, cmpRecord.status);
                     }
                 }
                 flag = true;
@@ -221,8 +221,8 @@ public class CallRecordSyncTask extends SyncTask {
                 Logger.debug("CRSyncTask", "deleted call records: %d", deletedRecords.size());
                 CallLogDbUtil.deleteCallRecords(context, deletedRecords);
                 for (CallRecord cRecord : deletedRecords) {
-                    if (cRecord.localId > 0) {
-                        snapshot.records.remove((int)cRecord.localId);
+                    if (cRecord.id > 0) {
+                        snapshot.records.remove((int)cRecord.id);
                     }
                 }
                 flag = true;
@@ -237,10 +237,10 @@ public class CallRecordSyncTask extends SyncTask {
                 }
 
                 for (CallRecord cRecord : records) {
-                    if (cRecord.localId >= 0) {
+                    if (cRecord.id >= 0) {
                         final int weight = cRecord.hashCode();
                         // Stored status is the hashCode, the same value canSync compares against.
-                        snapshot.putRecord((int) cRecord.localId, cRecord.serverId, weight);
+                        snapshot.putRecord((int) cRecord.id, cRecord.serverId, weight);
                     }
                 }
                 flag = true;
@@ -304,23 +304,23 @@ public class CallRecordSyncTask extends SyncTask {
             for (CallRecord cRecord : this.localRecords) {
                 // New records get server id 0.
                 serverId = 0;
-                final int type = (int) cRecord.localId;
+                final int type = (int) cRecord.id;
                 old = snapshot.getRecord(type);
                 weight = cRecord.hashCode();
                 if (old == null) {
                     this.newRecords.add(cRecord);
                     Logger.debug("CRSyncTask", "added calllog: phone = %s, id = %d, name = %s", cRecord.number,
-                            cRecord.localId, cRecord.contactName);
+                            cRecord.id, cRecord.name);
                 } else if (weight != old.status) {
                     this.newRecords.add(cRecord);
                     // A changed record keeps its known server id.
                     serverId = old.id;
                     cRecord.serverId = serverId;
                     Logger.debug("CRSyncTask", "changed calllog: phone = %s, id = %d, name = %s", cRecord.number,
-                            cRecord.localId, cRecord.contactName);
+                            cRecord.id, cRecord.name);
                 } else {
                     Logger.debug("CRSyncTask", "no change calllog: phone = %s, id = %d, name = %s", cRecord.number,
-                            cRecord.localId, cRecord.contactName);
+                            cRecord.id, cRecord.name);
                 }
                 
                 sr = new SyncRecord(type, serverId, weight);
@@ -328,7 +328,7 @@ public class CallRecordSyncTask extends SyncTask {
             }
             
             // records in the snapshot that no longer exist locally
-            Collection<SyncRecord> difference = CollectionUtils.subtract(snapshot.records, tmpLocalIndex);
+            SparseArray<SyncRecord> difference = CollectionUtils.subtract(snapshot.records, tmpLocalIndex);
             this.deletedRecords = CollectionUtils.toList(difference);
             
             Logger.info("CRSyncTask", "delete call logs: %d", (deletedRecords == null ? 0 : deletedRecords.size()));
@@ -357,10 +357,10 @@ public class CallRecordSyncTask extends SyncTask {
             this.newRecords.clear();
             SyncRecord lr = null;
             for (CallRecord cr : needSyncRecords) {
-                lr = localIndex.get((int)cr.localId);
+                lr = localIndex.get((int)cr.id);
                 // The snapshot takes these entries before the request. They reach owner.data only
                 // on success or through later copies.
-                snapshot.putRecord((int)cr.localId, lr.id, lr.status);
+                snapshot.putRecord((int)cr.id, lr.id, lr.status);
             }
             snapshotChanged = true;
         }
@@ -389,8 +389,9 @@ public class CallRecordSyncTask extends SyncTask {
         if (needDeleteRecords != null) {
             request.setDeleteIds(SyncRecord.extractIds(needDeleteRecords));
         }
-        requestSender = new RequestRunner(request);
-        if (!requestSender.execute()) {
+        requestSender = new RequestExecutor(request);
+        // Runs on this thread, so an UnAuthorizedException from getParams reaches SyncRunnable.
+        if (!requestSender.execute(true)) {
             SyncRecord2 sr2 = new SyncRecord2();
             sr2.plan = owner;
             sr2.type = -6;

@@ -93,6 +93,9 @@ public final class ContactAddress implements Comparable<ContactAddress> {
         if (!TextUtils.isEmpty(poBox)) {
             obj.put("poBox", poBox);
         }
+        if (!TextUtils.isEmpty(postCode)) {
+            obj.put("postCode", postCode);
+        }
         if (!TextUtils.isEmpty(type)) {
             obj.put("type", type);
         }

@@ -68,7 +68,7 @@ public class ContactMerge implements Parcelable {
      * Parsing stops at the first bad entry and returns false, keeping only the contacts read
      * before it.
      */
-    private boolean readFromParcel(Parcel in) {
+    boolean readFromParcel(Parcel in) {
         contacts = new ArrayList<ContactData>();
         List<String> serialized = new ArrayList<String>();
         in.readStringList(serialized);

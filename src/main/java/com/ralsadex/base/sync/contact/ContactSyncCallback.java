@@ -1,6 +1,6 @@
 package com.ralsadex.base.sync.contact;
 
-import com.ralsadex.base.sync.SyncResult;
+import com.ralsadex.base.sync.SyncRecord2;
 import com.ralsadex.framework.util.ParamRunnable;
 
 import java.util.List;
@@ -8,17 +8,17 @@ import java.util.List;
 /**
  * Applies one downloaded batch on the write looper, then releases one pending write for syncOnce.
  */
-class ContactSyncCallback extends ParamRunnable<SyncResult> {
+class ContactSyncCallback extends ParamRunnable<SyncRecord2> {
 
     final ContactSyncTask task;
 
-    ContactSyncCallback(ContactSyncTask task, SyncResult result) {
+    ContactSyncCallback(ContactSyncTask task, SyncRecord2 result) {
         super(result);
         this.task = task;
     }
 
     @Override
-    protected void onResult(SyncResult ret) {
+    protected void onRun(SyncRecord2 ret) {
         if (task.cancelled) {
             return;
         }

@@ -17,7 +17,7 @@ import com.ralsadex.framework.storage.DirectoryManager;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.util.CollectionUtils;
 import com.ralsadex.framework.util.FileUtils;
-import com.ralsadex.framework.util.IoUtils;
+import com.ralsadex.framework.util.ZipUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -163,7 +163,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
    public Map<String, String> getParams() {
       if (session.isAuthorized()) {
          AccountInfo account = session.getAccountInfo();
-         Ticket ticket = session.getSession().getTicket(0);
+         Ticket ticket = session.getSession().findTicket(0);
 
          Map<String, String> map = new HashMap<String, String>(20);
          map.put("username", account.getAccountKey());
@@ -198,7 +198,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
          String jsonData = toJsonString(items);
          Map<String, byte[]> map = new HashMap<String, byte[]>(2);
          byte[] data = jsonData.getBytes("utf-8");
-         map.put("file", IoUtils.copyOf(data, 0, data.length));
+         map.put("file", ZipUtils.compressBytes(data, 0, data.length));
          return map;
       }
       catch (JSONException e) {
@@ -212,7 +212,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
 
    @Override
    public Map<String, File> getPostFiles() {
-      // Writes the items to sms.json in the sync directory, copies that into sms.zip and posts
+      // Writes the items to sms.json in the sync directory, compresses that into sms.zip and posts
       // sms.zip as "file". Returns null when there is no directory manager or on error.
       if (compress && useFile) {
          BufferedInputStream bis = null;
@@ -245,7 +245,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
                fd = new File(gzipFilePath);
                FileOutputStream fos = new FileOutputStream(fd);
                bos = new BufferedOutputStream(fos);
-               IoUtils.copy(bis, bos);
+               ZipUtils.compressStream(bis, bos);
                bis.close();
 
                bos.close();

@@ -3,11 +3,11 @@ package com.ralsadex.base.sync.contact;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.ralsadex.base.request.RequestRunner;
-import com.ralsadex.base.session.AccountSession;
+import com.ralsadex.base.request.RequestExecutor;
+import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.sync.SyncPlan;
 import com.ralsadex.base.sync.SyncRecord;
-import com.ralsadex.base.sync.SyncResult;
+import com.ralsadex.base.sync.SyncRecord2;
 import com.ralsadex.base.sync.SyncTask;
 import com.ralsadex.base.utils.CollectionUtils;
 import com.ralsadex.base.utils.KeyValueStore;
@@ -36,8 +36,8 @@ public class ContactSyncTask extends SyncTask {
     List<ContactData> changedContacts;
     List<ContactData> allContacts;
     List<SyncRecord> deletedRecords;
-    RequestRunner session;
-    AccountSession account;
+    RequestExecutor session;
+    AccountManager2 account;
     KeyValueStore taskContext;
     ContactSyncState syncState;
     SparseArray<SyncRecord> localRecords;
@@ -54,7 +54,7 @@ public class ContactSyncTask extends SyncTask {
         remoteCursor = plan.endTime;
         remoteVersion = plan.startTime;
 
-        this.account = (AccountSession) context.get("account");
+        this.account = (AccountManager2) context.get("account");
     }
 
     /**
@@ -373,7 +373,7 @@ public class ContactSyncTask extends SyncTask {
     }
 
     @Override
-    public SyncResult syncOnce() {
+    public SyncRecord2 syncOnce() {
         long t1 = System.currentTimeMillis();
 
         List<ContactData> uploadContacts = null;
@@ -410,10 +410,10 @@ public class ContactSyncTask extends SyncTask {
             }
         }
 
-        SyncResult ret = null;
+        SyncRecord2 ret = null;
         // -5 is returned both here and when the request yields no result. -6 means execute failed.
         if (cancelled) {
-            ret = new SyncResult();
+            ret = new SyncRecord2();
             ret.plan = owner;
             ret.type = -5;
             return ret;
@@ -425,9 +425,10 @@ public class ContactSyncTask extends SyncTask {
             request.setDeleteIds(SyncRecord.extractIds(delete));
         }
 
-        session = new RequestRunner(request);
-        if (!session.execute()) {
-            ret = new SyncResult();
+        session = new RequestExecutor(request);
+        // Runs on this thread, so an UnAuthorizedException from getParams reaches SyncRunnable.
+        if (!session.execute(true)) {
+            ret = new SyncRecord2();
             ret.plan = owner;
             ret.type = -6;
             return ret;
@@ -435,7 +436,7 @@ public class ContactSyncTask extends SyncTask {
 
         ret = request.getResult();
         if (ret == null) {
-            ret = new SyncResult();
+            ret = new SyncRecord2();
             ret.plan = owner;
             ret.type = -5;
             return ret;
@@ -504,7 +505,7 @@ public class ContactSyncTask extends SyncTask {
         }
 
         if (cancelled) {
-            ret = new SyncResult();
+            ret = new SyncRecord2();
             ret.plan = owner;
             ret.type = -5;
         }

@@ -174,7 +174,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2> implements Resp
 		if (!session.isAuthorized())
 			throw new UnAuthorizedException("not logined for syncing...");
 		AccountInfo account = session.getAccountInfo();
-		Ticket ticket = session.getSession().getTicket(0);
+		Ticket ticket = session.getSession().findTicket(0);
 		Map<String, String> params = new HashMap<String, String>(20);
 		params.put("username", account.getAccountKey());
 		params.put("token", ticket.getTokenString());
@@ -301,14 +301,14 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2> implements Resp
 	public void onCancel() {
 		SyncRecord2 result = new SyncRecord2();
 		// -5 is the result code for a cancelled request.
-		result.resultCode = -5;
+		result.type = -5;
 		deliverResult(result);
 	}
 
 	@Override
 	public void onError(int err) {
 		SyncRecord2 result = new SyncRecord2();
-		result.resultCode = err;
+		result.type = err;
 		deliverResult(result);
 	}
 
@@ -316,16 +316,16 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2> implements Resp
 	@Override
 	public void onSuccess() {
 		SyncRecord2 result = new SyncRecord2();
-		// lastId is the id of the last pending entry, so entry order matters; with no entries it
+		// lastSyncTime is the id of the last pending entry, so entry order matters; with no entries it
 		// stays unset.
 		if (!CollectionUtils.isEmpty(pendingEntries))
-			result.lastId = pendingEntries.get(pendingEntries.size() - 1).id;
-		result.syncId = syncId;
-		result.hasMore = hasMore;
-		result.resultCode = 0;
-		result.entries = fetchedEntries;
-		result.timestamp = timestamp;
-		result.amount = amount;
+			result.lastSyncTime = pendingEntries.get(pendingEntries.size() - 1).id;
+		result.endTime = syncId;
+		result.enabled = hasMore;
+		result.type = 0;
+		result.data = fetchedEntries;
+		result.startTime = timestamp;
+		result.count = amount;
 		// Cleared after handing over, so a repeated onSuccess delivers null entries.
 		fetchedEntries = null;
 		deliverResult(result);

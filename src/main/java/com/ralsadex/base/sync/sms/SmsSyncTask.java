@@ -3,7 +3,7 @@ package com.ralsadex.base.sync.sms;
 import android.content.Context;
 import android.util.SparseArray;
 
-import com.ralsadex.base.request.RequestRunner;
+import com.ralsadex.base.request.RequestExecutor;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.sync.SyncPlan;
 import com.ralsadex.base.sync.SyncRecord;
@@ -28,7 +28,7 @@ public class SmsSyncTask extends SyncTask {
 	KeyValueStore contextHolder;
 	boolean hasPending = true;
 	SmsSyncState store;
-	RequestRunner networkTask;
+	RequestExecutor networkTask;
 	AccountManager2 account;
 	volatile boolean cancelled;
 	private long serverTimestamp;
@@ -98,7 +98,7 @@ public class SmsSyncTask extends SyncTask {
 				// A local message found by indexOf always has an idCache entry, because canSync
 				// built idCache from allMessages.
 				if (entry.status == status) {					
-					entry.id = msg.serverId;
+					entry.id = msg.sid;
 					if (notchangeMessages == null) {
 						notchangeMessages = new ArrayList<SmsMessage>();
 					}
@@ -114,7 +114,7 @@ public class SmsSyncTask extends SyncTask {
 				}
 				
 				entry.status = status;
-				entry.id = msg.serverId;
+				entry.id = msg.sid;
 				dirtyList.add(msg);
 			}
 			messages.removeAll(dirtyList);
@@ -167,7 +167,7 @@ public class SmsSyncTask extends SyncTask {
 					}
 					// matchMessages already set this record's new status.
 					SyncRecord record = idCache.get((int)msg.id);
-					state.putItem((int)msg.id, msg.serverId, record.status);
+					state.putItem((int)msg.id, msg.sid, record.status);
 				}	
 				needsCopy = true;
 			}
@@ -186,16 +186,16 @@ public class SmsSyncTask extends SyncTask {
 				Logger.verbose("SmsSyncTask", "should insert messages: %d", messages.size());
 				long endts = SmsDbUtil.insertMessages(context, messages);
 				// The version only moves forward.
-				if (endts > store.version) {
-					store.version = endts;
+				if (endts > store.lastId) {
+					store.lastId = endts;
 				}
 				for(SmsMessage msg : messages) {
 					if (msg.id <= 0) {
 						continue;
 					}
 					int status = msg.hashCode();
-					state.putItem((int)msg.id, msg.serverId,status);
-					idCache.put((int)msg.id, new SyncRecord((int)msg.id, msg.serverId, status));
+					state.putItem((int)msg.id, msg.sid,status);
+					idCache.put((int)msg.id, new SyncRecord((int)msg.id, msg.sid, status));
 				}
 				needsCopy = true;
 			}
@@ -240,7 +240,7 @@ public class SmsSyncTask extends SyncTask {
 	public boolean canSync() {
 		Context context = contextHolder.getContext();
 		// Called before the read, and outside the try.
-		SmsDbUtil.ensureWriteAllowed(context);		
+		SmsDbUtil.enabled = SmsDbUtil.ensureWriteAllowed(context);		
 		try {
 			long nanos = System.currentTimeMillis();
 			allMessages = SmsDbUtil.queryAllMessages(context);
@@ -263,16 +263,16 @@ public class SmsSyncTask extends SyncTask {
 				
 				if (entry == null) {
 					pendingSync.add(msg);
-					Logger.verbose("SmsSyncTask", "added message: phone = %s, id = %d", msg.address, msg.id);
+					Logger.verbose("SmsSyncTask", "added message: phone = %s, id = %d", msg.phone, msg.id);
 				} else if (status != entry.status) {
 					pendingSync.add(msg);
 					// Changed messages keep their known server id so the server updates them
 					// instead of adding new ones.
 					serverId = entry.id;
-					msg.serverId = entry.id;
-					Logger.verbose("SmsSyncTask", "changed message: phone = %s, id = %d", msg.address, msg.id);
+					msg.sid = entry.id;
+					Logger.verbose("SmsSyncTask", "changed message: phone = %s, id = %d", msg.phone, msg.id);
 				} else {					
-					Logger.verbose("SmsSyncTask", "no change message: phone = %s, id = %d", msg.address, msg.id);
+					Logger.verbose("SmsSyncTask", "no change message: phone = %s, id = %d", msg.phone, msg.id);
 				}
 				// Unchanged messages get server id 0 in this cache.
 				juggleMap.append(id, new SyncRecord(id, serverId, status));
@@ -342,14 +342,15 @@ public class SmsSyncTask extends SyncTask {
 		if (deletedMessages != null) {
 			request.setDeleteIds(SyncRecord.extractIds(deletedMessages));
 		}
-		networkTask = new RequestRunner(request);
-		if (!networkTask.execute()) {
+		networkTask = new RequestExecutor(request);
+		// Runs on this thread, so an UnAuthorizedException from getParams reaches SyncRunnable.
+		if (!networkTask.execute(true)) {
 			SyncRecord2 result = new SyncRecord2();
 			result.plan = owner;
 			result.type = -6;
 			return result;
 		}
-		SyncRecord2 result = request.execute();		
+		SyncRecord2 result = request.getResult();		
 		if (result == null) {
 			result = new SyncRecord2();
 			result.plan = owner;
@@ -380,8 +381,8 @@ public class SmsSyncTask extends SyncTask {
 				this.serverTimestamp = result.endTime;
 			}
 			
-			if (result.lastSyncTime > store.version) {
-				store.version = result.lastSyncTime;
+			if (result.lastSyncTime > store.lastId) {
+				store.lastId = result.lastSyncTime;
 			}
 			if (!ListUtils.isEmpty(downloadedMessages)) {				
 				// The counter goes up before posting, so the wait below cannot miss this write.

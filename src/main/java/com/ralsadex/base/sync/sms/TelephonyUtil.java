@@ -3,6 +3,7 @@ package com.ralsadex.base.sync.sms;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony.MmsSms;
 import android.text.TextUtils;
 import android.util.Patterns;
 

@@ -64,21 +64,21 @@ public class IdListProvider extends BaseJsonRequest {
     public void onCancel() {
         IdListResult data = new IdListResult();
         // -5 marks a cancel; RegisterNotificationListener shows no error for it.
-        data.code = -5;
+        data.errorCode = -5;
         NotificationCenter.getInstance().publish("fetchIDS", data);
     }
 
     @Override
     public void onError(int ret) {
         IdListResult data = new IdListResult();
-        data.code = ret;
+        data.errorCode = ret;
         NotificationCenter.getInstance().publish("fetchIDS", data);
     }
 
     @Override
     public void onSuccess() {
         IdListResult data = new IdListResult();
-        data.code = 0;
+        data.errorCode = 0;
         data.ids = this.ids;
         // Clearing the list hands it to the published result alone.
         this.ids = null;

@@ -342,12 +342,12 @@ public class SetSafeQuestionActivity extends TitleBaseActivity implements TextWa
                         } else
                         {
                             // The request uses the token at index 0 of the token store.
-                            String vToken = sessionManager.getTokenStore().getToken(0).getValue();
+                            String vToken = sessionManager.getSession().findTicket(0).getTokenString();
                             if (vToken == null) {
                                 Logger.warn("SetSafeQuestionActivity", "token is null!");
                                 return;
                             }
-                            String name = sessionManager.getAccountInfo().getUsername();
+                            String name = sessionManager.getAccountInfo().getAccountKey();
                             if (name == null) {
                                 Logger.warn("SetSafeQuestionActivity", "name is null!");
                                 return;

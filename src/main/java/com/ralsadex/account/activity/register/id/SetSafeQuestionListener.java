@@ -17,13 +17,13 @@ class SetSafeQuestionListener implements KeyedListener<ResponseData> {
         UiHelper.dismissLoading();
         if ("setRegisterSQ".equals(name)) {
 
-            if (data.code == 0) {
+            if (data.errorCode == 0) {
                 // On success, verification is marked waiting, then the screen exits through
                 // inflateContent.
                 activity.setWaiting(true);
                 activity.inflateContent();
-            } else if (data.code != -5) {//不是取消，显示error
-                activity.showError(data.code);
+            } else if (data.errorCode != -5) {//不是取消，显示error
+                activity.showError(data.errorCode);
             }
         }
     }

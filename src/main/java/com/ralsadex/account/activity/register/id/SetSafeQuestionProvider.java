@@ -76,7 +76,7 @@ public class SetSafeQuestionProvider extends BaseJsonRequest {
     public void onCancel() {
         ResponseData data = new ResponseData();
         // -5 marks a cancel; SetSafeQuestionListener shows no error for it.
-        data.code = -5;
+        data.errorCode = -5;
         NotificationCenter.getInstance().publish("setRegisterSQ", data);
 
     }
@@ -84,7 +84,7 @@ public class SetSafeQuestionProvider extends BaseJsonRequest {
     @Override
     public void onError(int ret) {
         ResponseData data = new ResponseData();
-        data.code = ret;
+        data.errorCode = ret;
         // The failure code reaches showError, where a negative value shows the network error text.
         NotificationCenter.getInstance().publish("setRegisterSQ", data);
     }
@@ -92,7 +92,7 @@ public class SetSafeQuestionProvider extends BaseJsonRequest {
     @Override
     public void onSuccess() {
         ResponseData data = new ResponseData();
-        data.code = 0;
+        data.errorCode = 0;
         NotificationCenter.getInstance().publish("setRegisterSQ", data);//发布通知
     }
 

@@ -19,12 +19,12 @@ class ClauseCheckListener implements CompoundButton.OnCheckedChangeListener {
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// Reads the checkbox directly rather than isChecked. 1 means the clause is not shown
 		// again, 0 means it is.
-		if (activity.dontShowAgainCheckBox.isChecked()) {
+		if (activity.clauseCheckBox.isChecked()) {
 			/* 选择不再弹出此条款 */
-			activity.dontShowAgainFlag = 1;
+			activity.privacyAccepted = 1;
 		} else {
 			/* 选择弹出此条款 */
-			activity.dontShowAgainFlag = 0;
+			activity.privacyAccepted = 0;
 		}
 
 	}

@@ -200,7 +200,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 	 */
 	List<String> imagePaths = null;
 	FeedbackCollector imageScaler;
-	LogPathHelper attachmentCounter;
+	FeedbackOutboxLoader attachmentCounter;
 
 	@SuppressLint("HandlerLeak")
 	Handler handler = new FeedbackInfoHandler(this);
@@ -535,6 +535,13 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 		handler.sendEmptyMessage(msgImageDeleted);
 	}
 
+	/** Opens the image browser at the given attachment (it lists the same directory). */
+	public void showImage(String fileName) {
+		Intent intent = new Intent(this, FeedbackBrowerActivity.class);
+		intent.putExtra("galleryposition", imagePaths.indexOf(fileName));
+		startActivity(intent);
+	}
+
 	public void reloadImageList() {
 		Matrix transformer = new Matrix();
 		BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
@@ -580,7 +587,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				photoFrame4.setVisibility(View.GONE);
 				photoFrame5.setVisibility(View.VISIBLE);
 				loadThumbnail(imagePaths.get(0), transformer, thumb17, sampleOptions);
-				deleteButton17.setOnClickListener(new Refresh1Delete17Listener(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex0A(this));
 			} else if (imagePaths.size() == 2) {
 				// Two images: thumb16 and thumb17 in frames 4 and 5.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -596,8 +603,8 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				photoFrame5.setVisibility(View.VISIBLE);
 				loadThumbnail(imagePaths.get(0), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(1), transformer, thumb17, sampleOptions);
-				deleteButton17.setOnClickListener(new Refresh2Delete17Listener(this));
-				deleteButton16.setOnClickListener(new Refresh2Delete16Listener(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex0A(this));
 			} else if (imagePaths.size() == 3) {
 				// Three images: thumbs 15 to 17 in frames 3 to 5. Delete buttons 15 to 17 get
 				// listeners built for a three-image list.
@@ -615,9 +622,9 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(0), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(1), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(2), transformer, thumb17, sampleOptions);
-				deleteButton15.setOnClickListener(new Refresh3Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh3Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Refresh3Delete17Listener(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex2A(this));
 			} else if (imagePaths.size() == 4) {
 				// Four images: thumbs 14 to 17 in frames 2 to 5.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -635,10 +642,10 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(1), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(2), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(3), transformer, thumb17, sampleOptions);
-				deleteButton14.setOnClickListener(new Refresh4Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh4Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh4Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Refresh4Delete17Listener(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex3A(this));
 			} else if (imagePaths.size() == 5) {
 				// Five images: thumbs 13 to 17, with all five single frames shown.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -657,11 +664,11 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(2), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(3), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(4), transformer, thumb17, sampleOptions);
-				deleteButton13.setOnClickListener(new Refresh5Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh5Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh5Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh5Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Refresh5Delete17Listener(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex4A(this));
 			} else if (imagePaths.size() == 6) {
 				// From six images the grid starts at thumb7 with imageRow2 shown. Thumbs 7 to 12
 				// hold the first six images and the single frames are hidden.
@@ -682,12 +689,12 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(3), transformer, thumb10, sampleOptions);
 				loadThumbnail(imagePaths.get(4), transformer, thumb11, sampleOptions);
 				loadThumbnail(imagePaths.get(5), transformer, thumb12, sampleOptions);
-				deleteButton7.setOnClickListener(new Refresh6Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh6Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh6Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh6Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh6Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh6Delete12Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
 			} else if (imagePaths.size() == 7) {
 				// Seven images: the seventh goes to thumb13 in photoFrame1.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -708,13 +715,13 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(4), transformer, thumb11, sampleOptions);
 				loadThumbnail(imagePaths.get(5), transformer, thumb12, sampleOptions);
 				loadThumbnail(imagePaths.get(6), transformer, thumb13, sampleOptions);
-				deleteButton7.setOnClickListener(new Refresh7Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh7Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh7Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh7Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh7Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh7Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh7Delete13Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
 			} else if (imagePaths.size() == 8) {
 				// Eight images: thumb14 in photoFrame2 is added.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -736,14 +743,14 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(5), transformer, thumb12, sampleOptions);
 				loadThumbnail(imagePaths.get(6), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(7), transformer, thumb14, sampleOptions);
-				deleteButton7.setOnClickListener(new Refresh8Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh8Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh8Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh8Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh8Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh8Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh8Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh8Delete14Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
 			} else if (imagePaths.size() == 9) {
 				// Nine images: thumbs 7 to 15, frames 1 to 3.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -766,15 +773,15 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(6), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(7), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(8), transformer, thumb15, sampleOptions);
-				deleteButton7.setOnClickListener(new Refresh9Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh9Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh9Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh9Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh9Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh9Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh9Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh9Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh9Delete15Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex8A(this));
 			} else if (imagePaths.size() == 10) {
 				// Ten images: thumbs 7 to 16. Frames 1 to 4 are shown and frame 5 is hidden.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -798,16 +805,16 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(7), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(8), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(9), transformer, thumb16, sampleOptions);
-				deleteButton7.setOnClickListener(new Refresh10Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh10Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh10Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh10Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh10Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh10Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh10Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh10Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh10Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh10Delete16Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex9A(this));
 			} else if (imagePaths.size() == 11) {
 				// Eleven images: thumbs 7 to 17, with all five frames shown.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -832,17 +839,17 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(8), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(9), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(10), transformer, thumb17, sampleOptions);
-				deleteButton7.setOnClickListener(new Refresh11Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh11Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh11Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh11Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh11Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh11Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh11Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh11Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh11Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh11Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Refresh11Delete17Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex10A(this));
 			} else if (imagePaths.size() == 12) {
 				// Twelve images: both rows are shown with thumbs 1 to 12, and the single frames
 				// are hidden.
@@ -869,18 +876,18 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(9), transformer, thumb10, sampleOptions);
 				loadThumbnail(imagePaths.get(10), transformer, thumb11, sampleOptions);
 				loadThumbnail(imagePaths.get(11), transformer, thumb12, sampleOptions);
-				deleteButton1.setOnClickListener(new Refresh12Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Refresh12Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Refresh12Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Refresh12Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Refresh12Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Refresh12Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Refresh12Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh12Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh12Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh12Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh12Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh12Delete12Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
 			} else if (imagePaths.size() == 13) {
 				// Thirteen images: thumb13 in photoFrame1 is added.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -907,19 +914,19 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(10), transformer, thumb11, sampleOptions);
 				loadThumbnail(imagePaths.get(11), transformer, thumb12, sampleOptions);
 				loadThumbnail(imagePaths.get(12), transformer, thumb13, sampleOptions);
-				deleteButton1.setOnClickListener(new Refresh13Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Refresh13Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Refresh13Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Refresh13Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Refresh13Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Refresh13Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Refresh13Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh13Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh13Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh13Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh13Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh13Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh13Delete13Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
 			} else if (imagePaths.size() == 14) {
 				// Fourteen images: thumbs 1 to 14, frames 1 and 2.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -947,20 +954,20 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(11), transformer, thumb12, sampleOptions);
 				loadThumbnail(imagePaths.get(12), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(13), transformer, thumb14, sampleOptions);
-				deleteButton1.setOnClickListener(new Refresh14Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Refresh14Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Refresh14Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Refresh14Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Refresh14Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Refresh14Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Refresh14Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh14Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh14Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh14Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh14Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh14Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh14Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh14Delete14Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
 			} else if (imagePaths.size() == 15) {
 				// Fifteen images: thumbs 1 to 15, frames 1 to 3.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -989,21 +996,21 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(12), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(13), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(14), transformer, thumb15, sampleOptions);
-				deleteButton1.setOnClickListener(new Refresh15Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Refresh15Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Refresh15Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Refresh15Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Refresh15Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Refresh15Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Refresh15Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh15Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh15Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh15Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh15Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh15Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh15Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh15Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh15Delete15Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
 			} else if (imagePaths.size() == 16) {
 				// Sixteen images: thumbs 1 to 16. Frame 5 stays hidden.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1033,22 +1040,22 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(13), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(14), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(15), transformer, thumb16, sampleOptions);
-				deleteButton1.setOnClickListener(new Refresh16Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Refresh16Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Refresh16Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Refresh16Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Refresh16Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Refresh16Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Refresh16Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh16Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh16Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh16Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh16Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh16Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh16Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh16Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh16Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh16Delete16Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex15A(this));
 			} else if (imagePaths.size() == 17) {
 				// Seventeen images: thumbs 1 to 17. thumb18 and its button stay hidden so the add
 				// icon remains.
@@ -1080,23 +1087,23 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(14), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(15), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(16), transformer, thumb17, sampleOptions);
-				deleteButton1.setOnClickListener(new Refresh17Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Refresh17Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Refresh17Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Refresh17Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Refresh17Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Refresh17Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Refresh17Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Refresh17Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Refresh17Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Refresh17Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Refresh17Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Refresh17Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Refresh17Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Refresh17Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Refresh17Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Refresh17Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Refresh17Delete17Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex15A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex16A(this));
 			} else {
 				// Eighteen or more files switch to the preview background, hide the add icon and
 				// show thumb18. Only the first 18 paths are drawn, and any extra files get no
@@ -1130,24 +1137,24 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(15), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(16), transformer, thumb17, sampleOptions);
 				loadThumbnail(imagePaths.get(17), transformer, thumb18, sampleOptions);
-				deleteButton1.setOnClickListener(new RefreshFullDelete1Listener(this));
-				deleteButton2.setOnClickListener(new RefreshFullDelete2Listener(this));
-				deleteButton3.setOnClickListener(new RefreshFullDelete3Listener(this));
-				deleteButton4.setOnClickListener(new RefreshFullDelete4Listener(this));
-				deleteButton5.setOnClickListener(new RefreshFullDelete5Listener(this));
-				deleteButton6.setOnClickListener(new RefreshFullDelete6Listener(this));
-				deleteButton7.setOnClickListener(new RefreshFullDelete7Listener(this));
-				deleteButton8.setOnClickListener(new RefreshFullDelete8Listener(this));
-				deleteButton9.setOnClickListener(new RefreshFullDelete9Listener(this));
-				deleteButton10.setOnClickListener(new RefreshFullDelete10Listener(this));
-				deleteButton11.setOnClickListener(new RefreshFullDelete11Listener(this));
-				deleteButton12.setOnClickListener(new RefreshFullDelete12Listener(this));
-				deleteButton13.setOnClickListener(new RefreshFullDelete13Listener(this));
-				deleteButton14.setOnClickListener(new RefreshFullDelete14Listener(this));
-				deleteButton15.setOnClickListener(new RefreshFullDelete15Listener(this));
-				deleteButton16.setOnClickListener(new RefreshFullDelete16Listener(this));
-				deleteButton17.setOnClickListener(new RefreshFullDelete17Listener(this));
-				deleteButton18.setOnClickListener(new RefreshFullDelete18Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex15A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex16A(this));
+				deleteButton18.setOnClickListener(new ItemClickIndex17A(this));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);
@@ -1226,7 +1233,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				photoFrame4.setVisibility(View.GONE);
 				photoFrame5.setVisibility(View.VISIBLE);
 				loadThumbnail(imagePaths.get(0), transformer, thumb17, sampleOptions);
-				deleteButton17.setOnClickListener(new FeedBackOption0Click9(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex0A(this));
 			} else if (imagePaths.size() == 2) {
 				// Two images: thumb16 and thumb17 in frames 4 and 5.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1242,7 +1249,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				photoFrame5.setVisibility(View.VISIBLE);
 				loadThumbnail(imagePaths.get(0), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(1), transformer, thumb17, sampleOptions);
-				deleteButton17.setOnClickListener(new FeedbackItemClickListener41(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex1A(this));
 				deleteButton16.setOnClickListener(new ItemClickIndex0D(this));
 			} else if (imagePaths.size() == 3) {
 				// Three images fill row5 with thumbs 13 to 15; both single frames are hidden.
@@ -1260,9 +1267,9 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(0), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(1), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(2), transformer, thumb15, sampleOptions);
-				deleteButton13.setOnClickListener(new FeedBackClick06(this));
-				deleteButton14.setOnClickListener(new FeedBackClick17(this));
-				deleteButton15.setOnClickListener(new FeedBackClick29(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex2A(this));
 			} else if (imagePaths.size() == 4) {
 				// Four images: row5 plus thumb16 in photoFrame4.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1280,10 +1287,10 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(1), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(2), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(3), transformer, thumb16, sampleOptions);
-				deleteButton13.setOnClickListener(new FeedBackClick40(this));
-				deleteButton14.setOnClickListener(new FeedBackClick52(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex1A(this));
 				deleteButton15.setOnClickListener(new PathClickListener27(this));
-				deleteButton16.setOnClickListener(new FeedBackClick48(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex3A(this));
 			} else if (imagePaths.size() == 5) {
 				// Five images: row5 plus both single frames.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1302,11 +1309,11 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(2), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(3), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(4), transformer, thumb17, sampleOptions);
-				deleteButton13.setOnClickListener(new PathClickListener48(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex0A(this));
 				deleteButton14.setOnClickListener(new PathClickListener9(this));
 				deleteButton15.setOnClickListener(new PathClickListener20(this));
 				deleteButton16.setOnClickListener(new PathClickListener32(this));
-				deleteButton17.setOnClickListener(new FeedBackOption4Click2(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex4A(this));
 			} else if (imagePaths.size() == 6) {
 				// Six images: rows 4 and 5 with thumbs 10 to 15.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1326,12 +1333,12 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(3), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(4), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(5), transformer, thumb15, sampleOptions);
-				deleteButton10.setOnClickListener(new FeedBackOption0Click1(this));
-				deleteButton11.setOnClickListener(new FeedBackOption1Click3(this));
-				deleteButton12.setOnClickListener(new FeedBackOption2Click5(this));
-				deleteButton13.setOnClickListener(new FeedBackOption3Click6(this));
-				deleteButton14.setOnClickListener(new FeedBackOption4Click7(this));
-				deleteButton15.setOnClickListener(new OptionClick5Listener2(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex5A(this));
 			} else if (imagePaths.size() == 7) {
 				// Seven images: rows 4 and 5 plus thumb16.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1352,13 +1359,13 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(4), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(5), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(6), transformer, thumb16, sampleOptions);
-				deleteButton10.setOnClickListener(new OptionClick0Listener3(this));
-				deleteButton11.setOnClickListener(new OptionClick1Listener4(this));
-				deleteButton12.setOnClickListener(new OptionClick2Listener5(this));
-				deleteButton13.setOnClickListener(new OptionClick3Listener6(this));
-				deleteButton14.setOnClickListener(new FeedbackItemClickListener7(this));
-				deleteButton15.setOnClickListener(new FeedbackItemClickListener18(this));
-				deleteButton16.setOnClickListener(new FeedbackItemClickListener30(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex6A(this));
 			} else if (imagePaths.size() == 8) {
 				// Eight images: rows 4 and 5 plus thumbs 16 and 17.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1380,8 +1387,8 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(5), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(6), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(7), transformer, thumb17, sampleOptions);
-				deleteButton10.setOnClickListener(new FeedbackItemClickListener42(this));
-				deleteButton11.setOnClickListener(new FeedbackItemClickListener54(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex1A(this));
 				deleteButton12.setOnClickListener(new ItemClickIndex2A(this));
 				deleteButton13.setOnClickListener(new ItemClickIndex3B(this));
 				deleteButton14.setOnClickListener(new ItemClickIndex4B(this));
@@ -1411,15 +1418,15 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(6), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(7), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(8), transformer, thumb15, sampleOptions);
-				deleteButton7.setOnClickListener(new Init9Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init9Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init9Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init9Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init9Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init9Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init9Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init9Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init9Delete15Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex8A(this));
 			} else if (imagePaths.size() == 10) {
 				// Ten images: rows 3 to 5 plus thumb16.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1443,16 +1450,16 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(7), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(8), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(9), transformer, thumb16, sampleOptions);
-				deleteButton7.setOnClickListener(new Init10Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init10Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init10Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init10Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init10Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init10Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init10Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init10Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init10Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Init10Delete16Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex9A(this));
 			} else if (imagePaths.size() == 11) {
 				// Eleven images: rows 3 to 5 plus thumbs 16 and 17.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1477,17 +1484,17 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(8), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(9), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(10), transformer, thumb17, sampleOptions);
-				deleteButton7.setOnClickListener(new Init11Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init11Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init11Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init11Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init11Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init11Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init11Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init11Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init11Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Init11Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Init11Delete17Listener(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex10A(this));
 			} else if (imagePaths.size() == 12) {
 				// Twelve images: rows 2 to 5 with thumbs 4 to 15.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1513,18 +1520,18 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(9), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(10), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(11), transformer, thumb15, sampleOptions);
-				deleteButton4.setOnClickListener(new Init12Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Init12Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Init12Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Init12Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init12Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init12Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init12Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init12Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init12Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init12Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init12Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init12Delete15Listener(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex11A(this));
 			} else if (imagePaths.size() == 13) {
 				// Thirteen images: rows 2 to 5 plus thumb16.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1551,19 +1558,19 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(10), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(11), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(12), transformer, thumb16, sampleOptions);
-				deleteButton4.setOnClickListener(new Init13Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Init13Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Init13Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Init13Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init13Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init13Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init13Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init13Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init13Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init13Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init13Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init13Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Init13Delete16Listener(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex12A(this));
 			} else if (imagePaths.size() == 14) {
 				// Fourteen images: rows 2 to 5 plus thumbs 16 and 17.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1591,20 +1598,20 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(11), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(12), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(13), transformer, thumb17, sampleOptions);
-				deleteButton4.setOnClickListener(new Init14Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Init14Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Init14Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Init14Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init14Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init14Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init14Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init14Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init14Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init14Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init14Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init14Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Init14Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Init14Delete17Listener(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex13A(this));
 			} else if (imagePaths.size() == 15) {
 				// Fifteen images: all five rows with thumbs 1 to 15.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1633,21 +1640,21 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(12), transformer, thumb13, sampleOptions);
 				loadThumbnail(imagePaths.get(13), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(14), transformer, thumb15, sampleOptions);
-				deleteButton1.setOnClickListener(new Init15Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Init15Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Init15Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Init15Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Init15Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Init15Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Init15Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init15Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init15Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init15Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init15Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init15Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init15Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init15Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init15Delete15Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
 			} else if (imagePaths.size() == 16) {
 				// Sixteen images: all rows plus thumb16.
 				photoContainer.setBackgroundResource(R.drawable.sns_feedback_info_addimage);
@@ -1677,22 +1684,22 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(13), transformer, thumb14, sampleOptions);
 				loadThumbnail(imagePaths.get(14), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(15), transformer, thumb16, sampleOptions);
-				deleteButton1.setOnClickListener(new Init16Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Init16Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Init16Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Init16Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Init16Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Init16Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Init16Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init16Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init16Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init16Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init16Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init16Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init16Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init16Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init16Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Init16Delete16Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex15A(this));
 			} else if (imagePaths.size() == 17) {
 				// Seventeen images: all rows plus thumbs 16 and 17. thumb18 stays hidden so the
 				// add icon remains.
@@ -1724,23 +1731,23 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(14), transformer, thumb15, sampleOptions);
 				loadThumbnail(imagePaths.get(15), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(16), transformer, thumb17, sampleOptions);
-				deleteButton1.setOnClickListener(new Init17Delete1Listener(this));
-				deleteButton2.setOnClickListener(new Init17Delete2Listener(this));
-				deleteButton3.setOnClickListener(new Init17Delete3Listener(this));
-				deleteButton4.setOnClickListener(new Init17Delete4Listener(this));
-				deleteButton5.setOnClickListener(new Init17Delete5Listener(this));
-				deleteButton6.setOnClickListener(new Init17Delete6Listener(this));
-				deleteButton7.setOnClickListener(new Init17Delete7Listener(this));
-				deleteButton8.setOnClickListener(new Init17Delete8Listener(this));
-				deleteButton9.setOnClickListener(new Init17Delete9Listener(this));
-				deleteButton10.setOnClickListener(new Init17Delete10Listener(this));
-				deleteButton11.setOnClickListener(new Init17Delete11Listener(this));
-				deleteButton12.setOnClickListener(new Init17Delete12Listener(this));
-				deleteButton13.setOnClickListener(new Init17Delete13Listener(this));
-				deleteButton14.setOnClickListener(new Init17Delete14Listener(this));
-				deleteButton15.setOnClickListener(new Init17Delete15Listener(this));
-				deleteButton16.setOnClickListener(new Init17Delete16Listener(this));
-				deleteButton17.setOnClickListener(new Init17Delete17Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex15A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex16A(this));
 			} else {
 				// Eighteen or more files: every slot including thumb18 is shown and the add icon
 				// is hidden. Paths past index 17 are not drawn.
@@ -1773,24 +1780,24 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 				loadThumbnail(imagePaths.get(15), transformer, thumb16, sampleOptions);
 				loadThumbnail(imagePaths.get(16), transformer, thumb17, sampleOptions);
 				loadThumbnail(imagePaths.get(17), transformer, thumb18, sampleOptions);
-				deleteButton1.setOnClickListener(new InitFullDelete1Listener(this));
-				deleteButton2.setOnClickListener(new InitFullDelete2Listener(this));
-				deleteButton3.setOnClickListener(new InitFullDelete3Listener(this));
-				deleteButton4.setOnClickListener(new InitFullDelete4Listener(this));
-				deleteButton5.setOnClickListener(new InitFullDelete5Listener(this));
-				deleteButton6.setOnClickListener(new InitFullDelete6Listener(this));
-				deleteButton7.setOnClickListener(new InitFullDelete7Listener(this));
-				deleteButton8.setOnClickListener(new InitFullDelete8Listener(this));
-				deleteButton9.setOnClickListener(new InitFullDelete9Listener(this));
-				deleteButton10.setOnClickListener(new InitFullDelete10Listener(this));
-				deleteButton11.setOnClickListener(new InitFullDelete11Listener(this));
-				deleteButton12.setOnClickListener(new InitFullDelete12Listener(this));
-				deleteButton13.setOnClickListener(new InitFullDelete13Listener(this));
-				deleteButton14.setOnClickListener(new InitFullDelete14Listener(this));
-				deleteButton15.setOnClickListener(new InitFullDelete15Listener(this));
-				deleteButton16.setOnClickListener(new InitFullDelete16Listener(this));
-				deleteButton17.setOnClickListener(new InitFullDelete17Listener(this));
-				deleteButton18.setOnClickListener(new InitFullDelete18Listener(this));
+				deleteButton1.setOnClickListener(new ItemClickIndex0A(this));
+				deleteButton2.setOnClickListener(new ItemClickIndex1A(this));
+				deleteButton3.setOnClickListener(new ItemClickIndex2A(this));
+				deleteButton4.setOnClickListener(new ItemClickIndex3A(this));
+				deleteButton5.setOnClickListener(new ItemClickIndex4A(this));
+				deleteButton6.setOnClickListener(new ItemClickIndex5A(this));
+				deleteButton7.setOnClickListener(new ItemClickIndex6A(this));
+				deleteButton8.setOnClickListener(new ItemClickIndex7A(this));
+				deleteButton9.setOnClickListener(new ItemClickIndex8A(this));
+				deleteButton10.setOnClickListener(new ItemClickIndex9A(this));
+				deleteButton11.setOnClickListener(new ItemClickIndex10A(this));
+				deleteButton12.setOnClickListener(new ItemClickIndex11A(this));
+				deleteButton13.setOnClickListener(new ItemClickIndex12A(this));
+				deleteButton14.setOnClickListener(new ItemClickIndex13A(this));
+				deleteButton15.setOnClickListener(new ItemClickIndex14A(this));
+				deleteButton16.setOnClickListener(new ItemClickIndex15A(this));
+				deleteButton17.setOnClickListener(new ItemClickIndex16A(this));
+				deleteButton18.setOnClickListener(new ItemClickIndex17A(this));
 			}
 		} catch (Exception e) {
 			Logger.logException(e);

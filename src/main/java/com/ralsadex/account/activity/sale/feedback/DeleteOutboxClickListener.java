@@ -17,7 +17,7 @@ class DeleteOutboxClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// user selected OK
 		if (which == -1) {
-			activity.deleteCheckedItems();
+			activity.deleteAllOutbox();
 		}
 	}
 }

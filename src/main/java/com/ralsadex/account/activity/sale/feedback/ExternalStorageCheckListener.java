@@ -18,11 +18,11 @@ class ExternalStorageCheckListener implements CompoundButton.OnCheckedChangeList
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.activity.externalStorageCheckBox.setChecked(false) ;
+            this.activity.externalStorageBox.setChecked(false) ;
             UserCenterPrefs.putBoolean(this.activity, "storagelocation", false) ;
         }
         else{
-            this.activity.externalStorageCheckBox.setChecked(true) ;
+            this.activity.externalStorageBox.setChecked(true) ;
             UserCenterPrefs.putBoolean(this.activity, "storagelocation", true) ;
         }
         

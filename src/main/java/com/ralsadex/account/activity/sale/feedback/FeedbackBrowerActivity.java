@@ -154,7 +154,7 @@ public class FeedbackBrowerActivity extends BaseActivity implements View.OnClick
     /**
      * Save image with potential scaling
      */
-    public void saveImage(File outputFile, Bitmap sourceBitmap) {
+    public void saveImage(File outputFile, Bitmap sourceBitmap) throws IOException {
         try {
             outputFile.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(outputFile);

@@ -197,7 +197,7 @@ class FeedbackBrowerHandler extends Handler {
 					.format(activity
 							.getString(R.string.sns_feedback_brower_insertsd),
 							existsSdcard + "/UserCenter/feedback/screenshot");
-			UiHelper.showMessage(activity.getApplicationContext(), hint,
+			UiHelper.showToastText(activity.getApplicationContext(), hint,
 					false);
 			Intent intent = new Intent(activity.getApplicationContext(),
 					CollectFeedBackInfoActivity.class);
@@ -214,7 +214,7 @@ class FeedbackBrowerHandler extends Handler {
 			// selectedIndex must be a valid index into imagePaths.
 			activity.imagePath = (String) activity.imagePaths.get(activity.selectedIndex);
 			try {
-				activity.touchView = new FeedbackBrowerActivity.TouchView(activity, activity);
+				activity.touchView = new FeedbackBrowerActivity$TouchView(activity, activity);
 				if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Portrait compares the height to screenWidth, while landscape compares the
 					// width. When the test fails, width and height are passed swapped.

@@ -73,7 +73,7 @@ class FeedbackInfoHandler extends Handler {
             activity.setBackButtonVisible(true);
             activity.setTitleResId(R.string.feedback);
             // Both helpers take the activity and are created again each time this code arrives.
-            activity.attachmentCounter = new LogPathHelper(activity);
+            activity.attachmentCounter = new FeedbackOutboxLoader(activity);
             activity.imageScaler = new FeedbackCollector(activity);
             Log.d("CollectFeedBackInfoActivity", "screen width is  " + activity.imageScaler.getScreenWidth(activity) + "screen height is " + activity.imageScaler.getScreenHeight(activity));
             // The item order is camera first, then gallery. Code that reads the chosen index

@@ -41,8 +41,8 @@ public class FeedbackSettingActivity extends TitleBaseActivity {
     // Listeners are attached after the initial setChecked, so loading the saved state fires no
     // callback.
     saveReportBox.setOnCheckedChangeListener(new SaveFeedbackCheckListener(this));
-    phoneStorageBox.setOnCheckedChangeListener(new PhoneStorageCheckListener(this));
-    externalStorageBox.setOnCheckedChangeListener(new ExternalStorageCheckListener(this));
+    phoneStorageBox.setOnCheckedChangeListener(new ExternalStorageCheckListener(this));
+    externalStorageBox.setOnCheckedChangeListener(new PhoneStorageCheckListener(this));
   }
 
   @Override

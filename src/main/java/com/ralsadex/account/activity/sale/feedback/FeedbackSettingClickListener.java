@@ -20,15 +20,15 @@ class FeedbackSettingClickListener implements View.OnClickListener {
         case R.id.phone_storage_container_ll:
             // Storage rows only ever check their box, never uncheck it. Switching the other box is
             // left to the check listeners.
-            if (!this.activity.phoneStorageCheckBox.isChecked()) {
-                this.activity.phoneStorageCheckBox.setChecked(true);
+            if (!this.activity.phoneStorageBox.isChecked()) {
+                this.activity.phoneStorageBox.setChecked(true);
             }
             break;
 
         case R.id.external_storage_container_ll:
 
-            if (!this.activity.externalStorageCheckBox.isChecked()) {
-                this.activity.externalStorageCheckBox.setChecked(true) ;
+            if (!this.activity.externalStorageBox.isChecked()) {
+                this.activity.externalStorageBox.setChecked(true) ;
             }
 
             break;
@@ -37,11 +37,11 @@ class FeedbackSettingClickListener implements View.OnClickListener {
         // result.
         case R.id.save_report_tv: {
 
-            if (this.activity.saveReportCheckBox.isChecked()  ) {
-                activity.saveReportCheckBox.setChecked(false) ;
+            if (this.activity.saveReportBox.isChecked()  ) {
+                activity.saveReportBox.setChecked(false) ;
             }
             else{
-                activity.saveReportCheckBox.setChecked(true) ;
+                activity.saveReportBox.setChecked(true) ;
 
             }
             break;

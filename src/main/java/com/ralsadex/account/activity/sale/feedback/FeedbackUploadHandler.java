@@ -70,7 +70,7 @@ class FeedbackUploadHandler extends Handler {
                 Notification notification = new Notification(R.drawable.ic_icon, fileSize,
                         System.currentTimeMillis());
                 PendingIntent pIntent = PendingIntent.getActivity(this.service, 0,
-                        uploadServiceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        uploadServiceIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
                 notification.setLatestEventInfo(this.service, null, fileSize, pIntent);
                 // Posted and then cancelled under id 15335, so the notification does not stay in
                 // the shade.
@@ -99,7 +99,7 @@ class FeedbackUploadHandler extends Handler {
                 xmlFile.delete();
             }
 
-            boolean result = this.service.sender.rewriteReportWithAppInfo(
+            boolean result = this.service.sender.submitAlternateReport(
                     new StringBuilder().append(this.service.zipPath).append("/")
                             .append(this.service.timestamp).append(".xml").toString(), "0", "0",
                     this.service.feedbackContent, this.service.feedbackEmail, 2, this.service.processName, this.service.appVersion);
@@ -153,12 +153,12 @@ class FeedbackUploadHandler extends Handler {
             // crashUploadFlag 2 writes feedbackContent as type 2. Any other value writes
             // feedbackMessage as type 1.
             if (this.service.crashUploadFlag == 2) {
-                result = this.service.sender.writeReportWithAppInfo(new StringBuilder()
+                result = this.service.sender.submitDetailedReport(new StringBuilder()
                         .append(this.service.zipPath).append("/").append(this.service.timestamp)
                         .append(".xml").toString(), "0", "0", this.service.feedbackContent,
                         this.service.feedbackEmail, 2, this.service.processName, this.service.appVersion);
             } else {
-                result = this.service.sender.writeReportWithAppInfo(new StringBuilder().append(
+                result = this.service.sender.submitDetailedReport(new StringBuilder().append(
                         this.service.zipPath).append("/").append(this.service.timestamp)
                         .append(".xml").toString(), "0", "0", this.service.feedbackMessage,
                         this.service.feedbackEmail, 1, this.service.processName, this.service.appVersion);
@@ -173,9 +173,9 @@ class FeedbackUploadHandler extends Handler {
                 return;
             }
 
-            this.service.keys = this.service.sender.collectKeys();
+            this.service.keys = this.service.sender.listPhotoNames();
 
-            this.service.sender.uploadKeys(this.service.keys);
+            this.service.sender.zipFeedbackFiles(this.service.keys);
 
             String zipPath = FeedbackPaths.getZipPath(service);
             File zipFile = new File(zipPath);
@@ -222,7 +222,7 @@ class FeedbackUploadHandler extends Handler {
              Notification notification = new Notification(R.drawable.ic_icon, fileSize,
                      System.currentTimeMillis());
              PendingIntent pIntent = PendingIntent.getActivity(this.service, 0,
-                     uploadServiceIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                     uploadServiceIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
              notification.setLatestEventInfo(this.service, null, null, pIntent);
              notificationManager.notify(15335, notification);
 
@@ -265,7 +265,7 @@ class FeedbackUploadHandler extends Handler {
                 xmlFile.delete();
             }
 
-            boolean result = this.service.sender.writeReport(
+            boolean result = this.service.sender.submitReport(
                     new StringBuilder().append(this.service.zipPath).append("/")
                             .append(this.service.timestamp).append(".xml").toString(), "0", "0",
                     this.service.feedbackMessage, this.service.feedbackEmail, 1);
@@ -315,7 +315,7 @@ class FeedbackUploadHandler extends Handler {
                 xmlFile.delete();
             }
 
-            boolean result = this.service.sender.writeReport(
+            boolean result = this.service.sender.submitReport(
                     new StringBuilder().append(this.service.zipPath).append("/")
                             .append(this.service.timestamp).append(".xml").toString(), "0", "0",
                     this.service.feedbackMessage, this.service.feedbackEmail, 1);

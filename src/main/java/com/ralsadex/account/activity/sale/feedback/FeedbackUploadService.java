@@ -33,6 +33,10 @@ public class FeedbackUploadService extends BaseService {
 	
 	String zipPath;
 	
+	String feedbackFilePath;
+	
+	String donePath;
+	
 	String processName;
 	
 	String appVersion;
@@ -52,7 +56,7 @@ public class FeedbackUploadService extends BaseService {
 	@SuppressLint("HandlerLeak")
 	Handler handler = new FeedbackUploadHandler(this);
 	
-	LogPathHelper logPathHelper;
+	FeedbackOutboxLoader logPathHelper;
 	
 	String feedbackMessage = null;
 	
@@ -84,7 +88,7 @@ public class FeedbackUploadService extends BaseService {
                 Logger.logException(ex);
 			}
 		}
-		new Thread(new UploadRunnable(this)).start();
+		new Thread(new FeedbackUploadTask(this)).start();
 	}
 	
 	public void renameLogFile(String newName) {
@@ -108,9 +112,10 @@ public class FeedbackUploadService extends BaseService {
 	
 	@Override   
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		logPathHelper = new LogPathHelper(this);
+		logPathHelper = new FeedbackOutboxLoader(this);
 		sender = new FeedbackCollector(this);
 		zipPath = FeedbackPaths.createCurrentDir(this);
+		feedbackFilePath = zipPath;
 		logDirectory = FeedbackPaths.getOutboxDir(this);
 		if (intent != null) {
 			String errorFileName = intent.getStringExtra("error_logFileName");

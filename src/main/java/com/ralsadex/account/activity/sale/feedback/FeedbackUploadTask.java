@@ -33,34 +33,34 @@ class FeedbackUploadTask implements Runnable {
     public void run() {
 
         // A new FtpUtil is made on each run. The finally block logs it out whatever happens.
-        service.ftpUtil = new FtpUtil();
+        service.uploadConfig = new FtpUtil();
+        // 获取发送文件路径
+        String zipPath = FeedbackPaths.getZipPath(service);
         try {
 
-            // 获取发送文件路径
-            service.zipPath = FeedbackPaths.getZipPath(service);
             // The finally block deletes the files at both paths after every run, whether it
             // succeeds or fails.
             service.donePath = FeedbackPaths.getDonePath(service);
 
             // 登录
-            service.loggedIn = service.loginHelper.login(service.ftpUtil);
+            service.isSending = service.sender.submitFeedback(service.uploadConfig);
             // Login failure and upload failure are reported the same way. A user-triggered send
-            // (triggerMode 1) opens the fail dialog, or posts 1219 if "nosendfailremind" is 1. An
-            // automatic send (sendMode 2) posts 1213.
-            if (service.loggedIn) {
+            // (feedbackUploadFlag 1) opens the fail dialog, or posts 1219 if "nosendfailremind" is 1. An
+            // automatic send (crashUploadFlag 2) posts 1213.
+            if (service.isSending) {
 
                 // 上传压缩文件及摘要
-                String zipName = service.getZipName();
+                String zipName = service.buildZipFileName();
 
                 // 上传压缩文件
-                UploadStatus zipUploadStatus = service.ftpUtil.upload(service.zipPath, zipName);
+                UploadStatus zipUploadStatus = service.uploadConfig.uploadFile(zipPath, zipName);
 
                 // 计算摘要并上传
                 if (zipUploadStatus == UploadStatus.Upload_New_File_Success) {
                     try {
 
                         // 计算摘要
-                        String md5 = DigestUtil.getFileDigest(service.zipPath);
+                        String md5 = DigestUtil.sha1File(zipPath);
 
                         // 存到done文件并上传
                         FeedbackFileWriter writer =
@@ -73,7 +73,7 @@ class FeedbackUploadTask implements Runnable {
                         // below needs both uploads to succeed. The name drops the last four
                         // characters of zipName, so "a.zip" becomes "a.done". If an exception is
                         // thrown before this line, the status keeps the zip's success.
-                        zipUploadStatus = service.ftpUtil.upload(service.donePath,
+                        zipUploadStatus = service.uploadConfig.uploadFile(service.donePath,
                                 zipName.substring(0, zipName.length() - 4) + ".done");
 
                     } catch (Exception e) {
@@ -86,31 +86,31 @@ class FeedbackUploadTask implements Runnable {
                     // 上传成功后处理
                     File file = new File(service.feedbackFilePath);
                     // When "savefeedback" is 1, the feedback file is kept by renaming it into
-                    // saveDirPath with a "send" prefix. Otherwise the file and its attachments are
+                    // logDirectory with a "send" prefix. Otherwise the file and its attachments are
                     // deleted.
-                    if (UserCenterPrefs.getInt(service, "savefeedback") == 1) {
+                    if (UserCenterPrefs.getIntOrZero(service, "savefeedback") == 1) {
 
                         // 选中保存反馈
                         if (file.getName().length() == 18) {
                             File fail = new File(service.feedbackFilePath);
                             file = new File(service.feedbackFilePath);
-                            fail.renameTo(new File(service.saveDirPath + File.separator + "send"
+                            fail.renameTo(new File(service.logDirectory + File.separator + "send"
                                     + file.getName().substring(4)));
                         } else {
                             File fail = new File(service.feedbackFilePath);
                             file = new File(service.feedbackFilePath);
-                            fail.renameTo(new File(service.saveDirPath + File.separator + "send" + file.getName()));
+                            fail.renameTo(new File(service.logDirectory + File.separator + "send" + file.getName()));
                         }
 
                         // 发送成功提示
-                        if (service.triggerMode == 1) {
+                        if (service.feedbackUploadFlag == 1) {
                             // 用户触发模式
                             service.handler.sendEmptyMessage(1217);
                         }
                     } else {
 
                         // 未选中，删除相关文件
-                        List<String> filenames = service.fileHelper.listAttachedFiles(service.feedbackFilePath);
+                        List<String> filenames = service.logPathHelper.listFilePaths(service.feedbackFilePath);
                         // Attachments are deleted first, then the feedback file itself.
                         for (int i = 0; i < filenames.size(); i++) {
                             file = new File(filenames.get(i));
@@ -120,7 +120,7 @@ class FeedbackUploadTask implements Runnable {
                         file.delete();
 
                         // 发送成功提示
-                        if (service.triggerMode == 1) {
+                        if (service.feedbackUploadFlag == 1) {
                             // 用户触发模式
                             service.handler.sendEmptyMessage(1212);
                         }
@@ -128,9 +128,9 @@ class FeedbackUploadTask implements Runnable {
                 } else {
 
                     // ftp上传失败
-                    if (service.triggerMode == 1) {
+                    if (service.feedbackUploadFlag == 1) {
                         // 用户触发模式
-                        if (UserCenterPrefs.getInt(service, "nosendfailremind") == 1) {
+                        if (UserCenterPrefs.getIntOrZero(service, "nosendfailremind") == 1) {
 
                             // 用户选择下次发送失败不再响应_快捷提示
                             service.handler.sendEmptyMessage(1219);
@@ -141,13 +141,13 @@ class FeedbackUploadTask implements Runnable {
                             // The dialog gets the message, the email and the xml file name.
                             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a
                             // non-Activity context.
-                            intent.putExtra("feedmessage", service.feedMessage);
+                            intent.putExtra("feedmessage", service.feedbackMessage);
                             intent.putExtra("feedbackEmail", service.feedbackEmail);
-                            intent.putExtra("xmlfilename", service.xmlFileName);
+                            intent.putExtra("xmlfilename", service.timestamp);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             service.startActivity(intent);
                         }
-                    } else if (service.sendMode == 2) {
+                    } else if (service.crashUploadFlag == 2) {
                         // 自动发送模式
                         // 存储本地并提示
                         service.handler.sendEmptyMessage(1213);
@@ -156,9 +156,9 @@ class FeedbackUploadTask implements Runnable {
             } else {
 
                 // 登录失败
-                if (service.triggerMode == 1) {
+                if (service.feedbackUploadFlag == 1) {
                     // 用户触发模式
-                    if (UserCenterPrefs.getInt(service, "nosendfailremind") == 1) {
+                    if (UserCenterPrefs.getIntOrZero(service, "nosendfailremind") == 1) {
 
                         // 用户选择下次发送失败不再响应_快捷提示
                         service.handler.sendEmptyMessage(1219);
@@ -166,13 +166,13 @@ class FeedbackUploadTask implements Runnable {
 
                         // 快捷提示
                         Intent intent = new Intent(service, FeedbackSendfailResponseDialog.class);
-                        intent.putExtra("feedmessage", service.feedMessage);
+                        intent.putExtra("feedmessage", service.feedbackMessage);
                         intent.putExtra("feedbackEmail", service.feedbackEmail);
-                        intent.putExtra("xmlfilename", service.xmlFileName);
+                        intent.putExtra("xmlfilename", service.timestamp);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         service.startActivity(intent);
                     }
-                } else if (service.sendMode == 2) {
+                } else if (service.crashUploadFlag == 2) {
                     // 自动发送模式
                     // 存储本地并提示
                     service.handler.sendEmptyMessage(1213);
@@ -185,7 +185,7 @@ class FeedbackUploadTask implements Runnable {
         } finally {
 
             // 删除压缩文件
-            File file = new File(service.zipPath);
+            File file = new File(zipPath);
             if (file != null) {
                 file.delete();
             }
@@ -200,7 +200,7 @@ class FeedbackUploadTask implements Runnable {
             try {
                 // This runs even when login failed. An IOException is logged so it cannot leave
                 // run().
-                service.ftpUtil.logout();
+                service.uploadConfig.disconnect();
             } catch (IOException e) {
                 Logger.error(e);
             }

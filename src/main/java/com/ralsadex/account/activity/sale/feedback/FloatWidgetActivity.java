@@ -63,7 +63,7 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 	
 	FeedbackCollector sender;
 	
-	LogPathHelper logPathHelper;
+	FeedbackOutboxLoader logPathHelper;
 	
 	List<String> fileNames;
 	
@@ -74,7 +74,7 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 	final Object lock = new Object();
 	
 	@SuppressLint("HandlerLeak")
-	Handler handler = new ScreenshotHandler(this);
+	Handler handler = new FloatWidgetHandler(this);
 	
 	public FloatWidgetActivity() {
 		layoutParams = new WindowManager.LayoutParams();
@@ -141,13 +141,13 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 				UserCenterPrefs.getIntOrZero(getApplicationContext(), "screenshotbubble") != 1) {
 			screenshotBubble.setVisibility(View.VISIBLE);
 		}
-		browserIcon.setOnClickListener(new FloatButtonClickListener(this));
-		imageLayout.setOnClickListener(new ScreenshotClickListener(this));
-		textLayout.setOnClickListener(new InsertClickListener(this));
-		editLayout.setOnClickListener(new EnterClickListener(this));
-		screenshotBubble.setOnClickListener(new ScreenshotBubbleClickListener(this));
-		saveBubble.setOnClickListener(new SaveBubbleClickListener(this));
-		paintBubble.setOnClickListener(new PaintBubbleClickListener(this));
+		browserIcon.setOnClickListener(new FloatGalleryClickListener(this));
+		imageLayout.setOnClickListener(new FloatScreenshotClickListener(this));
+		textLayout.setOnClickListener(new FloatCollectClickListener(this));
+		editLayout.setOnClickListener(new FloatCollectInfoClickListener(this));
+		screenshotBubble.setOnClickListener(new FloatScreenshotTipClickListener(this));
+		saveBubble.setOnClickListener(new FloatCollectBubbleClickListener(this));
+		paintBubble.setOnClickListener(new FloatGalleryBubbleClickListener(this));
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -182,7 +182,7 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 				layoutParams.height = floatWidth;
 			}
 		}
-		floatWidget.setOnTouchListener(new FloatTouchListener(this));
+		floatWidget.setOnTouchListener(new FloatWidgetTouchListener(this));
 		WindowManager manager = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		manager.addView(floatWidget, layoutParams);
 	}
@@ -236,8 +236,15 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 		return latestFilePath;
 	}
 	
+	/** Opens the browser with the "full" prompt once a new screenshot fills the 18 slots. */
+	public void countImages() {
+		if (logPathHelper.countPendingImages() + logPathHelper.countSendingImages() >= 18) {
+			handler.sendEmptyMessage(1202);
+		}
+	}
+	
 	@Override
-	public void resetScreenShotView() {
+	public void onAnimEnd() {
 		screenShotView.setVisibility(View.GONE);
 		isReady = true;
 	}
@@ -249,9 +256,10 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 		setContentView(R.layout.float_widget);
 		screenWidth = DisplayUtil.getScreenWidth(this);
 		screenHeight = DisplayUtil.getScreenHeight(this);
-		logPathHelper = new LogPathHelper(getApplicationContext());
+		logPathHelper = new FeedbackOutboxLoader(getApplicationContext());
 		sender = new FeedbackCollector(getApplicationContext());
 		showFloatWidget();
+		addScreenShotView();
 		Intent homeIntent = new Intent();
 		homeIntent.setAction(Intent.ACTION_MAIN);
 		homeIntent.addCategory(Intent.CATEGORY_HOME);

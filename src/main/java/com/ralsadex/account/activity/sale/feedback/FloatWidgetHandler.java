@@ -8,7 +8,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.ralsadex.account.china.R;
-import com.ralsadex.account.ui.toast.ToastUtil;
+import com.ralsadex.account.ui.helper.UiHelper;
 import com.ralsadex.base.utils.UserCenterPrefs;
 import com.ralsadex.framework.log.Logger;
 
@@ -42,7 +42,7 @@ class FloatWidgetHandler extends Handler {
                     collectThread.start();
                     // When images plus extras equal 18, capture is skipped and 1201 opens the
                     // browser with a "full" toast.
-                    if (activity.logPathHelper.getImageCount() + activity.logPathHelper.getExtraCount() == 18) {
+                    if (activity.logPathHelper.countPendingImages() + activity.logPathHelper.countSendingImages() == 18) {
                         // 文件已满
                         activity.handler.sendEmptyMessage(1201);
                     } else {
@@ -50,7 +50,7 @@ class FloatWidgetHandler extends Handler {
                         Thread.sleep(118);
                         // This runs after a 118 ms sleep on the handler's thread, and no other
                         // message is handled during that time.
-                        activity.captureScreen();
+                        activity.bindScreenshotService();
                     }
                 } catch (Exception e) {
                     Logger.error(e);
@@ -65,7 +65,7 @@ class FloatWidgetHandler extends Handler {
             Intent intent2 = new Intent(activity.getApplicationContext(), FeedbackBrowerActivity.class);
             activity.startActivity(intent2);
             //提示，图片已满
-            ToastUtil.showToastResource(activity.getApplicationContext(), R.string.sns_feedback_full_prompt, false);
+            UiHelper.showToastResource(activity.getApplicationContext(), R.string.sns_feedback_full_prompt, false);
             activity.floatWidget.setVisibility(View.GONE);
             break;
         case 1208:
@@ -78,19 +78,19 @@ class FloatWidgetHandler extends Handler {
             activity.floatFrame.setVisibility(View.GONE);
             // 查看图片
             UserCenterPrefs.putInt(activity.getApplicationContext(), "screenshotshow", 0);
-            if (activity.logPathHelper.getImageCount() != 0) {
+            if (activity.logPathHelper.countPendingImages() != 0) {
                 Intent intent = new Intent(activity.getApplicationContext(), FeedbackBrowerActivity.class);
-                if(activity.logPathHelper.getImageCount() != 0){
+                if(activity.logPathHelper.countPendingImages() != 0){
                     // The browser opens at the last image, which is count minus one. For example,
                     // 3 images gives position 2.
-                    intent.putExtra("galleryposition", activity.logPathHelper.getImageCount()-1);
+                    intent.putExtra("galleryposition", activity.logPathHelper.countPendingImages()-1);
                 }
                 activity.startActivity(intent);
                 activity.floatWidget.setVisibility(View.GONE);
                 
             } else {
                 // 图库没有图片时提示
-                ToastUtil.showToastResource(activity
+                UiHelper.showToastResource(activity
                         .getApplicationContext(), R.string.sns_feedback_float_no_image, false);
             }
             break;
@@ -112,49 +112,49 @@ class FloatWidgetHandler extends Handler {
             int width = activity.screenWidth;
             // 屏幕的高度
             int height = activity.screenHeight;
-            // When floatFrame is visible, the start y is convertY(layoutParams.y) plus the bubble
+            // When floatFrame is visible, the start y is clampNonNegative(layoutParams.y) plus the bubble
             // height. Otherwise it is the raw layoutParams.y. The land_ sizes are used only on the
             // phoneWidth x phoneHeight screen in landscape.
             if (width == phoneWidth && height == phoneHeight) {
                 //气泡是否显示
                 if (activity.floatFrame.getVisibility() == View.VISIBLE) {
                     if(activity.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE){
-                        activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                                activity.sender.convertY(activity.layoutParams.y)
+                        activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                                activity.sender.clampNonNegative(activity.layoutParams.y)
                                         + animTargetBubbleheight, phoneWidth1, phoneHeight1, activity.sender
-                                        .createBitmap(activity.screenshotBytes, phoneWidth), activity);
+                                        .decodeScaledBitmap(activity.screenshotBytes, phoneWidth), activity);
                     }else{
-                        activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                                activity.sender.convertY(activity.layoutParams.y)
+                        activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                                activity.sender.clampNonNegative(activity.layoutParams.y)
                                         + animTargetBubbleheight, animTargetwidth, animTargetheight, activity.sender
-                                        .createBitmap(activity.screenshotBytes, phoneWidth), activity);
+                                        .decodeScaledBitmap(activity.screenshotBytes, phoneWidth), activity);
                     }
                 } else {
                     
-                    activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                            activity.layoutParams.y, animTargetwidth, animTargetheight, activity.sender.createBitmap(
+                    activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                            activity.layoutParams.y, animTargetwidth, animTargetheight, activity.sender.decodeScaledBitmap(
                                     activity.screenshotBytes, phoneWidth), activity);
                 }
             } else if (width == 480) {
                 if (activity.floatFrame.getVisibility() == View.VISIBLE) {
-                    activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                            activity.sender.convertY(activity.layoutParams.y)
+                    activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                            activity.sender.clampNonNegative(activity.layoutParams.y)
                                     + animTargetBubbleheight, animTargetwidth, animTargetheight, activity.sender
-                                    .createBitmap(activity.screenshotBytes, 480), activity);
+                                    .decodeScaledBitmap(activity.screenshotBytes, 480), activity);
                 } else {
-                    activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                            activity.layoutParams.y, animTargetwidth, animTargetheight, activity.sender.createBitmap(
+                    activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                            activity.layoutParams.y, animTargetwidth, animTargetheight, activity.sender.decodeScaledBitmap(
                                     activity.screenshotBytes, 480), activity);
                 }
             } else {
                 if (activity.floatFrame.getVisibility() == View.VISIBLE) {
-                    activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                            activity.sender.convertY(activity.layoutParams.y)
+                    activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                            activity.sender.clampNonNegative(activity.layoutParams.y)
                                     + animTargetBubbleheight, animTargetwidth, animTargetheight, activity.sender
-                                    .createBitmap(activity.screenshotBytes, phoneWidth), activity);
+                                    .decodeScaledBitmap(activity.screenshotBytes, phoneWidth), activity);
                 } else {
-                    activity.screenShotView.startAnim(activity.getApplicationContext(), animTargetleft,
-                            activity.layoutParams.y, animTargetwidth, animTargetheight, activity.sender.createBitmap(
+                    activity.screenShotView.startAnimation(activity.getApplicationContext(), animTargetleft,
+                            activity.layoutParams.y, animTargetwidth, animTargetheight, activity.sender.decodeScaledBitmap(
                                     activity.screenshotBytes, phoneWidth), activity);
                 }
             }
@@ -175,9 +175,9 @@ class FloatWidgetHandler extends Handler {
             activity.floatWidget.setVisibility(View.GONE);
             
             // 没有截图显示toast 当浮窗消失的时候
-            activity.fileNames = activity.sender.listScreenshots();
+            activity.fileNames = activity.sender.listJpgPaths();
             if (activity.fileNames.size() == 0) {
-                ToastUtil.showToastResource(activity.getApplicationContext(),
+                UiHelper.showToastResource(activity.getApplicationContext(),
                         R.string.sns_feedback_float_no_image_tip, false);
             }
             break;
@@ -189,18 +189,18 @@ class FloatWidgetHandler extends Handler {
                 activity.screenshotBubble.setVisibility(View.GONE);
                 activity.floatWidget.setVisibility(View.GONE);
                 UserCenterPrefs.putInt(activity.getApplicationContext(), "screenshotbubble", 1);
-                if (UserCenterPrefs.getInt(activity.getApplicationContext(), "savebubble") == 1
-                        && UserCenterPrefs.getInt(activity.getApplicationContext(), "paintbubble") == 1) {
+                if (UserCenterPrefs.getIntOrZero(activity.getApplicationContext(), "savebubble") == 1
+                        && UserCenterPrefs.getIntOrZero(activity.getApplicationContext(), "paintbubble") == 1) {
                     activity.saveBubble.setVisibility(View.GONE);
                     activity.paintBubble.setVisibility(View.GONE);
-                } else if (UserCenterPrefs.getInt(activity.getApplicationContext(), "dragging") == 1) {
+                } else if (UserCenterPrefs.getIntOrZero(activity.getApplicationContext(), "dragging") == 1) {
                     activity.saveBubble.setVisibility(View.VISIBLE);
                     activity.paintBubble.setVisibility(View.VISIBLE);
                 }
                 // With a full SD card, capture is skipped and "screenshotshow" is reset. Otherwise
                 // 1203 is posted to capture.
-                if (activity.sender.isSdCardFull()) {
-                    ToastUtil.showToastResource(activity.getApplicationContext(), R.string.sd_is_full, false);
+                if (activity.sender.isStorageLow()) {
+                    UiHelper.showToastResource(activity.getApplicationContext(), R.string.sd_is_full, false);
                     activity.floatWidget.setVisibility(View.GONE);
                     UserCenterPrefs.putInt(activity.getApplicationContext(), "screenshotshow", 0);
                 } else {
@@ -213,7 +213,7 @@ class FloatWidgetHandler extends Handler {
             // 查看图片
             UserCenterPrefs.putInt(activity.getApplicationContext(), "screenshotshow", 0);
             //提示，图片已满
-            ToastUtil.showToastResource(activity.getApplicationContext(), R.string.sns_feedback_full_prompt, false);
+            UiHelper.showToastResource(activity.getApplicationContext(), R.string.sns_feedback_full_prompt, false);
             Intent intent = new Intent(activity.getApplicationContext(), FeedbackBrowerActivity.class);
             activity.startActivity(intent);
             break;

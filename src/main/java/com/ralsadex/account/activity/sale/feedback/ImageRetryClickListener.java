@@ -15,7 +15,7 @@ class ImageRetryClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		// This is the inverse of the save listener: it acts only when screenHelper is not ready.
-		if (!activity.screenHelper.isReady()) {
+		if (!activity.screenHelper.isNonChinaRegion()) {
 			activity.handler.sendEmptyMessage(4);
 		}
 	}

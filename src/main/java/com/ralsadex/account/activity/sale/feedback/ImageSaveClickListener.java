@@ -15,7 +15,7 @@ class ImageSaveClickListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		// Starts the delete or save flow only when screenHelper reports ready.
-		if (activity.screenHelper.isReady()) {
+		if (activity.screenHelper.isNonChinaRegion()) {
 			activity.handler.sendEmptyMessage(4);
 		}
 	}

@@ -20,10 +20,10 @@ class OutboxHandler extends Handler {
 		// when it is empty.
 		case 1201:
 			/* 删除所有留存文件夹及其中的文件 */
-			activity.outboxEntries = activity.feedbackStore.scanEntries();
+			activity.outboxPathList = activity.outboxManager.scanEntries();
 			File current = new File(FeedbackPaths.currentDir);
-			for (int i = 0; i < activity.outboxEntries.size(); i++) {
-				File entryFile = new File(activity.outboxEntries.get(i));
+			for (int i = 0; i < activity.outboxPathList.size(); i++) {
+				File entryFile = new File(activity.outboxPathList.get(i));
 				File[] files2 = entryFile.listFiles();
 				if (files2 != null) {
 					for (int k = 0; k < files2.length; k++) {

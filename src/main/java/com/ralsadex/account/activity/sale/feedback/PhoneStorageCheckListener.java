@@ -18,11 +18,11 @@ class PhoneStorageCheckListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.activity.phoneStorageCheckBox.setChecked(false) ;
+            this.activity.phoneStorageBox.setChecked(false) ;
             UserCenterPrefs.putBoolean(this.activity, "storagelocation", true) ;
         }
         else{
-            this.activity.phoneStorageCheckBox.setChecked(true) ;
+            this.activity.phoneStorageBox.setChecked(true) ;
             UserCenterPrefs.putBoolean(this.activity, "storagelocation", false) ;
         }
         

@@ -41,7 +41,7 @@ public class ScreenShotAnimView extends View {
 	double scaleY = 1;
 	boolean running = false;
 	
-	Handler handler = new AnimHandler(this);
+	Handler handler = new ScreenShotAnimHandler(this);
 	
 	Paint paint = new Paint();
 	

@@ -39,8 +39,8 @@ class ScreenshotServiceConnection implements ServiceConnection {
             // Removing the dashes gives a 14-digit name in the form yyyyMMddHHmmss with a 24-hour
             // hour field.
             data = data.replace("-", "");
-            activity.saveScreenshot(activity.screenshotBytes, activity.logPathHelper.getImageDir(), data);
-            activity.latestFilePath = activity.getLatestFilePath();
+            activity.saveScreenshot(activity.screenshotBytes, activity.logPathHelper.getOutboxDir(), data);
+            activity.latestFilePath = activity.getLatestFile();
             // 显示浮窗
             activity.floatWidget.setVisibility(View.VISIBLE);
             // 计算数目

@@ -22,7 +22,7 @@ class SendfailResendListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog1, int whichButton) {
         String currentDir = FeedbackPaths.createCurrentDir(this.dialog);
 
-        String xmlPath = this.dialog.findXmlPath(currentDir);
+        String xmlPath = this.dialog.findXmlFile(currentDir);
 
         // findXmlPath gives "" rather than null when no xml is found, so the delete is attempted
         // on an empty path.
@@ -34,10 +34,10 @@ class SendfailResendListener implements DialogInterface.OnClickListener {
 
         // Writes to <currentDir>/<timestamp>.xml. If this fails, the toast shows and the directory
         // stays where it is.
-        boolean result = this.dialog.sender.writeReport(new StringBuilder()
+        boolean result = this.dialog.storageHelper.submitReport(new StringBuilder()
                 .append(FeedbackPaths.createCurrentDir(this.dialog)).append("/")
-                .append(this.dialog.timestamp).append(".xml").toString(), "0", "0",
-                this.dialog.feedbackMessage.toString(), this.dialog.feedbackEmail.toString(), 1);
+                .append(this.dialog.xmlFileName).append(".xml").toString(), "0", "0",
+                this.dialog.feedMessage.toString(), this.dialog.feedbackEmail.toString(), 1);
 
         if (!result) {
             Toast.makeText(

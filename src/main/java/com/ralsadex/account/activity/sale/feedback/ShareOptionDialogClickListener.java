@@ -58,7 +58,7 @@ class ShareOptionDialogClickListener implements
 		case 1:
 			// With a full SD card nothing is launched, but the break still reaches the dismiss
 			// below.
-			if (this.activity.imageScaler.isSdCardFull()) {
+			if (this.activity.imageScaler.isStorageLow()) {
 				UiHelper.showToastResource(this.activity,
 						R.string.sd_is_full, false);
 				break;

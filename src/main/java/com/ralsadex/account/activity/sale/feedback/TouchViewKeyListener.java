@@ -8,9 +8,9 @@ import android.view.View;
  * 
  */
 class TouchViewKeyListener implements View.OnKeyListener {
-	final FeedbackBrowerActivity.TouchView view;
+	final FeedbackBrowerActivity$TouchView view;
 
-	TouchViewKeyListener(FeedbackBrowerActivity.TouchView touchView) {
+	TouchViewKeyListener(FeedbackBrowerActivity$TouchView touchView) {
 		this.view = touchView;
 	}
 

@@ -130,7 +130,7 @@ public class SaleDataManager {
 		InputStream fis = openCachedStream();
 
 		if (fis != null) {
-			File dataDir = new File("data/data/com.ralsadex.account.china/files/");
+			File dataDir = context.getFilesDir();
 			dataDir.mkdirs();
 
 			File file = new File(dataDir, "HomeRepairStation.json");

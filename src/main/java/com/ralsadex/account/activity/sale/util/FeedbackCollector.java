@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.StatFs;
@@ -17,6 +18,7 @@ import com.ralsadex.account.activity.sale.feedback.FeedbackPaths;
 import com.ralsadex.base.utils.AppUtils;
 import com.ralsadex.base.utils.UserCenterPrefs;
 import com.ralsadex.framework.log.Logger;
+import com.ralsadex.framework.network.UrlResolver;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,7 +83,7 @@ public class FeedbackCollector {
 			sb.append(spread);
 		}
 		sb.append(".feedback-upload.example");
-		return sb.toString();
+		return Uri.parse(UrlResolver.resolve("ftp://" + sb + "/")).getHost();
 	}
 
 	/**

@@ -44,7 +44,7 @@ public class PhotoDeleteTask extends GroupTask<PhotoSyncData> {
         boolean result = true;
         //2. 循环分析当前数据同步状态，分别做以下不同处理
         for (ResponseRecord rr : list) {
-            PhotoSyncData data = manager.findById2(rr.picInfoId);
+            PhotoSyncData data = (PhotoSyncData) manager.findById2(rr.picInfoId);
             //删除数据本地文件,且本地同步成功
             if (rr.action == 2 && rr.status == 3 && data != null) {
                 data.syncStatus = 4;

@@ -23,7 +23,7 @@ public class PhotoDownloadTask extends GroupTask<PhotoSyncData> {
 	 */
 	public TaskResult execute() {
 		// Requests the sync lock for this account. Only status 1 gives success, and in that case
-		// the returned lock is passed to manager.remove.
+		// the returned lock is saved with manager.saveSyncLock.
 		TaskResult result = new TaskResult(false);
 		RequestLockProvider mProvider = new RequestLockProvider(DownloadUtils.getAccountId(), DownloadUtils.getUserName());
 		// Need a RequestExecutor handle request
@@ -34,7 +34,7 @@ public class PhotoDownloadTask extends GroupTask<PhotoSyncData> {
 			if (mRequestResponse !=null && mRequestResponse.data != null) {
 				if (mRequestResponse.data.status == 1) {
 					Logger.info("RequestLockTask", "Request lock success!");
-					manager.remove(mRequestResponse.data.lock);
+					manager.saveSyncLock(mRequestResponse.data.lock);
 					result.success = true;
 				} else if (mRequestResponse.data.status == -2) {
 					// Status -2 means the lock is in use. A release is attempted in this thread,

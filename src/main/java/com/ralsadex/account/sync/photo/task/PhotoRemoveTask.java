@@ -31,7 +31,7 @@ public class PhotoRemoveTask extends GroupTask<PhotoSyncData> {
 			// A null response ends the task with failure and writes no log entry.
 			if (mReleaseResponse != null) {
 				if (mReleaseResponse.status == 1) {
-					manager.remove(null);
+					manager.reset();
 					result.success = true;
 					postMessage(0, "PHOTO_SYNC");
 				} else {

@@ -40,9 +40,9 @@ public class PhotoUploadTask extends GroupTask<PhotoSyncData> {
         File file = new File(path);
         // The given path itself is never returned. Renaming is applied at least once, then
         // repeated until no file exists at the candidate.
-        File candidate = new File(DownloadUtils.getRenamedPath(file.getAbsolutePath()));
+        File candidate = new File(DownloadUtils.incrementFileName(file.getAbsolutePath()));
         while (candidate.exists()) {
-            candidate = new File(DownloadUtils.getRenamedPath(candidate.getAbsolutePath()));
+            candidate = new File(DownloadUtils.incrementFileName(candidate.getAbsolutePath()));
         }
         return candidate.getAbsolutePath();
     }
@@ -123,7 +123,7 @@ public class PhotoUploadTask extends GroupTask<PhotoSyncData> {
             if(sdd == null || sdd.picInfoId == null){
                 continue;
             }
-            PhotoSyncData data = manager.findById2(sdd.picInfoId);
+            PhotoSyncData data = (PhotoSyncData) manager.findById2(sdd.picInfoId);
             if (data == null) {//1.同步数据不存在则，添加相关信息后需要下载该数据
                 if (sdd.url != null && isWithinSyncDirs(sdd.fileName)) {
                     File tmpFile = new File(DownloadUtils.resolveLocalPath(sdd.fileName));

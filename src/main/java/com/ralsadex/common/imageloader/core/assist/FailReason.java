@@ -1,0 +1,17 @@
+package com.ralsadex.common.imageloader.core.assist;
+
+public class FailReason {
+	public enum FailType {
+		IO_ERROR, DECODING_ERROR, NETWORK_DENIED, OUT_OF_MEMORY, UNKNOWN
+	}
+
+	private final FailType type;
+
+	public FailReason(FailType type) {
+		this.type = type;
+	}
+
+	public FailType getType() {
+		return type;
+	}
+}

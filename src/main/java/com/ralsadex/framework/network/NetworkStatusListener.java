@@ -1,0 +1,5 @@
+package com.ralsadex.framework.network;
+
+public interface NetworkStatusListener {
+	void onNetworkStatusChanged(NetworkHelper.NetworkStatus status);
+}

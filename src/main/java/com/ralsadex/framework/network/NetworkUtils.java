@@ -1,0 +1,7 @@
+package com.ralsadex.framework.network;
+
+public class NetworkUtils {
+	public static String formatUrl(String url) {
+		return UrlResolver.resolve(url);
+	}
+}
