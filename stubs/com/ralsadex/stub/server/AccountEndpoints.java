@@ -52,7 +52,8 @@ class AccountEndpoints {
 		});
 
 		// After CAPTCHA_AFTER wrong passwords the user must answer a captcha: status -4 with a new
-		// one until the answer is right; a wrong password then also comes with a new captcha.
+		// one until the answer is right. A wrong password always comes with a new captcha, which the app
+		// shows at once.
 		server.route("/account/login", new StubServer.Endpoint() {
 			@Override
 			public void handle(StubServer.Call call) throws IOException {
@@ -66,15 +67,37 @@ class AccountEndpoints {
 					accounts.newCaptcha(server.getOrigin(), reply);
 				} else if (!user.password.equals(call.get("password"))) {
 					reply.addProperty("status", -1);
-					if (++user.failures >= Accounts.CAPTCHA_AFTER) {
-						accounts.newCaptcha(server.getOrigin(), reply);
-					}
+					user.failures++;
+					accounts.newCaptcha(server.getOrigin(), reply);
 				} else {
 					user.failures = 0;
 					reply.addProperty("status", 1);
 					accounts.issueTokens(user, reply);
 					reply.add("user", user.toJson());
 				}
+				call.json(reply);
+			}
+		});
+
+		// A new captcha on its own: {status, key, url}.
+		server.route("/account/getcaptcha", new StubServer.Endpoint() {
+			@Override
+			public void handle(StubServer.Call call) throws IOException {
+				JsonObject reply = new JsonObject();
+				accounts.newCaptcha(server.getOrigin(), reply);
+				reply = reply.getAsJsonObject("data");
+				reply.addProperty("status", 1);
+				call.json(reply);
+			}
+		});
+
+		// Checks a typed captcha without using it up: the request it guards answers it once.
+		server.route("/account/checkcaptcha", new StubServer.Endpoint() {
+			@Override
+			public void handle(StubServer.Call call) throws IOException {
+				String text = accounts.captchaText(call.get("key"));
+				JsonObject reply = new JsonObject();
+				reply.addProperty("status", text != null && text.equalsIgnoreCase(call.get("data")) ? 1 : 0);
 				call.json(reply);
 			}
 		});

@@ -33,6 +33,15 @@ public class Accounts {
 		public long createTime;
 		public long updateTime;
 		public int failures;
+		/**
+		 * The third-party platform (1-7) of a user who signs in through one, else 0.
+		 */
+		public int platform;
+		/**
+		 * Safe-question ids ("101,103") and their answers ("a1,a2"), as setsafequestions sends them.
+		 */
+		public String qids = "";
+		public String answers = "";
 
 		public JsonObject toJson() {
 			JsonObject user = new JsonObject();
@@ -48,7 +57,7 @@ public class Accounts {
 			user.addProperty("email", email);
 			user.addProperty("sex", sex);
 			user.addProperty("birthday", birthday);
-			user.addProperty("platform", 0);
+			user.addProperty("platform", platform);
 			user.add("question", new JsonArray());
 			return user;
 		}
@@ -74,6 +83,10 @@ public class Accounts {
 	 * Captcha key to the text it shows.
 	 */
 	final Map<String, String> captchas = new HashMap<String, String>();
+	/**
+	 * Email or phone to the last code sent to it (by mail or SMS in the real service).
+	 */
+	final Map<String, String> sentCodes = new HashMap<String, String>();
 
 	Accounts(long tokenLifetime) {
 		this.tokenLifetime = tokenLifetime;
@@ -162,6 +175,15 @@ public class Accounts {
 		data.addProperty("key", key);
 		data.addProperty("url", origin + "/account/getcaptchapic?key=" + key);
 		reply.add("data", data);
+	}
+
+	/**
+	 * A new six-digit code for the email or phone to, kept in sentCodes.
+	 */
+	synchronized String sendCode(String to) {
+		String code = String.valueOf(100000 + random.nextInt(900000));
+		sentCodes.put(to, code);
+		return code;
 	}
 
 	synchronized String captchaText(String key) {

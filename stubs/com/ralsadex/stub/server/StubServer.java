@@ -78,6 +78,11 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		accounts = new Accounts(tokenLifetime);
 		AccountEndpoints.register(this);
+		FindPwdEndpoints.register(this);
+		ProfileEndpoints.register(this);
+		HomeEndpoints.register(this);
+		SsoEndpoints.register(this);
+		SyncEndpoints.register(this);
 	}
 
 	public StubServer(int port) throws IOException {
@@ -113,6 +118,15 @@ public class StubServer {
 	 */
 	public String getOrigin() {
 		return "http://127.0.0.1:" + server.getAddress().getPort();
+	}
+
+	/**
+	 * The last code sent to an email or phone, as the user would read it from the mail or SMS.
+	 */
+	public String sentCode(String to) {
+		synchronized (accounts) {
+			return accounts.sentCodes.get(to);
+		}
 	}
 
 	static void readParams(Call call) throws IOException {

@@ -15,6 +15,8 @@ class CallLogSyncStateListener implements EventListener<SyncEvent> {
 	@Override
 	public void onEvent(final SyncEvent event) {
 		final SyncState state = event.state;
-		this.adapter.onSyncStateChanged(state, event.count);
+		if (event.type == 2) {
+			this.adapter.onSyncStateChanged(state, event.count);
+		}
 	}
 }

@@ -26,6 +26,8 @@ class SsoResultListener implements KeyedListener<NotifyResult> {
 		} else {
 			if (-5 != resultCode) {
 				activity.finishWithError(resultCode, "some network error happened!");
+			} else {
+				activity.finishWithError(-5, "user cancelled it!");
 			}
 		}
 		UiHelper.dismissLoading();

@@ -495,7 +495,8 @@ public class SyncManager {
 				continue;
 			}
 
-			plan.data = payload;
+			// A plan stored without state starts from an empty one, as a new plan does.
+			plan.data = payload != null ? payload : createPlan(plan.type).data;
 			plans.add(plan);
 		}
 
@@ -524,8 +525,8 @@ public class SyncManager {
 			BinaryIoUtils.writeUInt32(os, (long) plan.count, true);
 			payload = plan.data;
 
-			if (plan.data != null)
-				BinaryIoUtils.writeBytes(os, payload.toBytes(), true);
+			// Always one block per plan, as readTrackData reads one.
+			BinaryIoUtils.writeBytes(os, payload == null ? null : payload.toBytes(), true);
 		}
 
 		return true;

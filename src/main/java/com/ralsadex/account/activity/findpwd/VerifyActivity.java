@@ -131,7 +131,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
     }
 
     private void refreshButtonState(Button button) {
-        if (button == null && codeInput == null) {
+        if (button == null || codeInput == null) {
             return;
         }
 
@@ -773,6 +773,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
                     showNextStep();
                 }
             } else {
+                account = name;
                 checkAccount(name);
             }
         }
@@ -911,7 +912,6 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             NotificationCenter.getInstance().addListener("StartFindPwdBackNoCap", requestListener);
             NotificationCenter.getInstance().addListener("CheckSafeCode", requestListener);
             NotificationCenter.getInstance().addListener("getSafeCode", requestListener);
-            NotificationCenter.getInstance().addListener("getSafeQueIds", requestListener);
             NotificationCenter.getInstance().addListener("AccoutAuth", requestListener);
         } else if (isBind) {
             NotificationCenter.getInstance().addListener("ApplyBindNoCap", requestListener);
@@ -923,13 +923,16 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
             NotificationCenter.getInstance().addListener("GetActCode", requestListener);
         }
 
+        NotificationCenter.getInstance().addListener("getSafeQueIds", requestListener);
+
         // Bind and auto flows already know the account, so they skip the input page and go
         // straight to the next step.
         if (isBind || isAuto) {
             if (accountType == 1) {
                 proceedAfterAccountCheck();
+            } else {
+                showNextStep();
             }
-            showNextStep();
         } else {
             viewSwitcher.setDisplayedChild(0);
         }
@@ -1103,12 +1106,12 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
     protected void onDestroy() {
         NotificationCenter.getInstance().removeEventListener(SafeImageUrlResult.class, imageUrlListener);
         NotificationCenter.getInstance().removeEventListener(CaptchaResult.class, imageCodeListener);
+        NotificationCenter.getInstance().removeListener("getSafeQueIds", requestListener);
 
         if (isForgot) {
             NotificationCenter.getInstance().removeListener("StartFindPwdBack", requestListener);
             NotificationCenter.getInstance().removeListener("CheckSafeCode", requestListener);
             NotificationCenter.getInstance().removeListener("getSafeCode", requestListener);
-            NotificationCenter.getInstance().removeListener("getSafeQueIds", requestListener);
             NotificationCenter.getInstance().removeListener("AccoutAuth", requestListener);
             NotificationCenter.getInstance().removeListener("StartFindPwdBackNoCap", requestListener);
         } else if (isBind) {

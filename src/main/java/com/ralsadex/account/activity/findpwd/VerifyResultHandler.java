@@ -22,12 +22,13 @@ class VerifyResultHandler implements EventListener<CaptchaResult> {
 		if (result) {
 			activity.checkingImage = false;
 			if (captchaResult.errorCode == 0) {
+				if (activity.imageCheckDialog == null) {
+					return;
+				}
 				// Input and key are read before the dialog is closed.
 				String code = activity.imageCheckDialog.inputCode;
 				String id = activity.imageCheckDialog.captchaKey;
-				if (activity.imageCheckDialog != null) {
-					activity.imageCheckDialog.dismiss();
-				}
+				activity.imageCheckDialog.dismiss();
 				// The resend countdown starts before the verification is submitted.
 				new ResendCountdown(activity).startCountdown();
 				activity.submitVerification(activity.account, id, code);

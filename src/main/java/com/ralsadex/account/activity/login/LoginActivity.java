@@ -216,7 +216,9 @@ public class LoginActivity extends TitleBaseActivity implements
 			startActivity(new Intent(this, outClass));
 		}
 
-		setResult(Activity.RESULT_OK);
+		if (!fromSso) {
+			setResult(Activity.RESULT_OK);
+		}
 		finish();
 	}
 	

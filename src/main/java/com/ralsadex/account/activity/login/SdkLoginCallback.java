@@ -27,7 +27,7 @@ class SdkLoginCallback
     @Override
     public void onLoginFailed(int accountType, Bundle extraData, int error, String msg)
     {
-        controller.controller.showLoginError(accountType, error);
+        controller.reportError(accountType, error);
     }
 
     @Override

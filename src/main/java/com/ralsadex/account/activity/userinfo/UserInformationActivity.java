@@ -469,7 +469,7 @@ public class UserInformationActivity extends TitleBaseActivity
         boolean success = runner.execute();
         if (!success) {
             UiHelper.showToastResource(this, R.string.common_network_error, false);
-            NotificationCenter.getInstance().removeListener("getuserinfo",
+            NotificationCenter.getInstance().removeListener("getspaceinfo",
                     notificationListener);
         }
 

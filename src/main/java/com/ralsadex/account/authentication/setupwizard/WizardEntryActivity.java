@@ -424,7 +424,8 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
  	}else{
  		i = R.string.common_network_error;
  	}
-    UiHelper.showToastResource(this, i, false);
+    if(i != 0)
+        UiHelper.showToastResource(this, i, false);
     }
 
     

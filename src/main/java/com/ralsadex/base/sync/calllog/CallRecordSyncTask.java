@@ -443,7 +443,11 @@ public class CallRecordSyncTask extends SyncTask {
                 synchronized (lock) {
                     pendingWrites.incrementAndGet();
                 }
-                LooperCenter.getInstance().post("writeCallRecords", new WriteCallback(this, result));
+                Runnable write = new WriteCallback(this, result);
+                // Written here when the write looper is not ready, so the pending count still drops.
+                if (!LooperCenter.getInstance().post("writeCallRecords", write)) {
+                    write.run();
+                }
             } else {
                 Logger.warn("CRSyncTask", "why none call records for downloading... elapsed");
             }

@@ -481,7 +481,11 @@ public class ContactSyncTask extends SyncTask {
                 pendingWrites.incrementAndGet();
             }
 
-            LooperCenter.getInstance().post("writeContact", new ContactSyncCallback(this, ret));
+            Runnable write = new ContactSyncCallback(this, ret);
+            // Written here when the write looper is not ready, so the pending count still drops.
+            if (!LooperCenter.getInstance().post("writeContact", write)) {
+                write.run();
+            }
         } else {
             Logger.error(TAG, "why none contacts for downloading... elapsed");
         }

@@ -389,7 +389,11 @@ public class SmsSyncTask extends SyncTask {
 				synchronized(lock) {
 					pendingWrites .incrementAndGet();
 				}
-				LooperCenter.getInstance().post("writeSMS", new SyncResultCallback(this, result));
+				Runnable write = new SyncResultCallback(this, result);
+				// Written here when the write looper is not ready, so the pending count still drops.
+				if (!LooperCenter.getInstance().post("writeSMS", write)) {
+					write.run();
+				}
 			} else {
 				Logger.e("SmsSyncTask", "why none sms for downloading... elapsed");
 			}
