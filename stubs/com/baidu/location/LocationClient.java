@@ -24,6 +24,7 @@ public class LocationClient {
 
 	private final Context context;
 	private final LocationManager manager;
+	private final Geocoder geocoder;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new CopyOnWriteArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
@@ -35,6 +36,7 @@ public class LocationClient {
 	public LocationClient(Context context) {
 		this.context = context;
 		this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		this.geocoder = new Geocoder(context, Locale.SIMPLIFIED_CHINESE);
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -151,8 +153,7 @@ public class LocationClient {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					List<Address> found = new Geocoder(context, Locale.SIMPLIFIED_CHINESE)
-							.getFromLocation(bd.latitude, bd.longitude, 1);
+					List<Address> found = geocoder.getFromLocation(bd.latitude, bd.longitude, 1);
 					if (found != null && !found.isEmpty()) {
 						Address address = found.get(0);
 						bd.city = address.getLocality() != null ? address.getLocality() : address.getAdminArea();

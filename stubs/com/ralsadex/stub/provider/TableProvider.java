@@ -78,7 +78,7 @@ public abstract class TableProvider extends ContentProvider {
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		String table = table(uri, false);
-		long id = table == null ? -1 : db().insert(table, null, values);
+		long id = table == null ? -1 : db().insert(table, "_id", values);
 		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 	}
 

@@ -44,6 +44,9 @@ class AccountEndpoints {
 					Accounts.User user = accounts.add(username, password, type);
 					accounts.issueTokens(user, reply);
 					reply.add("user", user.toJson());
+					if ("1".equals(call.get("isSend"))) {
+						accounts.sendCode(username);
+					}
 					status = 1;
 				}
 				reply.addProperty("status", status);

@@ -163,7 +163,7 @@ public class HomeEndpoints {
 					data.addProperty("forceUpdate", release.forced ? 1 : 0);
 					data.addProperty("versionName", release.versionName);
 					data.addProperty("packageName", packageName);
-					data.addProperty("sizes", String.format("%.1f", release.apk.length / 1048576.0));
+					data.addProperty("sizes", String.format(java.util.Locale.ROOT, "%.1f", release.apk.length / 1048576.0));
 					data.addProperty("updateDescription", release.description);
 					reply.addProperty("code", 0);
 					reply.addProperty("msg", "ok");

@@ -27,7 +27,8 @@ public class LoginEndpoints {
 		server.route("/account/thirdParty/userinfo", new StubServer.Endpoint() {
 			@Override
 			public void handle(StubServer.Call call) throws IOException {
-				call.json(signIn(accounts, linked, call.get("type"), call.get("openId"), call.get("accessToken")));
+				String openId = call.get("accessToken").isEmpty() ? "" : call.get("openId");
+				call.json(signIn(accounts, linked, call.get("type"), openId));
 			}
 		});
 
@@ -42,7 +43,7 @@ public class LoginEndpoints {
 					page = "<form method=\"post\"><input type=\"hidden\" name=\"type\" value=\"" + type.replaceAll("\\D", "")
 							+ "\"><input name=\"account\"><input type=\"submit\" value=\"Sign in\"></form>";
 				} else {
-					JsonObject reply = signIn(accounts, linked, type, call.get("account"), call.get("account"));
+					JsonObject reply = signIn(accounts, linked, type, call.get("account"));
 					ByteArrayOutputStream packed = new ByteArrayOutputStream();
 					GZIPOutputStream zip = new GZIPOutputStream(packed);
 					zip.write(reply.toString().getBytes(StandardCharsets.UTF_8));
@@ -59,12 +60,12 @@ public class LoginEndpoints {
 	 * The session reply for the third-party user, made on first sign-in: status 17 for an unknown
 	 * platform, 31 when the provider vouches for nobody.
 	 */
-	static JsonObject signIn(Accounts accounts, Map<String, String> linked, String type, String id, String token) {
+	static JsonObject signIn(Accounts accounts, Map<String, String> linked, String type, String id) {
 		JsonObject reply = new JsonObject();
 		int platform = AccountEndpoints.parseInt(type);
 		if (platform < 1 || platform > 7) {
 			reply.addProperty("status", 17);
-		} else if (id.isEmpty() || token.isEmpty()) {
+		} else if (id.isEmpty()) {
 			reply.addProperty("status", 31);
 		} else {
 			Accounts.User user;
@@ -74,7 +75,6 @@ public class LoginEndpoints {
 				if (user == null) {
 					user = accounts.add(String.valueOf(6000000000L + accounts.users.size()), accounts.newSecret(16), 1);
 					user.platform = platform;
-					user.nickname = id;
 					linked.put(platform + ":" + id, user.username);
 				}
 			}

@@ -35,6 +35,7 @@ public class StubServer {
 	public static class Call {
 		public final Map<String, String> params = new HashMap<String, String>();
 		public final Map<String, byte[]> files = new HashMap<String, byte[]>();
+		public byte[] body = new byte[0];
 		final HttpExchange exchange;
 
 		Call(HttpExchange exchange) {
@@ -78,11 +79,16 @@ public class StubServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		accounts = new Accounts(tokenLifetime);
 		AccountEndpoints.register(this);
+		RegisterEndpoints.register(this);
+		LoginEndpoints.register(this);
 		FindPwdEndpoints.register(this);
 		ProfileEndpoints.register(this);
 		HomeEndpoints.register(this);
 		SsoEndpoints.register(this);
 		SyncEndpoints.register(this);
+		AlbumEndpoints.register(this);
+		EcardEndpoints.register(this);
+		SaleEndpoints.register(this);
 	}
 
 	public StubServer(int port) throws IOException {
@@ -129,12 +135,20 @@ public class StubServer {
 		}
 	}
 
+	/**
+	 * The text a captcha shows, as the user would read it from its picture.
+	 */
+	public String captchaText(String key) {
+		return accounts.captchaText(key);
+	}
+
 	static void readParams(Call call) throws IOException {
 		String query = call.exchange.getRequestURI().getRawQuery();
 		if (query != null) {
 			parseForm(query, call.params);
 		}
 		byte[] body = readAll(call.exchange.getRequestBody());
+		call.body = body;
 		String type = call.exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type == null || body.length == 0) {
 			return;

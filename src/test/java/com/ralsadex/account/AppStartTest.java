@@ -1,7 +1,6 @@
 package com.ralsadex.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralsadex.account.activity.guide.GuideActivity;
@@ -66,20 +66,15 @@ public class AppStartTest {
 		Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
 		show("2-guide", guide, null);
 
-		find(guide.getWindow().getDecorView(), R.id.start_btn).performClick();
+		guide.getWindow().getDecorView().findViewById(R.id.start_btn).performClick();
 		next = HomeStartSupport.nextStarted(guide);
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 		Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-		long end = System.currentTimeMillis() + 1500;
-		HomeStartSupport.waitFor(() -> System.currentTimeMillis() > end);
+		GridView menu = (GridView) home.findViewById(R.id.menu_gridview);
+		HomeStartSupport.waitFor(() -> menu.getChildCount() > 0);
 		List<String> texts = show("3-home", home, null);
 		assertTrue(texts.contains(home.getString(R.string.app_name)));
-	}
-
-	private static View find(View root, int id) {
-		View view = root.findViewById(id);
-		assertNotNull(view);
-		return view;
+		assertTrue(texts.contains(((TextView) home.findViewById(R.id.login_btn)).getText().toString()));
 	}
 
 	/**

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Keeps the app's live activities, oldest first, and the one in front, for the activity-stack
- * statics of BaseActivity. It sees every activity once installed on the application.
+ * statics of BaseActivity. It sees every activity once installed on the application, and keeps
+ * the traced ones (BaseTracedActivity): the authenticator's wizard finishes itself with its result.
  */
 public final class ActivityTracker
   implements Application.ActivityLifecycleCallbacks
@@ -44,7 +45,9 @@ public final class ActivityTracker
   {
     synchronized (ActivityTracker.class)
     {
-      activities.add(paramActivity);
+      if (paramActivity instanceof com.ralsadex.common.base.BaseTracedActivity) {
+        activities.add(paramActivity);
+      }
     }
   }
   

@@ -13,7 +13,9 @@ class ServiceResultListener implements KeyedListener<NotifyResult> {
 	@Override
 	public void onNotify(String key, NotifyResult result) {
 		// only AuthSSOTokenProvider's results carry a requestCode: the others are not this service's
-		if (result.getExtra("requestCode") == null) return;
+		if (result.getExtra("requestCode") == null) {
+			return;
+		}
 		int resultCode = result.resultCode;
 		if (resultCode == 0) {
 			service.deliverLoginResult(32769, result);

@@ -8,9 +8,12 @@ import com.ralsadex.account.sync.base.SyncEngine;
 import com.ralsadex.account.sync.constant.RunningStatus;
 import com.ralsadex.account.sync.data.SyncData;
 import com.ralsadex.account.sync.event.BaseEvent;
+import com.ralsadex.account.sync.event.CounterEvent;
 import com.ralsadex.account.sync.task.BaseTask;
 import com.ralsadex.account.sync.task.TaskResult;
 import com.ralsadex.framework.log.Logger;
+import com.ralsadex.framework.network.NetworkHelper;
+import com.ralsadex.framework.network.NetworkStatusListener;
 import com.ralsadex.framework.notification.EventListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 
@@ -45,6 +48,18 @@ public abstract class BaseSyncManager<T extends SyncData> implements SyncEngine,
         }
     };
 
+    /**
+     * Tells the engine of each network change as a CounterEvent of count 1.
+     */
+    private final NetworkStatusListener networkListener = new NetworkStatusListener() {
+        @Override
+        public void onNetworkStatusChanged(NetworkHelper.NetworkStatus status) {
+            CounterEvent event = new CounterEvent();
+            event.count = 1;
+            NotificationCenter.getInstance().post(event);
+        }
+    };
+
     public void onCreate() {
         dataProvider = createDataProvider();
         thread = new HandlerThread("sync_" + getClass().getSimpleName());
@@ -52,6 +67,7 @@ public abstract class BaseSyncManager<T extends SyncData> implements SyncEngine,
         handler = new Handler(thread.getLooper());
         alive = true;
         NotificationCenter.getInstance().register(BaseEvent.class, this);
+        NetworkHelper.getInstance().registerNetworkStatusListener(networkListener);
     }
 
     public void onDestroy() {
@@ -60,6 +76,7 @@ public abstract class BaseSyncManager<T extends SyncData> implements SyncEngine,
         }
         shutdown();
         NotificationCenter.getInstance().unregister(BaseEvent.class, this);
+        NetworkHelper.getInstance().unregisterNetworkStatusListener(networkListener);
         alive = false;
         thread.quit();
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralsadex.base.update.download.ApkDownloader;
@@ -290,8 +292,14 @@ public class UpdateManager {
 		}
 		downloader = callback;
 		downloadresult = callback.handleDownload(item);
-		NotificationCenter.getInstance().unregister(UpdateTaskState.class,
-				downloadListener);
+		// after the download's last events, which are still on their way to the main thread
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				NotificationCenter.getInstance().unregister(UpdateTaskState.class,
+						downloadListener);
+			}
+		});
 		if (downloadresult == 0) {
 			setStatus(4);
 		}

@@ -34,10 +34,12 @@ public class NetworkHelper {
 	}
 
 	public synchronized void init(Context ctx) {
-		if (context != null) {
+		Context app = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
+		// Once per application: a host that creates a new one (a test run) binds this to it.
+		if (context == app) {
 			return;
 		}
-		context = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
+		context = app;
 		lastStatus = getNetworkStatus();
 		context.registerReceiver(new BroadcastReceiver() {
 			@Override

@@ -118,12 +118,15 @@ public class BinaryIoUtils {
 		writeVarLong(out, value, signed);
 	}
 
+	/**
+	 * Four bytes, big-endian: the sync states count on at least 10 bytes for an empty state.
+	 */
 	public static void writeInt(OutputStream out, int value, boolean signed) throws IOException {
-		writeVarLong(out, value, signed);
+		writeFixedLong(out, value, 4, true);
 	}
 
 	public static int readInt(InputStream in, boolean signed) throws IOException {
-		return (int) readVarLong(in, signed);
+		return (int) readFixedLong(in, 4, true);
 	}
 
 	public static int readInt(InputStream in) throws IOException {

@@ -112,6 +112,7 @@ public class SsoSignInTest {
 
 	private void signOut() throws Exception {
 		next("Logout", () -> new AccountHelper().logout());
+		waitFor(() -> AccountContext.getAccountManager().getAccountInfo() == null);
 	}
 
 	private static Intent callerIntent(String authType) {
@@ -120,8 +121,7 @@ public class SsoSignInTest {
 	}
 
 	/**
-	 * Runs the started activity until it finishes and hands its result back to the one that
-	 * started it.
+	 * Starts the activity that from asked for, which must be of type.
 	 */
 	private static <T extends Activity> T runFor(Activity from, Class<T> type) throws Exception {
 		Intent started = shadowOf(from).getNextStartedActivity();
@@ -129,6 +129,9 @@ public class SsoSignInTest {
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
+	/**
+	 * Hands to's result back to from once to finishes.
+	 */
 	private static void returnResult(Activity from, Activity to) throws Exception {
 		waitFor(to::isFinishing);
 		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());

@@ -4,17 +4,25 @@ import static com.ralsadex.base.sync.PhoneSyncSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
 
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.base.session.AccountInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -27,6 +35,7 @@ public class PhoneDataSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		phone = new PhoneSyncSupport().start();
 	}
 
@@ -70,6 +79,100 @@ public class PhoneDataSyncTest {
 		assertEquals(Arrays.asList("see you at six"), phone.column(PhoneSyncSupport.SMS, "body", null));
 		assertEquals(Arrays.asList("13800000002"), phone.column(PhoneSyncSupport.SMS, "address", null));
 		assertEquals(Arrays.asList("13800000003"), phone.column(CallLog.Calls.CONTENT_URI, "number", null));
-		assertTrue(phone.column(android.provider.ContactsContract.Data.CONTENT_URI, "data1", null).contains("13800000001"));
+		assertTrue(phone.column(Data.CONTENT_URI, "data1", null).contains("13800000001"));
+	}
+
+	private void syncNow(int... types) throws Exception {
+		for (int type : types) {
+			assertEquals(0, SyncManager.getInstance().enqueueTask(type));
+		}
+		for (SyncTask.SyncState state : phone.awaitEnd(types)) {
+			assertEquals(SyncTask.SyncState.completed, state);
+		}
+	}
+
+	private static JSONObject find(JSONArray list, String key, String value) throws Exception {
+		for (int i = 0; i < list.length(); i++) {
+			if (list.getJSONObject(i).toString().contains("\"" + key + "\":\"" + value + "\"")) {
+				return list.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void mergedDuplicatesEditsAndDeletionsGoBothWays() throws Exception {
+		phone.addContact("Ann Lee", "13800000001");
+		phone.addContact("Bob Wu", "13800000005");
+		phone.addContact("Bob Wu", "13800000005");
+		long first = phone.addSms("13800000002", "first", 1700000000000L);
+		phone.addSms("13800000002", "second", 1700000001000L);
+		phone.signIn(true);
+		enableAll();
+		awaitDefaultSync();
+		// Device duplicates (same name and phone) are merged before the upload.
+		assertEquals(Arrays.asList("Ann Lee", "Bob Wu"), phone.contactNames());
+
+		phone.resolver.delete(ContentUris.withAppendedId(PhoneSyncSupport.SMS, first), null, null);
+		ContentValues number = new ContentValues();
+		number.put(Phone.NUMBER, "13900000009");
+		phone.resolver.update(Data.CONTENT_URI, number, Phone.NUMBER + " = ?", new String[] {"13800000001"});
+		syncNow(1, 3);
+		JSONArray contacts = phone.otherPhone("addressBook", null).getJSONArray("list");
+		assertEquals(2, contacts.length());
+		assertTrue(find(contacts, "displayName", "Ann Lee").toString().contains("13900000009"));
+		JSONArray sms = phone.otherPhone("smsLog", null).getJSONArray("list");
+		assertEquals(-1, find(sms, "body", "first").getInt("delete"));
+
+		// What another phone deletes goes from this phone too.
+		long second = find(sms, "body", "second").getLong("sid");
+		long bob = find(contacts, "displayName", "Bob Wu").getLong("sid");
+		phone.otherPhone("smsLog", "[" + second + "]");
+		phone.otherPhone("addressBook", "[" + bob + "]");
+		syncNow(1, 3);
+		assertEquals(Collections.emptyList(), phone.column(PhoneSyncSupport.SMS, "body", null));
+		assertEquals(Arrays.asList("Ann Lee"), phone.contactNames());
+	}
+
+	@Test
+	public void largeUploadsGoCompressedAndDownloadsComeInRounds() throws Exception {
+		for (int i = 0; i < 60; i++) {
+			phone.addCall("1380000" + (1000 + i), 1700000000000L + i * 60000L, i);
+		}
+		phone.signIn(true);
+		phone.app.setSyncEnabled(2, true);
+		assertEquals(Arrays.asList(SyncTask.SyncState.completed), phone.awaitEnd(2));
+		assertEquals(60, account().syncCountInfo.callSyncCount);
+
+		phone.signOut();
+		phone.wipePhone();
+		phone.signIn(false);
+		phone.app.setSyncEnabled(2, true);
+		assertEquals(Arrays.asList(SyncTask.SyncState.completed), phone.awaitEnd(2));
+		assertEquals(60, phone.column(CallLog.Calls.CONTENT_URI, "number", null).size());
+	}
+
+	@Test
+	public void trackFileKeepsEachPlanInStepWhenOneHasNoState() throws Exception {
+		// An empty state (no items synced) reads back too.
+		SyncManager written = new SyncManager();
+		SyncPlan empty = new SyncPlan();
+		empty.type = 2;
+		empty.startTime = 5;
+		SyncPlan sms = new SyncPlan();
+		sms.type = 1;
+		sms.endTime = 9;
+		sms.data = new com.ralsadex.base.sync.sms.SmsSyncState();
+		written.plans.addAll(Arrays.asList(empty, sms));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		written.writeTrackData(out);
+
+		SyncManager read = new SyncManager();
+		assertTrue(read.readTrackData(new ByteArrayInputStream(out.toByteArray())));
+		assertEquals(2, read.plans.size());
+		assertEquals(5, read.plans.get(0).startTime);
+		assertTrue(read.plans.get(0).data instanceof com.ralsadex.base.sync.calllog.CallRecordSet);
+		assertEquals(9, read.plans.get(1).endTime);
+		assertTrue(read.plans.get(1).data instanceof com.ralsadex.base.sync.sms.SmsSyncState);
 	}
 }

@@ -146,6 +146,7 @@ public class PhoneSyncSupport {
 	public void signOut() throws Exception {
 		ResultEvent event = (ResultEvent) next("Logout", () -> new AccountHelper().logout());
 		assertTrue(event.errorCode == 0);
+		waitFor(() -> !AccountContext.getAccountManager().isAuthorized());
 	}
 
 	/**
@@ -158,6 +159,31 @@ public class PhoneSyncSupport {
 		resolver.delete(CallLog.Calls.CONTENT_URI, null, null);
 		for (File f : app.getDir("sync", 0).listFiles()) {
 			f.delete();
+		}
+	}
+
+	/**
+	 * Another phone of the same account: one sync request of kind (addressBook, smsLog, callLog)
+	 * from the start, sending deleteId when given; returns the reply.
+	 */
+	public org.json.JSONObject otherPhone(String kind, String deleteId) throws Exception {
+		if (otherToken == null) {
+			otherToken = new org.json.JSONObject(post("/account/login", "username=" + USER + "&password=secret1"))
+					.getString("token");
+		}
+		return new org.json.JSONObject(post("/sync/sync/" + kind, "username=" + USER + "&token=" + otherToken
+				+ "&ts=0&id=0&zip=0&jsonData=%5B%5D" + (deleteId == null ? "" : "&deleteId=" + deleteId)));
+	}
+
+	private String otherToken;
+
+	private String post(String path, String form) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.getOrigin() + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		c.getOutputStream().write(form.getBytes("utf-8"));
+		try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "utf-8")) {
+			return in.useDelimiter("\\A").next();
 		}
 	}
 

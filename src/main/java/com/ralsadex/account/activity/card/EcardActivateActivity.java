@@ -66,7 +66,7 @@ public class EcardActivateActivity extends TitleBaseActivity implements View.OnC
         uid = String.valueOf(session.getAccountInfo().uid);
 
         // Private ecard directory under the app data path, created if missing.
-        ecardDir = "/data/data/" + getPackageName() + "/ecard/";
+        ecardDir = getApplicationInfo().dataDir + "/ecard/";
 
         File dir = new File(ecardDir);
         if (!dir.exists()) {

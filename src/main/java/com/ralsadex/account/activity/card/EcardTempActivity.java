@@ -154,7 +154,8 @@ public class EcardTempActivity extends TitleBaseActivity implements DialogInterf
         dateView = (TextView) container.findViewById(R.id.register_success_date);
 
         // Same paths that EcardActivateActivity computes, so both pages refer to the same files.
-        ecardDir = "/data/data/" + getPackageName() + "/ecard/";
+        ecardDir = getApplicationInfo().dataDir + "/ecard/";
+        new java.io.File(ecardDir).mkdirs();
         infoPath = ecardDir + "ecardInfo.dat";
 
         if (EcardUtil.isExternalStorageMounted()) {

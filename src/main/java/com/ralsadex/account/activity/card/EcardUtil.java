@@ -73,7 +73,7 @@ public class EcardUtil {
                 }
             }
         } catch (Exception e) {
-            Log.e("EcardUtil", e.getMessage());
+            Log.e("EcardUtil", "uploadWarranty", e);
         }
         return result;
     }
@@ -85,7 +85,7 @@ public class EcardUtil {
     
     public static boolean isActivated(Context context) {
         boolean isActivated = false;
-        File dataDir = new File("/data/data/" + context.getPackageName() + "/ecard/key/",
+        File dataDir = new File(context.getApplicationInfo().dataDir + "/ecard/key/",
                 "activated.dat");
         File sdDir = null;
         if (EcardUtil.isExternalStorageMounted())
@@ -112,7 +112,7 @@ public class EcardUtil {
                 }
             }
         } else {
-            File dataDir = new File("/data/data/" + context.getPackageName() + "/ecard/key/");
+            File dataDir = new File(context.getApplicationInfo().dataDir + "/ecard/key/");
             if (!dataDir.exists())
                 dataDir.mkdirs();
             File dataFile = new File(dataDir, "activated.dat");

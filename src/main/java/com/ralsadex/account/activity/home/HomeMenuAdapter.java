@@ -150,9 +150,8 @@ public class HomeMenuAdapter extends BaseAdapter {
     }
 
     /**
-     * The MenuItemTag and its position are set only when a view is inflated. A reused convertView
-     * keeps the tag it was built with, while its title and icon are set again for the new
-     * position.
+     * The MenuItemTag is made when a view is inflated. A reused convertView keeps its tag, whose
+     * position is set again with the title and icon for the new position.
      */
     @SuppressLint("InflateParams")
     @Override
@@ -178,6 +177,7 @@ public class HomeMenuAdapter extends BaseAdapter {
             holder = (MenuViewHolder) convertView.getTag();
         }
 
+        ((MenuItemTag) holder.iconButton.getTag()).position = position;
         holder.titleText.setText(menuItems[position]);
 
         if (loggedIn) {

@@ -746,7 +746,7 @@ public class LoginActivity extends TitleBaseActivity implements
 		} else if (R.id.image_next_tv == i || R.id.verify_code_iv == i) {
 			requestCaptchaUrl();
 		} else if (R.id.handle_sd_bt == i) {
-			if (loginDrawer.isOpened()) {
+			if (!loginDrawer.isOpened()) {
 				handleDrawerButton.setBackgroundResource(R.drawable.bg_sdk_down);
 				loginDrawer.open();
 			} else {

@@ -2,6 +2,7 @@ package com.ralsadex.account.sync.file;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -417,13 +418,14 @@ public class DownloadUtils {
     }
 
     public static void notifyMediaScan(Context cont) {
-        // Sends a scan request for the DCIM folder. MEDIA_MOUNTED is a protected broadcast that
-        // only the system may send.
+        // Sends a scan request for the DCIM folder, then asks the media scanner to scan the folder
+        // (MEDIA_MOUNTED is a protected broadcast that only the system may send).
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File file = new File(getDcimPaths().get(0));
         Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         cont.sendBroadcast(mediaScanIntent);
+        MediaScannerConnection.scanFile(cont, new String[] {getDcimPaths().get(0)}, null, null);
     }
 
     public static EntityManagerFactory getEntityManagerFactory() {

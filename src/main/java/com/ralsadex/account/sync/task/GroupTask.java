@@ -75,11 +75,8 @@ public abstract class GroupTask<T extends SyncData> extends BaseTask {
         try {
             for (BaseTask<T> task : list) {
                 // Wrap the task so that it counts down the latch and only runs while syncing is allowed
-                ConditionalTask<T> conditionalTask = new ConditionalTask<T>(new LatchedTask<T>(task, latch,manager),manager );
-                // The task ends up wrapped in two layers, and the latch is counted down only
-                // inside LatchedTask. If the provider refuses syncing, ConditionalTask skips
-                // LatchedTask and the latch is not counted down.
-                Future<TaskResult> future = executor.submit(conditionalTask);
+                LatchedTask<T> latchedTask = new LatchedTask<T>(new ConditionalTask<T>(task, manager), latch, manager);
+                Future<TaskResult> future = executor.submit(latchedTask);
                 futures.add(future);
             }
         } catch (Exception e) {

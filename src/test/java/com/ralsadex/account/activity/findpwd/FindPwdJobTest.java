@@ -1,11 +1,13 @@
 package com.ralsadex.account.activity.findpwd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -32,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -44,6 +50,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdJobTest {
 	private StubServer server;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -53,6 +60,9 @@ public class FindPwdJobTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
 		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
 		server.stop();
 	}
@@ -110,14 +120,70 @@ public class FindPwdJobTest {
 
 	private static void waitForResetDialog(Activity reset) throws Exception {
 		String ok = reset.getString(R.string.tip_reset_pass_ok);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ok.equals(
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.image_next_tv)).getText().toString()));
+		waitFor(() -> {
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			TextView text = dialog == null ? null : (TextView) dialog.findViewById(R.id.image_next_tv);
+			return text != null && ok.equals(text.getText().toString());
+		});
 	}
 
-	private static <T extends Activity> T started(Activity from, Class<T> type) {
+	/**
+	 * Once the countdown ends, "send again" opens the captcha dialog; the right text sends a new
+	 * code and starts one new countdown.
+	 */
+	private static void resendThroughCaptcha(VerifyActivity verify, StubServer server) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(verify.verifyCodeButton.isEnabled());
+		verify.verifyCodeButton.performClick();
+		waitFor(() -> verify.imageCheckDialog != null && verify.imageCheckDialog.captchaKey != null && !verify.loadingImage);
+		verify.extraInput.setText(server.captchaText(verify.imageCheckDialog.captchaKey));
+		String done = verify.getString(R.string.done);
+		assertEquals(0, next("StartFindPwdBack", () -> {
+			for (int id : new int[] {R.id.dialog_button1, R.id.dialog_button2}) {
+				TextView button = (TextView) ShadowDialog.getLatestDialog().findViewById(id);
+				if (done.equals(button.getText().toString())) {
+					button.performClick();
+				}
+			}
+		}).errorCode);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(58));
+		assertFalse(verify.verifyCodeButton.isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(verify.verifyCodeButton.isEnabled());
+	}
+
+	/**
+	 * Registers the ID account 12345678 with the questions 101 and 103 (answers red, blue); it stays
+	 * signed in.
+	 */
+	private void idAccountWithQuestions() throws Exception {
+		register("12345678", 1, "secret1", true);
+		String token = AccountContext.getAccountManager().getSession().findTicket(0).getTokenString();
+		assertEquals(0, next("setRegisterSQ", () -> new RequestRunner(
+				new SetSafeQuestionProvider("12345678", token, "101,103", "red,blue")).start()).errorCode);
+	}
+
+	private static void assertQuestionsShown(VerifyActivity verify) throws Exception {
+		waitFor(() -> verify.nextView != null);
+		String[] questions = verify.getResources().getStringArray(R.array.security_question_arr);
+		assertEquals(questions[1], ((TextView) verify.findViewById(R.id.verify_question_1_tv)).getText().toString());
+		assertEquals(questions[3], ((TextView) verify.findViewById(R.id.verify_question_2_tv)).getText().toString());
+		assertEquals(1, verify.viewSwitcher.getDisplayedChild());
+	}
+
+	private <T extends Activity> T started(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull(intent);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return show(type, intent);
+	}
+
+	/**
+	 * Shows the screen; it is destroyed after the test, so that its listeners go.
+	 */
+	private <T extends Activity> T show(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(0, screen);
+		return screen.get();
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -132,16 +198,18 @@ public class FindPwdJobTest {
 	@Test
 	public void forgotPasswordByEmailCodeResetsIt() throws Exception {
 		register("ann@example.com", 2, "secret1", false);
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_name_et, "bob@example.com");
+		LoginActivity login = show(LoginActivity.class, null);
+		type(login, R.id.login_name_et, "");
 		login.findViewById(R.id.tv_forget).performClick();
 		VerifyActivity verify = started(login, VerifyActivity.class);
 
+		type(verify, R.id.verify_account_et, "bob@example.com");
 		verify.findViewById(R.id.verify_next_btn).performClick();
 		waitForToast(verify, R.string.email_not_registed);
 		type(verify, R.id.verify_account_et, "ann@example.com");
 		verify.findViewById(R.id.verify_next_btn).performClick();
 		waitFor(() -> server.sentCode("ann@example.com") != null);
+		resendThroughCaptcha(verify, server);
 		type(verify, R.id.verify_code_et, "0");
 		verify.findViewById(R.id.verify_done_mail_btn).performClick();
 		waitForToast(verify, R.string.bad_ver_code);
@@ -164,19 +232,14 @@ public class FindPwdJobTest {
 	 */
 	@Test
 	public void forgotPasswordOfIdAccountByAnswers() throws Exception {
-		register("12345678", 1, "secret1", true);
-		String token = AccountContext.getAccountManager().getSession().findTicket(0).getTokenString();
-		next("setRegisterSQ", () -> new RequestRunner(new SetSafeQuestionProvider("12345678", token, "101,103", "red,blue")).start());
+		idAccountWithQuestions();
 		next("Logout", () -> new AccountHelper().logout());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("forgot", true);
-		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
+		VerifyActivity verify = show(VerifyActivity.class, intent);
 
 		type(verify, R.id.verify_account_et, "12345678");
 		verify.findViewById(R.id.verify_next_btn).performClick();
-		waitFor(() -> verify.nextView != null);
-		String[] questions = verify.getResources().getStringArray(R.array.security_question_arr);
-		assertEquals(questions[1], ((TextView) verify.findViewById(R.id.verify_question_1_tv)).getText().toString());
-		assertEquals(questions[3], ((TextView) verify.findViewById(R.id.verify_question_2_tv)).getText().toString());
+		assertQuestionsShown(verify);
 		type(verify, R.id.verify_answer_1_et, "red");
 		type(verify, R.id.verify_answer_2_et, "green");
 		verify.findViewById(R.id.verify_security_btn).performClick();
@@ -200,13 +263,13 @@ public class FindPwdJobTest {
 	@Test
 	public void bindEmailFromProfile() throws Exception {
 		register("13800000000", 3, "secret1", true);
-		UserInformationActivity profile = Robolectric.buildActivity(UserInformationActivity.class).setup().get();
+		UserInformationActivity profile = show(UserInformationActivity.class, null);
 		profile.findViewById(R.id.user_info_mail_rl).performClick();
 		type(profile, R.id.user_info_next_edit, "ann@example.com");
 		profile.findViewById(R.id.user_info_next_btn).performClick();
 		waitFor(() -> shadowOf(profile).peekNextStartedActivityForResult() != null);
-		Intent intent = shadowOf(profile).getNextStartedActivityForResult().intent;
-		VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
+		Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
+		VerifyActivity verify = show(VerifyActivity.class, new Intent(intent));
 
 		waitFor(() -> server.sentCode("ann@example.com") != null);
 		type(verify, R.id.verify_code_et, server.sentCode("ann@example.com"));
@@ -217,5 +280,16 @@ public class FindPwdJobTest {
 
 		assertEquals("ann@example.com", ((TextView) profile.findViewById(R.id.user_info_mail_tv)).getText().toString());
 		assertEquals("ann@example.com", AccountContext.getAccountManager().getAccountInfo().email);
+	}
+
+	/**
+	 * The questions' result reaches every flow, not only the forgot one: verifying a signed-in ID
+	 * account shows its two questions, once.
+	 */
+	@Test
+	public void autoVerifyOfIdAccountShowsItsQuestions() throws Exception {
+		idAccountWithQuestions();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("auto", true);
+		assertQuestionsShown(show(VerifyActivity.class, intent));
 	}
 }

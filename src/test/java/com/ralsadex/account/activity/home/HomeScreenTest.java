@@ -44,6 +44,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
+	private static final String APP = "com.ralsadex.account.china ";
+
 	private HomeStartSupport standIn;
 
 	@Before
@@ -73,7 +75,8 @@ public class HomeScreenTest {
 			grid.getChildAt(i).findViewById(R.id.munu_icon).performClick();
 			Intent intent = shadowOf(home).getNextStartedActivity();
 			Object out = intent.getSerializableExtra("out");
-			opened.add(intent.getComponent() != null ? intent.getComponent().getShortClassName()
+			opened.add(intent.getComponent() != null ? intent.getComponent().getPackageName() + " "
+					+ intent.getComponent().getClassName().replaceAll(".*\\.", "")
 					: intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
 					+ (out != null ? " " + ((Class<?>) out).getSimpleName() : ""));
 		}
@@ -103,14 +106,14 @@ public class HomeScreenTest {
 	@Test
 	public void menuWithoutInsuranceHasEightEntriesAndSendsSignedOutUsersToLogin() throws Exception {
 		HomeActivity home = home(8);
-		assertEquals(Arrays.asList(".activity.card.EcardTempActivity",
+		assertEquals(Arrays.asList(APP + "EcardTempActivity",
 				"com.ralsadex.account.intent.login UserInformationActivity",
 				"com.ralsadex.account.intent.login DataSyncActivity",
 				"android.intent.action.VIEW http://shop.example/wap/goods/index.html",
 				"android.intent.action.VIEW http://forum.example/forum.php",
-				"com.tclmarket.sz.activity.WelcomeActivity",
-				".activity.chinasale.ChinaServiceSitesActivity",
-				".activity.sale.feedback.FeedbackClauseActivity"), openEach(home));
+				"com.tclmarket WelcomeActivity",
+				APP + "ChinaServiceSitesActivity",
+				APP + "FeedbackClauseActivity"), openEach(home));
 	}
 
 	@Test
@@ -121,7 +124,7 @@ public class HomeScreenTest {
 		assertEquals(9, opened.size());
 		assertEquals("com.ralsadex.account.intent.login PiccWebActivity", opened.get(1));
 		assertEquals("com.ralsadex.account.intent.login UserInformationActivity", opened.get(2));
-		assertEquals(".activity.sale.feedback.FeedbackClauseActivity", opened.get(8));
+		assertEquals(APP + "FeedbackClauseActivity", opened.get(8));
 	}
 
 	@Test

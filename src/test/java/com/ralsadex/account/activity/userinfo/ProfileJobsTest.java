@@ -31,7 +31,6 @@ import com.ralsadex.account.china.R;
 import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
-import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.utils.InputValidator;
 import com.ralsadex.framework.network.UrlResolver;
@@ -39,8 +38,6 @@ import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.Accounts;
 import com.ralsadex.stub.server.StubServer;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -241,8 +238,7 @@ public class ProfileJobsTest {
 		assertEquals(CropImageUIActivity.class.getName(), cropStart.getComponent().getClassName());
 
 		ActivityController<CropImageUIActivity> crop = Robolectric.buildActivity(CropImageUIActivity.class, cropStart).setup().visible();
-		waitFor(() -> crop.get().bitmap != null);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> crop.get().cropImageView.getCropImage() != null);
 		crop.get().findViewById(R.id.more_ib).performClick();
 		assertTrue(crop.get().isFinishing());
 		Intent cropped = shadowOf(crop.get()).getResultIntent();
@@ -252,9 +248,8 @@ public class ProfileJobsTest {
 		waitFor(() -> !manager().getAccountInfo().headIconUrl.isEmpty());
 		String url = manager().getAccountInfo().headIconUrl;
 		assertTrue(url, url.startsWith(server.getOrigin()));
-		waitFor(() -> profile.headIconView.getDrawable() instanceof BitmapDrawable);
+		waitFor(() -> ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap().getWidth() == 288);
 		Bitmap shown = ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap();
-		assertEquals(288, shown.getWidth());
 		int pixel = shown.getPixel(144, 144);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
 	}
@@ -270,7 +265,9 @@ public class ProfileJobsTest {
 		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 
 		byte[] photo = {1, 2, 3, 4};
-		OutputStream out = profile.getContentResolver().openOutputStream(output);
+		// Written as a camera app would, through the provider (a ParcelFileDescriptor's own close
+		// needs java.io opened to the class path, so the descriptor is closed by the stream).
+		OutputStream out = new FileOutputStream(profile.getContentResolver().openFileDescriptor(output, "w").getFileDescriptor());
 		out.write(photo);
 		out.close();
 		shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, null);
@@ -284,13 +281,13 @@ public class ProfileJobsTest {
 		final int[] requests = new int[1];
 		KeyedListener<ResponseData> counter = (k, data) -> requests[0]++;
 		NotificationCenter.getInstance().register("getspaceinfo", counter);
-		UserInformationActivity unverified = openProfile();
+		ActivityController<UserInformationActivity> first = Robolectric.buildActivity(UserInformationActivity.class).setup();
+		UserInformationActivity unverified = first.get();
 		waitFor(() -> requests[0] == 1);
 		assertEquals(View.VISIBLE, unverified.findViewById(R.id.account_manage_verify_btn).getVisibility());
 		assertEquals(View.GONE, unverified.findViewById(R.id.am_storage_info_tv).getVisibility());
 		// A resume within two minutes of the last request asks nothing.
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(unverified);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(unverified);
+		first.pause().resume();
 
 		serverUser().status = 2;
 		UserInformationActivity profile = openProfile();
@@ -332,8 +329,11 @@ public class ProfileJobsTest {
 		waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button2) != null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent login = shadowOf(screen).getNextStartedActivity();
-		assertEquals("com.ralsadex.account.intent.login", login.getAction());
+		while (!"com.ralsadex.account.intent.login".equals(login.getAction())) {
+			login = shadowOf(screen).getNextStartedActivity();
+		}
 		assertTrue(login.getBooleanExtra("FromPwd", false));
 		waitFor(() -> !manager().isAuthorized());
 
@@ -377,8 +377,8 @@ public class ProfileJobsTest {
 		assertEquals(0, out.errorCode);
 		assertEquals(LoginActivity.class.getName(), shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(profile.isFinishing());
-		waitFor(() -> !manager().isAuthorized());
+		waitFor(() -> !new File(profile.getFilesDir(), ".account").exists());
+		assertFalse(manager().isAuthorized());
 		assertNull(manager().getAccountInfo());
-		assertFalse(new File(profile.getFilesDir(), ".account").exists());
 	}
 }

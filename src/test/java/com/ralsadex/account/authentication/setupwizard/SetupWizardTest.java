@@ -209,10 +209,11 @@ public class SetupWizardTest {
 		// a locked account gets the dialog, and its OK disables the login button
 		ResponseData locked = new ResponseData();
 		locked.errorCode = 100009;
-		NotificationCenter.getInstance().post("Login", locked);
+		wizard.handleLoginFailure(locked);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.account_locked), ((TextView) dialog.findViewById(R.id.image_next_tv)).getText().toString());
 		dialog.findViewById(R.id.dialog_button2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(wizard.findViewById(R.id.login_btn).isEnabled());
 	}
 
