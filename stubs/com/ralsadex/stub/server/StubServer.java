@@ -89,6 +89,7 @@ public class StubServer {
 		AlbumEndpoints.register(this);
 		EcardEndpoints.register(this);
 		SaleEndpoints.register(this);
+		DeviceInfoEndpoints.register(this);
 	}
 
 	public StubServer(int port) throws IOException {

@@ -51,7 +51,6 @@ public class SystemSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		phone = new PhoneSyncSupport().start();
 	}
 

@@ -35,7 +35,6 @@ public class PhoneDataSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		phone = new PhoneSyncSupport().start();
 	}
 

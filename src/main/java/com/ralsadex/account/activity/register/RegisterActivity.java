@@ -721,7 +721,7 @@ public class RegisterActivity extends TitleBaseActivity implements
         accountManager = AccountContext.getAccountManager();
 
         // Internal e-card directory under the app's data path. A failed mkdirs is only logged.
-        ecardDir = "/data/data/" + this.getPackageName() + "/ecard/";
+        ecardDir = this.getApplicationInfo().dataDir + "/ecard/";
         File temp = new File(ecardDir);
         if (!temp.exists()) {
             final boolean created = temp.mkdirs();

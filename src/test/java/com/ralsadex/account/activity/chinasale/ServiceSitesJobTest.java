@@ -172,7 +172,6 @@ public class ServiceSitesJobTest {
 
 		// Refreshed in Shenzhen: the new fix's sites replace the list.
 		page.findViewById(R.id.refresh_ib).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
 		fix(page.locationClient, 22.54, 113.94, "深圳市", "南山区");
 		waitFor(() -> titles(near).equals(Arrays.asList("Nanshan", "Futian")));
 	}

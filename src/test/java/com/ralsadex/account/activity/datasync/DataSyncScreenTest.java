@@ -39,7 +39,6 @@ public class DataSyncScreenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		phone = new PhoneSyncSupport().start();
 		phone.addContact("Ann Lee", "13800000001");
 		phone.addSms("13800000002", "see you at six", 1700000000000L);

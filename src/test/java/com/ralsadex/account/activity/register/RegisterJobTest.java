@@ -90,6 +90,19 @@ public class RegisterJobTest {
 		ShadowToast.reset();
 	}
 
+	/**
+	 * Runs act and waits for the first value posted under key.
+	 */
+	private static ResponseData next(String key, Runnable act) throws Exception {
+		ResponseData[] got = new ResponseData[1];
+		KeyedListener<ResponseData> listener = (k, data) -> got[0] = data;
+		NotificationCenter.getInstance().register(key, listener);
+		act.run();
+		waitFor(() -> got[0] != null);
+		NotificationCenter.getInstance().unregister(key, listener);
+		return got[0];
+	}
+
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -106,13 +119,9 @@ public class RegisterJobTest {
 	 * A registration screen whose e-card lookup has been answered.
 	 */
 	private RegisterActivity open(Intent intent) throws Exception {
-		ResponseData[] card = new ResponseData[1];
-		KeyedListener<ResponseData> listener = (k, data) -> card[0] = data;
-		NotificationCenter.getInstance().register("getEcardInfo", listener);
-		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
-		waitFor(() -> card[0] != null);
-		NotificationCenter.getInstance().unregister("getEcardInfo", listener);
-		return register;
+		RegisterActivity[] register = new RegisterActivity[1];
+		next("getEcardInfo", () -> register[0] = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get());
+		return register[0];
 	}
 
 	private static void click(RegisterActivity register, int id) {
@@ -149,8 +158,8 @@ public class RegisterJobTest {
 
 	/**
 	 * From the login link: an email account is created and signed in, its code mailed, the device's
-	 * e-card saved under the new uid, then verify; a phone account next, with the card already
-	 * bound, goes to verify too, where "ignore" leaves.
+	 * e-card saved under the new uid, then verify; signed out, a phone account next, with the card
+	 * already bound, goes to verify too, where "ignore" leaves.
 	 */
 	@Test
 	public void registerEmailAndPhoneGoOnToVerify() throws Exception {
@@ -168,6 +177,7 @@ public class RegisterJobTest {
 		assertEquals(String.valueOf(session.getAccountInfo().uid), card[0]);
 		assertEquals(Build.MODEL, card[1]);
 
+		next("Logout", () -> new AccountHelper().logout());
 		register = open(new Intent("com.ralsadex.account.intent.register"));
 		assertTrue(register.ecardBound);
 		fill(register, 1, "13800000000", "secret12");
@@ -190,12 +200,8 @@ public class RegisterJobTest {
 	 */
 	@Test
 	public void registerFormChecks() throws Exception {
-		ResponseData[] done = new ResponseData[1];
-		KeyedListener<ResponseData> listener = (k, data) -> done[0] = data;
-		NotificationCenter.getInstance().register("Register", listener);
-		new AccountHelper().register("ann@example.com", 2, "secret12");
-		waitFor(() -> done[0] != null);
-		NotificationCenter.getInstance().unregister("Register", listener);
+		next("Register", () -> new AccountHelper().register("ann@example.com", 2, "secret12"));
+		next("Logout", () -> new AccountHelper().logout());
 		RegisterActivity register = open(new Intent("com.ralsadex.account.intent.register"));
 		fill(register, 0, "ann@example.com", "secret12");
 		((CheckBox) register.findViewById(R.id.ck_privacy)).setChecked(false);

@@ -547,6 +547,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 		BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
 		// Thumbnails decode at a quarter of each dimension, so an 800x1280 file becomes 200x320.
 		sampleOptions.inSampleSize = 4;
+		imageDirPath = FeedbackPaths.getScreenshotDir(this);
 		if (imagePaths != null) {
 			// Clearing before reassigning also empties the old list object, so anything else
 			// holding that list sees it empty.

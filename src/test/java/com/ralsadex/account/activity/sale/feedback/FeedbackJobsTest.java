@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -238,11 +239,12 @@ public class FeedbackJobsTest {
 			CollectFeedBackInfoActivity activity = collect(
 					new Intent(app, CollectFeedBackInfoActivity.class).putExtra("fromScreenShot", true));
 			assertEquals(4, activity.imagePaths.size());
-			// Four images sit in thumbs 14 to 17: thumb 15 shows the second.
-			String second = activity.imagePaths.get(1);
+			// Four images sit in thumbs 13 to 16 upright and 14 to 17 sideways, so thumb 15 shows
+			// the third or the second.
+			String shown = activity.imagePaths.get(qualifiers.equals("port") ? 2 : 1);
 			activity.findViewById(R.id.feedback_info_browerbnfiveteen).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertFalse(qualifiers, new File(second).exists());
+			assertFalse(qualifiers, new File(shown).exists());
 			assertEquals(qualifiers, 3, shots.list().length);
 			assertEquals(3, activity.imagePaths.size());
 			deleteTree(shots);
@@ -271,8 +273,8 @@ public class FeedbackJobsTest {
 		assertEquals(sha1 + "\n", new String(Files.readAllBytes(uploaded[0].toPath()), "UTF-8"));
 		String[] kept = new File(FeedbackPaths.getOutboxDir(app), outbox().get(0)).list();
 		Arrays.sort(kept);
-		assertEquals("camera1.jpg", kept[0]);
-		assertTrue(kept[1].endsWith(".xml"));
+		assertTrue(kept[0].endsWith(".xml"));
+		assertEquals("camera1.jpg", kept[1]);
 		for (String left : new File(FeedbackPaths.getOutboxDir(app)).getParentFile().list()) {
 			assertFalse(left, left.endsWith(".zip") || left.endsWith(".done"));
 		}
@@ -287,20 +289,25 @@ public class FeedbackJobsTest {
 		Intent prompt = shadowOf(app).getNextStartedActivity();
 		assertEquals(FeedbackSendfailResponseDialog.class.getName(), prompt.getComponent().getClassName());
 		assertEquals("Lost my contacts", prompt.getStringExtra("feedmessage"));
+		Robolectric.buildActivity(FeedbackSendfailResponseDialog.class, prompt).setup();
+		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, outbox().size());
+		assertTrue(outbox().get(0).startsWith("fail"));
 
 		UserCenterPrefs.putInt(app, "nosendfailremind", 1);
 		FeedbackPaths.currentDir = "";
 		Thread.sleep(1000);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setIsNetworkRoaming(true);
 		send("Second try", R.string.sns_feedback_info_roamphonenetworkconnection);
-		HomeStartSupport.waitFor(() -> outbox().size() == 2 && outbox().get(1).startsWith("fail"));
+		HomeStartSupport.waitFor(() -> outbox().size() == 2 && outbox().get(0).startsWith("fail"));
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
 		network(ConnectivityManager.TYPE_WIFI, false);
 		FeedbackPaths.currentDir = "";
 		Thread.sleep(1000);
 		send("Offline", R.string.sns_feedback_info_nonetworkconnection);
-		HomeStartSupport.waitFor(() -> outbox().size() == 3 && outbox().get(2).startsWith("fail"));
+		HomeStartSupport.waitFor(() -> outbox().size() == 3 && outbox().get(0).startsWith("fail"));
 	}
 
 	/** Writes one sent and one failed entry the way the upload service does; returns their dirs. */
@@ -354,7 +361,6 @@ public class FeedbackJobsTest {
 	@Test
 	public void deleteRemovesTickedEntriesThenAllAfterTheConfirm() throws Exception {
 		File[] entries = entries();
-		new File(FeedbackPaths.getOutboxDir(app), "send20260103120000").mkdirs();
 		FeedbackDeleteOutboxActivity screen = Robolectric.buildActivity(FeedbackDeleteOutboxActivity.class).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.feedback_delete_outbox_list);
 		shadowOf(list).populateItems();
@@ -363,12 +369,12 @@ public class FeedbackJobsTest {
 		assertEquals("1", ((TextView) screen.findViewById(R.id.feedback_delete_outbox_count)).getText().toString());
 		screen.findViewById(R.id.sns_feedback_delete_outbox_bin).performClick();
 		assertFalse(entries[0].exists());
-		assertEquals(2, outbox().size());
+		assertEquals(1, outbox().size());
 
 		screen.findViewById(R.id.feedback_delete_outbox_ll).performClick();
 		assertTrue(((CheckBox) screen.findViewById(R.id.feedback_delete_outbox_title)).isChecked());
 		screen.findViewById(R.id.sns_feedback_delete_outbox_bin).performClick();
-		assertEquals(2, outbox().size());
+		assertEquals(1, outbox().size());
 		clickPositive();
 		assertEquals(0, outbox().size());
 		assertTrue(screen.isFinishing());
@@ -376,6 +382,7 @@ public class FeedbackJobsTest {
 
 	@Test
 	public void settingsStoreTheSaveChoiceAndTheStorageChoice() throws Exception {
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		FeedbackSettingActivity settings = Robolectric.buildActivity(FeedbackSettingActivity.class).setup().get();
 		CheckBox save = (CheckBox) settings.findViewById(R.id.save_report_checkbox);
 		CheckBox phone = (CheckBox) settings.findViewById(R.id.phone_storage_checkbox);
