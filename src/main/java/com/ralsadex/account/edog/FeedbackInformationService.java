@@ -2,6 +2,9 @@ package com.ralsadex.account.edog;
 
 import android.content.Intent;
 import android.os.IBinder;
+import android.telephony.CellLocation;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.ralsadex.account.activity.sale.util.FeedbackCollector;
 import com.ralsadex.account.base.BaseService;
@@ -30,6 +33,16 @@ public class FeedbackInformationService extends BaseService {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, final int startId) {
+		// buildFeedbackParams signs the serving cell as stored under keycellid and keylac.
+		try {
+			CellLocation cell = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getCellLocation();
+			if (cell instanceof GsmCellLocation) {
+				UserCenterPrefs.putString(this, "keycellid", String.valueOf(((GsmCellLocation) cell).getCid()));
+				UserCenterPrefs.putString(this, "keylac", String.valueOf(((GsmCellLocation) cell).getLac()));
+			}
+		} catch (SecurityException e) {
+			Logger.error("FeedbackInformationService", "no cell location: %s", e.getMessage());
+		}
 		final Map<String, String> params = new LinkedHashMap<String, String>();
 		for (NameValuePair pair : new FeedbackCollector(this).buildFeedbackParams()) {
 			params.put(pair.getName(), pair.getValue());

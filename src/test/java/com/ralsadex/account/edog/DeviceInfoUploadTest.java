@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.ralsadex.account.HomeStartSupport;
 import com.ralsadex.account.activity.sale.util.DigestUtil;
@@ -72,8 +73,8 @@ public class DeviceInfoUploadTest {
 		return edog;
 	}
 
-	private void runService(Intent intent) {
-		Robolectric.buildService(FeedbackInformationService.class, intent).create().startCommand(0, 1);
+	private FeedbackInformationService runService(Intent intent) {
+		return Robolectric.buildService(FeedbackInformationService.class, intent).create().startCommand(0, 1).get();
 	}
 
 	private void wifi() {
@@ -84,6 +85,10 @@ public class DeviceInfoUploadTest {
 
 	@Test
 	public void bootSendsSignedDeviceInfoOnce() throws Exception {
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(12, 4711);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
 		Intent edog = broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		runService(edog);
 		HomeStartSupport.waitFor(() -> UserCenterPrefs.getBoolean2(app, "keyuploadimei"));
@@ -92,7 +97,8 @@ public class DeviceInfoUploadTest {
 		assertEquals(1, uploads.size());
 		assertEquals("2", uploads.get(0).get("feedback_type"));
 		assertEquals("count", uploads.get(0).get("crash_type"));
-		assertEquals("0", uploads.get(0).get("cellid"));
+		assertEquals("4711", uploads.get(0).get("cellid"));
+		assertEquals("12", uploads.get(0).get("lac"));
 		assertNull(broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)));
 	}
 
@@ -111,12 +117,9 @@ public class DeviceInfoUploadTest {
 	@Test
 	public void failedUploadIsNotRecorded() throws Exception {
 		standIn.server.stop();
-		Intent edog = new Intent(app, FeedbackInformationService.class);
-		runService(edog);
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(UserCenterPrefs.getBoolean2(app, "keyuploadimei"));
-		assertTrue(FeedbackCollector.hasUploadedImei(app) == false);
+		FeedbackInformationService service = runService(new Intent(app, FeedbackInformationService.class));
+		HomeStartSupport.waitFor(() -> shadowOf(service).isStoppedBySelf());
+		assertFalse(FeedbackCollector.hasUploadedImei(app));
 	}
 
 	/** vk signs every field in the order sent, with the salt appended; cell values are signed as sent. */

@@ -209,8 +209,7 @@ public class RegisterActivity extends TitleBaseActivity implements
                 break;
             case 12:
                 showUserExistDialog();
-                errorRes = 0;
-                break;
+                return;
             default:
                 errorRes = R.string.common_network_error;
         }

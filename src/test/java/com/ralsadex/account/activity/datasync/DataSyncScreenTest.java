@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -35,6 +36,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DataSyncScreenTest {
 	private PhoneSyncSupport phone;
+	private ActivityController<DataSyncActivity> controller;
 	private DataSyncActivity screen;
 
 	@Before
@@ -45,11 +47,14 @@ public class DataSyncScreenTest {
 		phone.signIn(true);
 		// The default sync's first run passes while every type is still off.
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(11));
-		screen = Robolectric.buildActivity(DataSyncActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DataSyncActivity.class).setup();
+		screen = controller.get();
 	}
 
 	@After
 	public void tearDown() {
+		// Its sync listener would outlive the test.
+		controller.destroy();
 		phone.stop();
 	}
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ public class ActivateAccountJobTest {
 	private static final String USER = "ann@example.com";
 
 	private StubServer server;
+	private ActivityController<VerifyActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,6 +52,9 @@ public class ActivateAccountJobTest {
 
 	@After
 	public void tearDown() {
+		if (controller != null) {
+			controller.destroy();
+		}
 		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
 		server.stop();
 	}
@@ -109,10 +114,9 @@ public class ActivateAccountJobTest {
 		assertEquals(0, next("Register", () -> new AccountHelper().register(USER, 2, "secret12")));
 		Intent intent = new Intent("com.ralsadex.account.intent.verify").putExtra("auto", true)
 				.putExtra("register", true).putExtra("out", HomeActivity.class);
-		VerifyActivity[] opened = new VerifyActivity[1];
-		assertEquals(0, next("GetActCodeNoCap",
-				() -> opened[0] = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get()));
-		VerifyActivity verify = opened[0];
+		controller = Robolectric.buildActivity(VerifyActivity.class, intent);
+		assertEquals(0, next("GetActCodeNoCap", controller::setup));
+		VerifyActivity verify = controller.get();
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		requestCodeThroughCaptcha(verify, false);

@@ -89,8 +89,16 @@ public class HomeScreenTest {
 		standIn.home.addBanner("http://forum.example/thread/2");
 		HomeActivity home = home(8);
 		HomeRollPicturesController banner = ReflectionHelpers.getField(home, "rollPictures");
-		HomeStartSupport.waitFor(() -> new File(home.getFilesDir(), "rollpictures").exists()
-				&& banner.pageViews.get(1).getDrawable() instanceof BitmapDrawable);
+		// The built-in pictures are bitmaps too: wait until the server's have all come in, the
+		// clock standing, so that the first 3.5 s tick comes after.
+		long end = System.currentTimeMillis() + 10000;
+		while (!new File(home.getFilesDir(), "rollpictures").exists()
+				|| banner.pageViews.stream().anyMatch(page -> page.isDrawing())) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(banner.pageViews.get(1).getDrawable() instanceof BitmapDrawable);
 		assertEquals(4, banner.pageViews.size());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.login_btn).getVisibility());
 

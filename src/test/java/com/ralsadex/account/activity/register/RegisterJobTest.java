@@ -21,9 +21,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.activity.findpwd.VerifyActivity;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.register.id.SetSafeQuestionActivity;
-import com.ralsadex.account.activity.userinfo.UserInformationActivity;
+import com.ralsadex.account.activity.datasync.DataSyncActivity;
 import com.ralsadex.account.china.R;
 import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.session.AccountHelper;
@@ -42,10 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -57,6 +62,7 @@ public class RegisterJobTest {
 	private static final String IMEI = "860000000000042";
 
 	private StubServer server;
+	private final List<ActivityController<?>> opened = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -68,6 +74,9 @@ public class RegisterJobTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> controller : opened) {
+			controller.destroy();
+		}
 		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
 		server.stop();
 	}
@@ -88,6 +97,15 @@ public class RegisterJobTest {
 			return toast != null && text.equals(((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString());
 		});
 		ShadowToast.reset();
+	}
+
+	/**
+	 * Started and set up; destroyed after the test, so its listeners go.
+	 */
+	private <T extends Activity> T build(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
+		return controller.setup().get();
 	}
 
 	/**
@@ -120,7 +138,7 @@ public class RegisterJobTest {
 	 */
 	private RegisterActivity open(Intent intent) throws Exception {
 		RegisterActivity[] register = new RegisterActivity[1];
-		next("getEcardInfo", () -> register[0] = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get());
+		next("getEcardInfo", () -> register[0] = build(RegisterActivity.class, intent));
 		return register[0];
 	}
 
@@ -163,7 +181,7 @@ public class RegisterJobTest {
 	 */
 	@Test
 	public void registerEmailAndPhoneGoOnToVerify() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = build(LoginActivity.class, null);
 		login.findViewById(R.id.right_tv).performClick();
 		RegisterActivity register = open(shadowOf(login).getNextStartedActivityForResult().intent);
 		fill(register, 0, "ann@example.com", "secret12");
@@ -185,11 +203,10 @@ public class RegisterJobTest {
 		assertEquals("13800000000", AccountContext.getAccountManager().getAccountInfo().getAccountKey());
 		assertEquals(1, EcardEndpoints.of(server).cards.size());
 
-		Activity check = Robolectric.buildActivity(
-				com.ralsadex.account.activity.findpwd.VerifyActivity.class, verify).setup().get();
+		Activity check = build(VerifyActivity.class, verify);
 		assertNotNull(server.sentCode("13800000000"));
 		check.findViewById(R.id.verify_ignore_btn).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(check.isFinishing());
 	}
 
@@ -254,7 +271,7 @@ public class RegisterJobTest {
 		String[][] pages = {{"service", "privaty.html"}, {"privacy", "privacy.html"}};
 		for (String[] page : pages) {
 			Intent intent = new Intent("com.ralsadex.account.intent.privacy").putExtra("chosedUI", page[0]);
-			UserPrivacyActivity privacy = Robolectric.buildActivity(UserPrivacyActivity.class, intent).setup().get();
+			UserPrivacyActivity privacy = build(UserPrivacyActivity.class, intent);
 			assertEquals("file:///android_asset/html/" + page[1], shadowOf(privacy.webView).getLastLoadedUrl());
 			assertTrue(text(privacy, R.id.user_privacy_title).endsWith(privacy.getString(R.string.privacy_tips)));
 			privacy.findViewById(R.id.know_btn).performClick();
@@ -282,7 +299,7 @@ public class RegisterJobTest {
 		assertEquals("com.ralsadex.account.intent.register.safequestion", next.getAction());
 		assertFalse(syncStarted());
 
-		SetSafeQuestionActivity questions = Robolectric.buildActivity(SetSafeQuestionActivity.class, next).setup().get();
+		SetSafeQuestionActivity questions = build(SetSafeQuestionActivity.class, next);
 		String[] all = questions.getResources().getStringArray(R.array.security_question_arr);
 		questions.findViewById(R.id.verify_question_1_tv).performClick();
 		pick(R.id.select_dialog_lv, 2);
@@ -301,7 +318,7 @@ public class RegisterJobTest {
 		assertTrue(syncStarted());
 		Intent manage = shadowOf(questions).getNextStartedActivity();
 		assertEquals("com.ralsadex.account.intent.manage", manage.getAction());
-		assertEquals(UserInformationActivity.class.getName(),
+		assertEquals(DataSyncActivity.class.getName(),
 				questions.getPackageManager().resolveActivity(manage, 0).activityInfo.name);
 	}
 }

@@ -60,7 +60,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -86,6 +88,9 @@ public class ProfileJobsTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> controller : opened) {
+			controller.destroy();
+		}
 		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
 		server.stop();
 	}
@@ -122,11 +127,22 @@ public class ProfileJobsTest {
 	 * Starts the activity that the manifest resolves the intent to.
 	 */
 	@SuppressWarnings("unchecked")
-	private static <A extends Activity> A open(Intent intent) throws Exception {
+	private <A extends Activity> A open(Intent intent) throws Exception {
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
 		assertNotNull("no activity for " + intent, info);
 		Class<A> type = (Class<A>) Class.forName(info.activityInfo.name);
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return start(type, intent).get();
+	}
+
+	/**
+	 * Screens the test started, destroyed after it, so that their listeners go.
+	 */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+
+	private <A extends Activity> ActivityController<A> start(Class<A> type, Intent intent) {
+		ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
+		return controller.setup();
 	}
 
 	/**
@@ -237,7 +253,7 @@ public class ProfileJobsTest {
 		Intent cropStart = shadowOf(profile).getNextStartedActivityForResult().intent;
 		assertEquals(CropImageUIActivity.class.getName(), cropStart.getComponent().getClassName());
 
-		ActivityController<CropImageUIActivity> crop = Robolectric.buildActivity(CropImageUIActivity.class, cropStart).setup().visible();
+		ActivityController<CropImageUIActivity> crop = start(CropImageUIActivity.class, cropStart).visible();
 		waitFor(() -> crop.get().cropImageView.getCropImage() != null);
 		crop.get().findViewById(R.id.more_ib).performClick();
 		assertTrue(crop.get().isFinishing());
@@ -281,7 +297,7 @@ public class ProfileJobsTest {
 		final int[] requests = new int[1];
 		KeyedListener<ResponseData> counter = (k, data) -> requests[0]++;
 		NotificationCenter.getInstance().register("getspaceinfo", counter);
-		ActivityController<UserInformationActivity> first = Robolectric.buildActivity(UserInformationActivity.class).setup();
+		ActivityController<UserInformationActivity> first = start(UserInformationActivity.class, null);
 		UserInformationActivity unverified = first.get();
 		waitFor(() -> requests[0] == 1);
 		assertEquals(View.VISIBLE, unverified.findViewById(R.id.account_manage_verify_btn).getVisibility());
@@ -299,7 +315,7 @@ public class ProfileJobsTest {
 		NotificationCenter.getInstance().unregister("getspaceinfo", counter);
 		assertEquals(2, requests[0]);
 
-		DataSyncActivity sync = Robolectric.buildActivity(DataSyncActivity.class).setup().get();
+		DataSyncActivity sync = start(DataSyncActivity.class, null).get();
 		sync.findViewById(R.id.user_info_storage_rl).performClick();
 		Intent storage = shadowOf(sync).getNextStartedActivity();
 		StorageActivity screen = open(storage);

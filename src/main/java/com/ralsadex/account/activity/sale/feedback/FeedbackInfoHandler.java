@@ -76,10 +76,10 @@ class FeedbackInfoHandler extends Handler {
             activity.attachmentCounter = new FeedbackOutboxLoader(activity);
             activity.imageScaler = new FeedbackCollector(activity);
             Log.d("CollectFeedBackInfoActivity", "screen width is  " + activity.imageScaler.getScreenWidth(activity) + "screen height is " + activity.imageScaler.getScreenHeight(activity));
-            // The item order is camera first, then gallery. Code that reads the chosen index
+            // The item order is camera, gallery, then the float screenshot widget. Code that reads the chosen index
             // depends on this order.
             activity.dialogItems = (new String[] {
-                    activity.getResources().getText(R.string.sns_feedback_info_camera).toString(), activity.getResources().getText(R.string.sns_feedback_info_gallery).toString()
+                    activity.getResources().getText(R.string.sns_feedback_info_camera).toString(), activity.getResources().getText(R.string.sns_feedback_info_gallery).toString(), activity.getResources().getText(R.string.sns_feedback_info_screenshot).toString()
             });
             activity.imageRow1 = (LinearLayout) activity.findViewById(R.id.feedback_info_previewlayoutone);
             activity.imageRow2 = (LinearLayout) activity.findViewById(R.id.feedback_info_previewlayouttwo);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -83,6 +84,11 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 	final void bindScreenshotService() {
 		Intent serviceIntent = new Intent();
 		serviceIntent.setAction("com.jrd.action.ACTION_TAKESCREENSHOT");
+		// Service intents must be explicit since API 21: name the installed screenshot service.
+		ResolveInfo service = getPackageManager().resolveService(serviceIntent, 0);
+		if (service != null) {
+			serviceIntent.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+		}
 		Context applicationContext = getApplicationContext();
 		ServiceConnection conn = new ScreenshotServiceConnection(this);
 		applicationContext.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
