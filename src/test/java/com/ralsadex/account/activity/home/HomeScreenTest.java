@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,6 +49,10 @@ public class HomeScreenTest {
 	private static final String APP = "com.ralsadex.account.china ";
 
 	private HomeStartSupport standIn;
+	/**
+	 * Screens the test started, destroyed after it, so that their listeners go.
+	 */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -55,11 +61,20 @@ public class HomeScreenTest {
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> controller : opened) {
+			controller.destroy();
+		}
 		standIn.stop();
 	}
 
-	private static HomeActivity home(int entries) throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+	private <A extends Activity> A start(Class<A> type, Intent intent) {
+		ActivityController<A> controller = Robolectric.buildActivity(type, intent);
+		opened.add(controller);
+		return controller.setup().get();
+	}
+
+	private HomeActivity home(int entries) throws Exception {
+		HomeActivity home = start(HomeActivity.class, null);
 		GridView grid = (GridView) home.findViewById(R.id.menu_gridview);
 		HomeStartSupport.waitFor(() -> grid.getAdapter().getCount() == entries && grid.getChildCount() == entries);
 		return home;
@@ -150,7 +165,7 @@ public class HomeScreenTest {
 		Intent picc = shadowOf(home).getNextStartedActivity();
 		assertEquals(PiccWebActivity.class.getName(),
 				home.getPackageManager().resolveActivity(picc, 0).activityInfo.name);
-		PiccWebActivity page = Robolectric.buildActivity(PiccWebActivity.class, picc).setup().get();
+		PiccWebActivity page = start(PiccWebActivity.class, picc);
 		String url = shadowOf((WebView) ((ViewGroup) page.findViewById(R.id.view_content)).getChildAt(0)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith(standIn.server.getOrigin() + "/picc/brokenscreen?model="));
 		assertTrue(url, url.endsWith("&uid=" + AccountContext.getAccountManager().getAccountInfo().uid));
