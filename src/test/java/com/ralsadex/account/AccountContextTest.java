@@ -1,12 +1,12 @@
 package com.ralsadex.account;
 
+import static com.ralsadex.account.StandIn.next;
+import static com.ralsadex.account.StandIn.register;
+import static com.ralsadex.account.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ralsadex.account.activity.findpwd.CaptchaResult;
 import com.ralsadex.account.activity.userinfo.UserInfoRequest;
@@ -17,9 +17,6 @@ import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.utils.KeyValueStore;
 import com.ralsadex.base.utils.LooperCenter;
-import com.ralsadex.framework.network.UrlResolver;
-import com.ralsadex.framework.notification.KeyedListener;
-import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.framework.util.PreferenceStore;
 import com.ralsadex.stub.server.StubServer;
 
@@ -30,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -44,47 +40,13 @@ public class AccountContextTest {
 	private AccountContext app;
 
 	private void start(long tokenLifetime) throws Exception {
-		server = new StubServer(0, tokenLifetime).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.serve(new StubServer(0, tokenLifetime).start());
 		app = (AccountContext) RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	/**
-	 * Runs the main looper until the condition holds.
-	 */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	/**
-	 * The first value posted under key after this call, once act has run.
-	 */
-	private static <T> T next(String key, Runnable act) throws Exception {
-		final Object[] got = new Object[1];
-		KeyedListener<T> listener = new KeyedListener<T>() {
-			@Override
-			public void onNotify(String k, T data) {
-				got[0] = data;
-			}
-		};
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		@SuppressWarnings("unchecked")
-		T value = (T) got[0];
-		return value;
+		StandIn.stopServer(server);
 	}
 
 	private AccountManager2 manager() {
@@ -95,8 +57,7 @@ public class AccountContextTest {
 	 * Registers USER, which signs in, and signs out again.
 	 */
 	private void registerAndLeave() throws Exception {
-		ResultEvent registered = next("Register", () -> new AccountHelper().register(USER, 2, "secret1"));
-		assertEquals(0, registered.errorCode);
+		register(USER, 2, "secret1");
 		next("Logout", () -> new AccountHelper().logout());
 		waitFor(() -> !new File(app.getFilesDir(), ".account").exists());
 	}
@@ -171,8 +132,7 @@ public class AccountContextTest {
 	@Test
 	public void invalidTokenPostsTokenValidAndRefreshesTheToken() throws Exception {
 		start(0);
-		ResultEvent registered = next("Register", () -> new AccountHelper().register(USER, 2, "secret1"));
-		assertEquals(0, registered.errorCode);
+		register(USER, 2, "secret1");
 		String token = manager().getSession().findTicket(0).getTokenString();
 		Thread.sleep(5);
 

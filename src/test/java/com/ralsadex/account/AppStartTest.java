@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: the server stand-in comes up, the launcher activity starts as on a first start, and
@@ -55,7 +56,7 @@ public class AppStartTest {
 
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
-		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		Dialog consent = ShadowDialog.getLatestDialog();
 		assertTrue(consent.isShowing());
 		show("1-welcome", welcome, consent);
@@ -72,6 +73,8 @@ public class AppStartTest {
 		Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 		GridView menu = (GridView) home.findViewById(R.id.menu_gridview);
 		HomeStartSupport.waitFor(() -> menu.getChildCount() > 0);
+		// The menu's items fade in one after another (about a second) before the picture is taken.
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
 		List<String> texts = show("3-home", home, null);
 		assertTrue(texts.contains(home.getString(R.string.app_name)));
 		assertTrue(texts.contains(((TextView) home.findViewById(R.id.login_btn)).getText().toString()));

@@ -1,15 +1,12 @@
 package com.ralsadex.account;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.ralsadex.account.activity.guide.WelcomeActivity;
 import com.ralsadex.base.update.UpdateManager;
-import com.ralsadex.framework.network.UrlResolver;
 import com.ralsadex.stub.server.HomeEndpoints;
 import com.ralsadex.stub.server.StubServer;
 
@@ -28,9 +25,8 @@ public class HomeStartSupport {
 	public final HomeEndpoints home;
 
 	public HomeStartSupport() throws Exception {
-		server = new StubServer(0).start();
+		server = StandIn.startServer();
 		home = HomeEndpoints.of(server);
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
 		// What a new process starts with (Robolectric keeps statics between tests).
 		ReflectionHelpers.setStaticField(WelcomeActivity.class, "firstLaunch", true);
 		UpdateManager manager = UpdateManager.getInstance();
@@ -42,20 +38,14 @@ public class HomeStartSupport {
 	}
 
 	public void stop() {
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
+		StandIn.stopServer(server);
 	}
 
 	/**
 	 * Runs the main looper (and its clock) until the condition holds, for at most 10 s.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(10);
-		}
+		StandIn.waitForAdvancing(Duration.ofMillis(50), 10000, condition);
 	}
 
 	public static Intent nextStarted(Activity activity) throws Exception {

@@ -23,12 +23,11 @@ import android.os.Messenger;
 import android.widget.TextView;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.china.R;
 import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
-import com.ralsadex.framework.network.UrlResolver;
-import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.StubServer;
 
@@ -61,8 +60,7 @@ public class SsoSignInTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 		app = (AccountContext) RuntimeEnvironment.getApplication();
 		PackageInfo caller = new PackageInfo();
 		caller.packageName = CALLER;
@@ -75,33 +73,17 @@ public class SsoSignInTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
+		StandIn.stopServer(server);
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
+		StandIn.waitForAdvancing(Duration.ofMillis(100), 10000, condition);
 	}
 
 	private static void next(String key, Runnable act) throws Exception {
-		final Object[] got = new Object[1];
-		KeyedListener<Object> listener = new KeyedListener<Object>() {
-			@Override
-			public void onNotify(String k, Object data) {
-				got[0] = data;
-			}
-		};
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		if (got[0] instanceof ResultEvent) {
-			assertEquals(0, ((ResultEvent) got[0]).errorCode);
+		Object got = StandIn.nextAdvancing(Duration.ofMillis(100), 10000, key, act);
+		if (got instanceof ResultEvent) {
+			assertEquals(0, ((ResultEvent) got).errorCode);
 		}
 	}
 

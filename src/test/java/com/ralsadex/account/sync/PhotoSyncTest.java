@@ -23,6 +23,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.china.R;
 import com.ralsadex.account.sync.base.SyncCallBack;
 import com.ralsadex.account.sync.base.SyncControllerStub;
@@ -41,7 +42,6 @@ import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.sync.SyncManager;
 import com.ralsadex.framework.db.EntityManager;
-import com.ralsadex.framework.network.UrlResolver;
 import com.ralsadex.stub.server.StubServer;
 
 import org.junit.After;
@@ -104,8 +104,7 @@ public class PhotoSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 		app = (AccountContext) RuntimeEnvironment.getApplication();
 		String user = "album" + (++users) + "@example.com";
 		ResultEvent registered = (ResultEvent) next("Register", () -> new AccountHelper().register(user, 2, "secret1"));
@@ -125,8 +124,7 @@ public class PhotoSyncTest {
 		}
 		executor.shutdownNow();
 		SyncManager.getInstance().reset();
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
+		StandIn.stopServer(server);
 	}
 
 	private void setWifi(boolean wifi) {

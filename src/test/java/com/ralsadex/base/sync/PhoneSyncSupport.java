@@ -1,13 +1,11 @@
 package com.ralsadex.base.sync;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -16,11 +14,10 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
-import com.ralsadex.framework.network.UrlResolver;
 import com.ralsadex.framework.notification.EventListener;
-import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.provider.CallLogProvider;
 import com.ralsadex.stub.provider.ContactsProvider;
@@ -59,8 +56,7 @@ public class PhoneSyncSupport {
 	};
 
 	public PhoneSyncSupport start() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 		app = (AccountContext) RuntimeEnvironment.getApplication();
 		resolver = app.getContentResolver();
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
@@ -75,20 +71,14 @@ public class PhoneSyncSupport {
 		// The sync manager is a process-wide singleton that outlives the test.
 		SyncManager.getInstance().reset();
 		NotificationCenter.getInstance().unregister(SyncEvent.class, listener);
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
+		StandIn.stopServer(server);
 	}
 
 	/**
 	 * Runs the main looper, its clock going forward, until the condition holds.
 	 */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			Thread.sleep(10);
-		}
+		StandIn.waitForAdvancing(Duration.ofMillis(200), 20000, condition);
 	}
 
 	/**
@@ -118,18 +108,7 @@ public class PhoneSyncSupport {
 	 * Posts under key after act, waited for.
 	 */
 	public static Object next(String key, Runnable act) throws Exception {
-		final Object[] got = new Object[1];
-		KeyedListener<Object> listener = new KeyedListener<Object>() {
-			@Override
-			public void onNotify(String k, Object data) {
-				got[0] = data;
-			}
-		};
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		return got[0];
+		return StandIn.nextAdvancing(Duration.ofMillis(200), 20000, key, act);
 	}
 
 	/**

@@ -485,7 +485,9 @@ public class LoginActivity extends TitleBaseActivity implements
 		} else if (errCode == 100011) {
 			tipRes = R.string.name_not_exist;
 		}
-		UiHelper.showToastResource(this, tipRes, false);
+		if (tipRes != 0) {
+			UiHelper.showToastResource(this, tipRes, false);
+		}
 	}
 
 	private void showAccountLockedDialog() {

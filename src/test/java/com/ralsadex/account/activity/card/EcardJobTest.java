@@ -1,5 +1,6 @@
 package com.ralsadex.account.activity.card;
 
+import static com.ralsadex.account.StandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -16,18 +17,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Build;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.home.HomeActivity;
 import com.ralsadex.account.china.R;
-import com.ralsadex.base.request.ResultEvent;
-import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.utils.UserCenterPrefs;
-import com.ralsadex.framework.network.UrlResolver;
-import com.ralsadex.framework.notification.KeyedListener;
-import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.EcardEndpoints;
 import com.ralsadex.stub.server.StubServer;
 
@@ -40,8 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 /**
  * The warranty e-card (issue 17, job 1): query, activation, SOAP warranty upload, the offline
@@ -56,33 +50,16 @@ public class EcardJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
-		final ResultEvent[] got = new ResultEvent[1];
-		KeyedListener<ResultEvent> listener = (k, data) -> got[0] = data;
-		NotificationCenter.getInstance().register("Register", listener);
-		new AccountHelper().register("card@example.com", 2, "secret12");
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister("Register", listener);
-		assertEquals(0, got[0].errorCode);
+		StandIn.register("card@example.com", 2, "secret12");
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		StandIn.stopServer(server);
 	}
 
 	private static Intent nextStarted(Activity from, Class<?> target) throws Exception {

@@ -1,5 +1,7 @@
 package com.ralsadex.account.activity.chinasale;
 
+import static com.ralsadex.account.StandIn.lastToast;
+import static com.ralsadex.account.StandIn.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,16 +20,14 @@ import android.os.SystemClock;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.baidu.location.LocationClient;
 import com.google.gson.JsonParser;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.sale.bean.HomeStatInfo;
 import com.ralsadex.account.activity.sale.homestat.SaleDataManager;
 import com.ralsadex.account.activity.sale.util.StationDialer;
 import com.ralsadex.account.china.R;
-import com.ralsadex.framework.network.UrlResolver;
 import com.ralsadex.stub.server.SaleEndpoints;
 import com.ralsadex.stub.server.StubServer;
 
@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGeocoder;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -50,7 +49,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * After-sale service sites (issue 17, job 2): the list by province and city, its update from the
@@ -70,24 +68,13 @@ public class ServiceSitesJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 		app = RuntimeEnvironment.getApplication();
 	}
 
 	@After
 	public void tearDown() {
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		StandIn.stopServer(server);
 	}
 
 	private static List<String> titles(ListView list) {
@@ -97,11 +84,6 @@ public class ServiceSitesJobTest {
 			titles.add(((HomeStatInfo) adapter.getItem(i)).title);
 		}
 		return titles;
-	}
-
-	private static String lastToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString();
 	}
 
 	private void menu(ChinaServiceSitesActivity sites, int item) {

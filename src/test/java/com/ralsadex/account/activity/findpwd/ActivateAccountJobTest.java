@@ -1,5 +1,7 @@
 package com.ralsadex.account.activity.findpwd;
 
+import static com.ralsadex.account.StandIn.waitFor;
+import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,16 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.home.HomeActivity;
 import com.ralsadex.account.china.R;
 import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.session.AccountHelper;
-import com.ralsadex.framework.network.UrlResolver;
-import com.ralsadex.framework.notification.KeyedListener;
-import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.StubServer;
 
 import org.junit.After;
@@ -29,10 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Verifying a newly registered email account with the code it was sent.
@@ -46,8 +43,7 @@ public class ActivateAccountJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 	}
 
 	@After
@@ -55,36 +51,11 @@ public class ActivateAccountJobTest {
 		if (controller != null) {
 			controller.destroy();
 		}
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		StandIn.stopServer(server);
 	}
 
 	private static int next(String key, Runnable act) throws Exception {
-		ResponseData[] got = new ResponseData[1];
-		KeyedListener<ResponseData> listener = (k, data) -> got[0] = data;
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		return got[0].errorCode;
-	}
-
-	private static void waitForToast(VerifyActivity activity, int textId) throws Exception {
-		String text = activity.getString(textId);
-		waitFor(() -> {
-			Toast toast = ShadowToast.getLatestToast();
-			return toast != null && text.equals(((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString());
-		});
-		ShadowToast.reset();
+		return StandIn.<ResponseData>next(key, act).errorCode;
 	}
 
 	/**

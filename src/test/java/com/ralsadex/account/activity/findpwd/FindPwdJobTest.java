@@ -1,5 +1,7 @@
 package com.ralsadex.account.activity.findpwd;
 
+import static com.ralsadex.account.StandIn.waitFor;
+import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,9 +14,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.register.id.SetSafeQuestionProvider;
 import com.ralsadex.account.activity.userinfo.UserInformationActivity;
@@ -22,9 +24,6 @@ import com.ralsadex.account.china.R;
 import com.ralsadex.base.request.RequestRunner;
 import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.session.AccountHelper;
-import com.ralsadex.framework.network.UrlResolver;
-import com.ralsadex.framework.notification.KeyedListener;
-import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.StubServer;
 
 import org.junit.After;
@@ -36,12 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Forgot password and reset, and binding an email or phone, through the screens and the server
@@ -54,8 +51,7 @@ public class FindPwdJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 	}
 
 	@After
@@ -63,51 +59,21 @@ public class FindPwdJobTest {
 		for (ActivityController<?> screen : screens) {
 			screen.pause().stop().destroy();
 		}
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	/**
-	 * Runs the main looper until the condition holds.
-	 */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		StandIn.stopServer(server);
 	}
 
 	/**
 	 * The first value posted under key after act has run.
 	 */
 	private static ResponseData next(String key, Runnable act) throws Exception {
-		final ResponseData[] got = new ResponseData[1];
-		KeyedListener<ResponseData> listener = (k, data) -> got[0] = data;
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		return got[0];
-	}
-
-	private static String lastToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString();
-	}
-
-	private static void waitForToast(Activity activity, int textId) throws Exception {
-		String text = activity.getString(textId);
-		waitFor(() -> text.equals(lastToast()));
-		ShadowToast.reset();
+		return StandIn.next(key, act);
 	}
 
 	/**
 	 * Registers the user, which signs in; signs out again unless stay.
 	 */
 	private void register(String name, int type, String password, boolean stay) throws Exception {
-		assertEquals(0, next("Register", () -> new AccountHelper().register(name, type, password)).errorCode);
+		StandIn.register(name, type, password);
 		if (!stay) {
 			next("Logout", () -> new AccountHelper().logout());
 		}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.account.HomeStartSupport;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.picc.brokenscreen.PiccWebActivity;
 import com.ralsadex.account.china.R;
 import com.ralsadex.base.session.AccountHelper;
@@ -106,13 +107,8 @@ public class HomeScreenTest {
 		HomeRollPicturesController banner = ReflectionHelpers.getField(home, "rollPictures");
 		// The built-in pictures are bitmaps too: wait until the server's have all come in, the
 		// clock standing, so that the first 3.5 s tick comes after.
-		long end = System.currentTimeMillis() + 10000;
-		while (!new File(home.getFilesDir(), "rollpictures").exists()
-				|| banner.pageViews.stream().anyMatch(page -> page.isDrawing())) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		StandIn.waitFor(() -> new File(home.getFilesDir(), "rollpictures").exists()
+				&& banner.pageViews.stream().noneMatch(page -> page.isDrawing()));
 		assertTrue(banner.pageViews.get(1).getDrawable() instanceof BitmapDrawable);
 		assertEquals(4, banner.pageViews.size());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.login_btn).getVisibility());

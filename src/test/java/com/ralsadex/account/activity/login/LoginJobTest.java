@@ -1,5 +1,7 @@
 package com.ralsadex.account.activity.login;
 
+import static com.ralsadex.account.StandIn.waitFor;
+import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,7 +18,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.account.HomeStartSupport;
@@ -52,7 +53,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 /**
  * Password login with its captcha, third-party login (web page and SDK) and logout, through the
@@ -75,26 +75,6 @@ public class LoginJobTest {
 	@After
 	public void tearDown() {
 		standIn.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	private static String lastToast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString();
-	}
-
-	private static void waitForToast(Activity activity, int textId) throws Exception {
-		String text = activity.getString(textId);
-		waitFor(() -> text.equals(lastToast()));
-		ShadowToast.reset();
 	}
 
 	private static AccountManager2 manager() {

@@ -1,5 +1,8 @@
 package com.ralsadex.account.activity.register;
 
+import static com.ralsadex.account.StandIn.next;
+import static com.ralsadex.account.StandIn.waitFor;
+import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,21 +21,17 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.findpwd.VerifyActivity;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.register.id.SetSafeQuestionActivity;
 import com.ralsadex.account.activity.datasync.DataSyncActivity;
 import com.ralsadex.account.china.R;
-import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.sync.SyncManager;
-import com.ralsadex.framework.network.UrlResolver;
-import com.ralsadex.framework.notification.KeyedListener;
-import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.EcardEndpoints;
 import com.ralsadex.stub.server.StubServer;
 
@@ -45,13 +44,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Registration with its e-card step, the terms pages and the first security questions, through
@@ -66,8 +63,7 @@ public class RegisterJobTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
+		server = StandIn.startServer();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
 	}
@@ -77,26 +73,7 @@ public class RegisterJobTest {
 		for (ActivityController<?> controller : opened) {
 			controller.destroy();
 		}
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	private static void waitForToast(Activity activity, int textId) throws Exception {
-		String text = activity.getString(textId);
-		waitFor(() -> {
-			Toast toast = ShadowToast.getLatestToast();
-			return toast != null && text.equals(((TextView) toast.getView().findViewById(R.id.tv_toast_msg)).getText().toString());
-		});
-		ShadowToast.reset();
+		StandIn.stopServer(server);
 	}
 
 	/**
@@ -106,19 +83,6 @@ public class RegisterJobTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		opened.add(controller);
 		return controller.setup().get();
-	}
-
-	/**
-	 * Runs act and waits for the first value posted under key.
-	 */
-	private static ResponseData next(String key, Runnable act) throws Exception {
-		ResponseData[] got = new ResponseData[1];
-		KeyedListener<ResponseData> listener = (k, data) -> got[0] = data;
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		return got[0];
 	}
 
 	private static void type(Activity activity, int id, String text) {

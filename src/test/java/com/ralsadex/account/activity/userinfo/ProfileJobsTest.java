@@ -1,5 +1,8 @@
 package com.ralsadex.account.activity.userinfo;
 
+import static com.ralsadex.account.StandIn.next;
+import static com.ralsadex.account.StandIn.register;
+import static com.ralsadex.account.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.datasync.DataSyncActivity;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.storage.StorageActivity;
@@ -33,7 +37,6 @@ import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.utils.InputValidator;
-import com.ralsadex.framework.network.UrlResolver;
 import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.Accounts;
@@ -63,7 +66,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -80,10 +82,8 @@ public class ProfileJobsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new StubServer(0).start();
-		System.setProperty(UrlResolver.ORIGIN_PROPERTY, server.getOrigin());
-		ResultEvent registered = next("Register", () -> new AccountHelper().register(USER, 2, PASSWORD));
-		assertEquals(0, registered.errorCode);
+		server = StandIn.startServer();
+		register(USER, 2, PASSWORD);
 	}
 
 	@After
@@ -91,32 +91,7 @@ public class ProfileJobsTest {
 		for (ActivityController<?> controller : opened) {
 			controller.destroy();
 		}
-		System.clearProperty(UrlResolver.ORIGIN_PROPERTY);
-		server.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-	}
-
-	/**
-	 * The first value posted under key once act has run.
-	 */
-	private static <T> T next(String key, Runnable act) throws Exception {
-		final Object[] got = new Object[1];
-		KeyedListener<T> listener = (k, data) -> got[0] = data;
-		NotificationCenter.getInstance().register(key, listener);
-		act.run();
-		waitFor(() -> got[0] != null);
-		NotificationCenter.getInstance().unregister(key, listener);
-		@SuppressWarnings("unchecked")
-		T value = (T) got[0];
-		return value;
+		StandIn.stopServer(server);
 	}
 
 	private static AccountManager2 manager() {
