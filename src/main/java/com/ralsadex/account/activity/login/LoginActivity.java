@@ -485,9 +485,7 @@ public class LoginActivity extends TitleBaseActivity implements
 		} else if (errCode == 100011) {
 			tipRes = R.string.name_not_exist;
 		}
-		if (tipRes != 0) {
-			UiHelper.showToastResource(this, tipRes, false);
-		}
+		UiHelper.showToastResource(this, tipRes, false);
 	}
 
 	private void showAccountLockedDialog() {

@@ -209,7 +209,8 @@ public class RegisterActivity extends TitleBaseActivity implements
                 break;
             case 12:
                 showUserExistDialog();
-                return;
+                errorRes = 0;
+                break;
             default:
                 errorRes = R.string.common_network_error;
         }

@@ -424,8 +424,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
  	}else{
  		i = R.string.common_network_error;
  	}
-    if(i != 0)
-        UiHelper.showToastResource(this, i, false);
+    UiHelper.showToastResource(this, i, false);
     }
 
     

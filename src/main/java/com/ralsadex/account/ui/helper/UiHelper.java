@@ -104,7 +104,8 @@ public class UiHelper {
 	}
 	
 	public static void showToastResource(Context context, int textId, boolean width) {
-		if (context ==null) return;
+		// 0 is the callers' "no message" (they pass it where a dialog already tells).
+		if (context ==null || textId == 0) return;
 		showToastText(context, context.getResources().getText(textId), width);
 	}
 

@@ -75,15 +75,13 @@ public class SetSafeQuestionActivity extends TitleBaseActivity implements TextWa
      */
     void showError(int ret) {
         // A negative code is a network error and 45 to 48 have their own texts; any other code
-        // shows no message. The provider returns 48 when status is 0.
+        // passes 0 as the message id. The provider returns 48 when status is 0.
         int messageId = ret < 0 ? R.string.common_network_error :
                 ret == 45 ? R.string.safe_question_error :
                         ret == 46 ? R.string.answer_format_error :
                                 ret == 47 ? R.string.invalid_token :
                                         ret == 48 ? R.string.set_sq_fail : 0;
-        if (messageId != 0) {
-            UiHelper.showToastResource(this, messageId, false);
-        }
+        UiHelper.showToastResource(this, messageId, false);
     }
 
     /**
