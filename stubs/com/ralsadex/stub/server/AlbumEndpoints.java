@@ -71,7 +71,7 @@ class AlbumEndpoints {
 
 	static void register(StubServer server) {
 		final Accounts accounts = server.accounts;
-		final Map<String, Album> albums = new HashMap<String, Album>();
+		final Map<String, Album> albums = server.albums;
 
 		route(server, accounts, albums, "getlock", (call, user, album, reply) -> {
 			JsonObject data = new JsonObject();

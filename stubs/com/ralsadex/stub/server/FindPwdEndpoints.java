@@ -175,6 +175,7 @@ class FindPwdEndpoints {
 						} else {
 							user.phone = bind[1];
 						}
+						user.status = 2;
 						user.updateTime = System.currentTimeMillis();
 						status = 1;
 					}

@@ -1,6 +1,7 @@
 /*
  * Part of the server stand-in (not the real service): the profile endpoints (update user info,
- * head image upload and serving, bind-name check, password change) and the storage space info,
+ * head image upload and serving, bind-name check, password change) and the storage space info
+ * (each part counted from what the stand-in holds for the user),
  * answered in the status codes the app's requests read (1 is success).
  */
 package com.ralsadex.stub.server;
@@ -143,13 +144,21 @@ class ProfileEndpoints {
 				synchronized (headImages) {
 					image = headImages.get(user.username);
 				}
+				long album;
+				synchronized (server.albums) {
+					AlbumEndpoints.Album held = server.albums.get(String.valueOf(user.id));
+					album = held == null ? 0 : held.used();
+				}
+				long contacts = server.syncKinds.get("addressBook").used(user.username);
+				long sms = server.syncKinds.get("smsLog").used(user.username);
+				long calls = server.syncKinds.get("callLog").used(user.username);
 				JsonObject data = new JsonObject();
 				data.addProperty("allspace", user.status == 2 ? 2 * GIB : GIB);
-				data.addProperty("usedspace", image == null ? 0 : image.length);
-				data.addProperty("albumspace", 0);
-				data.addProperty("addressbookspace", 0);
-				data.addProperty("smsspace", 0);
-				data.addProperty("callspace", 0);
+				data.addProperty("usedspace", (image == null ? 0 : image.length) + album + contacts + sms + calls);
+				data.addProperty("albumspace", album);
+				data.addProperty("addressbookspace", contacts);
+				data.addProperty("smsspace", sms);
+				data.addProperty("callspace", calls);
 				JsonObject reply = new JsonObject();
 				reply.addProperty("status", 1);
 				reply.addProperty("verified", user.status == 2);

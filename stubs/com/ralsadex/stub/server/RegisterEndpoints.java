@@ -62,7 +62,7 @@ class RegisterEndpoints {
 			}
 		});
 
-		// 1 activated; 103 when the code is not the last one sent.
+		// 1 activated (the user's status becomes 2, verified); 103 when the code is not the last one sent.
 		server.route("/account/activation", new StubServer.Endpoint() {
 			@Override
 			public void handle(StubServer.Call call) throws IOException {
@@ -73,6 +73,7 @@ class RegisterEndpoints {
 						sent = accounts.sentCodes.get(user.username);
 						if (sent != null && sent.equals(call.get("validcode"))) {
 							accounts.sentCodes.remove(user.username);
+							user.status = 2;
 						}
 					}
 					reply(call, sent != null && sent.equals(call.get("validcode")) ? 1 : 103);

@@ -70,6 +70,11 @@ public class StubServer {
 	}
 
 	final Accounts accounts;
+	/**
+	 * Album sync's albums by account id, and the record sync endpoints by kind, for the space info.
+	 */
+	final Map<String, AlbumEndpoints.Album> albums = new HashMap<String, AlbumEndpoints.Album>();
+	final Map<String, SyncEndpoints.Kind> syncKinds = new HashMap<String, SyncEndpoints.Kind>();
 	private final HttpServer server;
 
 	/**

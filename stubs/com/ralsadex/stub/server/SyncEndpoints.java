@@ -63,7 +63,9 @@ class SyncEndpoints {
 
 	static void register(StubServer server) {
 		for (String kind : new String[] {"addressBook", "smsLog", "callLog"}) {
-			server.route("/sync/sync/" + kind, new Kind(server.accounts, kind));
+			Kind endpoint = new Kind(server.accounts, kind);
+			server.syncKinds.put(kind, endpoint);
+			server.route("/sync/sync/" + kind, endpoint);
 		}
 	}
 
@@ -182,6 +184,20 @@ class SyncEndpoints {
 			reply.addProperty("next", more ? 1 : 0);
 			reply.addProperty("amount", live);
 			reply.add("list", list);
+		}
+
+		/**
+		 * Bytes of the account's items that are not deleted, as their JSON.
+		 */
+		synchronized long used(String username) {
+			long used = 0;
+			Store store = stores.get(username);
+			for (Item item : store == null ? new ArrayList<Item>() : store.items) {
+				if (!item.deleted) {
+					used += item.body.toString().getBytes(StandardCharsets.UTF_8).length;
+				}
+			}
+			return used;
 		}
 
 		static long parseLong(String value) {

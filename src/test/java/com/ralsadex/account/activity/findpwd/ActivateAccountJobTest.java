@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.home.HomeActivity;
+import com.ralsadex.account.activity.userinfo.UserInformationActivity;
 import com.ralsadex.account.china.R;
 import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.session.AccountHelper;
@@ -112,5 +114,13 @@ public class ActivateAccountJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(verify.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+
+		// The profile, reloaded from the server, still shows the account verified.
+		ActivityController<UserInformationActivity> profile = Robolectric.buildActivity(UserInformationActivity.class);
+		StandIn.next("getUserinfo", profile::setup);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AccountContext.getAccountManager().getAccountInfo().verifyStatus);
+		assertEquals(View.GONE, profile.get().findViewById(R.id.account_manage_verify_btn).getVisibility());
+		profile.destroy();
 	}
 }

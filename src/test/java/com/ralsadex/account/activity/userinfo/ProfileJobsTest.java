@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.account.StandIn;
 import com.ralsadex.account.activity.datasync.DataSyncActivity;
+import com.ralsadex.account.activity.findpwd.VerifyActivity;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.storage.StorageActivity;
 import com.ralsadex.account.china.R;
@@ -199,8 +200,9 @@ public class ProfileJobsTest {
 	@Test
 	public void nicknameEditsOutsideThreeToHundredCharactersAreRefused() throws Exception {
 		UserInformationActivity profile = openProfile();
-		editNickname(profile, "");
-		assertEquals(profile.getString(R.string.none_input), toast());
+		click(profile, R.id.user_info_nickname_rl);
+		((EditText) profile.findViewById(R.id.user_info_next_edit)).setText("");
+		assertFalse(profile.findViewById(R.id.user_info_next_btn).isEnabled());
 		for (String bad : new String[] {"ab", new String(new char[101]).replace('\0', 'x')}) {
 			editNickname(profile, bad);
 			assertEquals(profile.getString(R.string.bad_nickname_length), toast());
@@ -280,7 +282,20 @@ public class ProfileJobsTest {
 		// A resume within two minutes of the last request asks nothing.
 		first.pause().resume();
 
-		serverUser().status = 2;
+		// Verified through the profile's button with the mailed code.
+		unverified.lastClickTime = 0;
+		unverified.findViewById(R.id.account_manage_verify_btn).performClick();
+		final VerifyActivity[] verify = new VerifyActivity[1];
+		next("GetActCodeNoCap", () -> {
+			try {
+				verify[0] = open(shadowOf(unverified).getNextStartedActivity());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		((EditText) verify[0].findViewById(R.id.verify_code_et)).setText(server.sentCode(USER));
+		verify[0].findViewById(R.id.verify_done_mail_btn).performClick();
+		waitFor(() -> manager().getAccountInfo().verifyStatus);
 		UserInformationActivity profile = openProfile();
 		String expected = profile.getString(R.string.account_manage_storage_info,
 				InputValidator.formatSize(0), InputValidator.formatSize(2L * 1024 * 1024 * 1024));
