@@ -214,6 +214,15 @@ public class FeedbackJobsTest {
 		assertEquals(3, activity.imagePaths.size());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.feedback_info_imagepreviewfiveteen).getVisibility());
 		assertFalse(activity.sendButton.isEnabled());
+		// Turning the phone and back keeps the screen and its pictures.
+		for (String qualifiers : new String[] {"land", "port"}) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
+			controller.configurationChange();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(activity == controller.get());
+		assertEquals(3, shots.list().length);
+		assertEquals(3, activity.imagePaths.size());
 
 		activity.problemEdit.setText("Screen flickers");
 		activity.emailEdit.setText("not-an-address");

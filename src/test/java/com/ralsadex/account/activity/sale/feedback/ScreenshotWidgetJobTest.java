@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
@@ -149,16 +150,7 @@ public class ScreenshotWidgetJobTest {
 		assertEquals(CollectFeedBackInfoActivity.class.getName(), collect.getComponent().getClassName());
 		assertTrue(collect.getBooleanExtra("fromScreenShot", false));
 		assertTrue(editor.isFinishing());
-		byte[] bytes = Files.readAllBytes(first.toPath());
-		Bitmap edited = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		int red = 0;
-		for (int x = 0; x < edited.getWidth(); x++) {
-			for (int y = 0; y < edited.getHeight(); y++) {
-				int c = edited.getPixel(x, y);
-				red += Color.red(c) > 180 && Color.green(c) < 100 ? 1 : 0;
-			}
-		}
-		assertTrue(red > 0);
+		assertTrue(redPixels(first) > 0);
 
 		editor = Robolectric.buildActivity(FeedbackBrowerActivity.class, new Intent(app, FeedbackBrowerActivity.class))
 				.setup().get();
@@ -170,6 +162,38 @@ public class ScreenshotWidgetJobTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, list(".jpg").length);
 		assertFalse(editor.isFinishing());
+	}
+
+	private static int redPixels(File file) throws Exception {
+		byte[] bytes = Files.readAllBytes(file.toPath());
+		Bitmap edited = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		int red = 0;
+		for (int x = 0; x < edited.getWidth(); x++) {
+			for (int y = 0; y < edited.getHeight(); y++) {
+				int c = edited.getPixel(x, y);
+				red += Color.red(c) > 180 && Color.green(c) < 100 ? 1 : 0;
+			}
+		}
+		return red;
+	}
+
+	/** Text typed in word mode is drawn into the picture when Back leaves the box. */
+	@Test
+	public void editorSavesWrittenTextIntoThePicture() throws Exception {
+		File picture = new File(shots, "20161201120010.jpg");
+		jpg(picture);
+		FeedbackBrowerActivity editor = Robolectric.buildActivity(FeedbackBrowerActivity.class,
+				new Intent(app, FeedbackBrowerActivity.class)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		editor.findViewById(R.id.sns_feedback_preview_word).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		long t = SystemClock.uptimeMillis();
+		editor.touchView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 40, 0));
+		editor.textInput.setText("Crash here");
+		editor.textInput.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(editor.isFinishing());
+		assertTrue(redPixels(picture) > 0);
 	}
 
 	@Test
