@@ -171,25 +171,11 @@ public class AccountContext extends Application {
 	}
 
 	/**
-	 * Records the end of a sync run as the last sync time of each enabled type.
+	 * Called as each sync round begins, before its plans are checked: saves the signed-in account,
+	 * whose last sync times SyncManager.completeTask records per type when a sync succeeds.
 	 */
 	public void onSyncDone() {
-		AccountManager2 manager = getAccountManager();
-		AccountInfo info = manager.getAccountInfo();
-		if (info == null) {
-			return;
-		}
-		long now = System.currentTimeMillis();
-		if (info.syncSetting.enableContactsSyncing) {
-			info.syncStates.last_sync_contacts_time = now;
-		}
-		if (info.syncSetting.enableCallRecordsSyncing) {
-			info.syncStates.last_sync_call_records_time = now;
-		}
-		if (info.syncSetting.enableSMSSyncing) {
-			info.syncStates.last_sync_sms_time = now;
-		}
-		manager.saveAccount();
+		getAccountManager().saveAccount();
 	}
 
 	/**

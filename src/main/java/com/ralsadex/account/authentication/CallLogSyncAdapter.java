@@ -78,7 +78,6 @@ public class CallLogSyncAdapter extends AbstractThreadedSyncAdapter {
 
 	@Override
 	public void onSyncCanceled() {
-		NotificationCenter.getInstance().removeListener(SyncEvent.class, this.stateListener);
 		if ((this.syncSetting != null) && (this.syncTaskManager != null)) {
 			this.syncTaskManager.updateTasks(new Integer[] { 2 });
 		}

@@ -77,7 +77,6 @@ public class ContactSyncAdapter extends AbstractThreadedSyncAdapter {
 	@Override
 	public void onSyncCanceled() {
 		Logger.verbose("SyncContactAdapter", "state = %s", "onSyncCanceled");
-		NotificationCenter.getInstance().removeListener(SyncEvent.class, this.stateListener);
 		if ((this.syncSetting != null) && (this.syncTaskManager != null)) {
 			this.syncTaskManager.updateTasks(new Integer[] { 3 });
 		}

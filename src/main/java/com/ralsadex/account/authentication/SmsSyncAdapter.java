@@ -80,7 +80,6 @@ public class SmsSyncAdapter extends AbstractThreadedSyncAdapter {
 
 	@Override
 	public void onSyncCanceled() {
-		NotificationCenter.getInstance().removeListener(SyncEvent.class, this.stateListener);
 		if ((this.syncSetting != null) && (this.syncTaskManager != null)) {
 			this.syncTaskManager.updateTasks(new Integer[] { 1 });
 		}

@@ -22,10 +22,12 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import com.ralsadex.account.AccountContext;
+import com.ralsadex.account.StandIn;
 import com.ralsadex.account.authentication.setupwizard.WizardEntryActivity;
 import com.ralsadex.base.session.SyncSetting;
 import com.ralsadex.base.sync.PhoneSyncSupport;
 import com.ralsadex.base.sync.SyncEvent;
+import com.ralsadex.base.sync.SyncManager;
 import com.ralsadex.base.sync.SyncTask.SyncState;
 
 import org.junit.After;
@@ -105,6 +107,32 @@ public class SystemSyncTest {
 		assertFalse(AccountContext.getAccountManager().isAuthorized());
 	}
 
+	private static ISyncAdapter adapter(Class<? extends Service> type) {
+		Service service = Robolectric.buildService(type).create().get();
+		return ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+	}
+
+	/**
+	 * Starts the adapter's sync of the signed-in account as Android's sync manager does; its
+	 * result arrives in done[0].
+	 */
+	private ISyncContext startSync(ISyncAdapter binder, String authority, SyncResult[] done) throws Exception {
+		ISyncContext context = new ISyncContext.Stub() {
+			@Override
+			public void sendHeartbeat() {
+			}
+
+			@Override
+			public void onFinished(SyncResult result) {
+				done[0] = result;
+			}
+		};
+		// Only the system (Android's sync manager) may start an adapter's sync.
+		ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+		binder.startSync(context, authority, accounts()[0], new Bundle());
+		return context;
+	}
+
 	@Test
 	public void eachSyncAdapterRunsItsSyncWhenAndroidAsks() throws Exception {
 		phone.addContact("Ann Lee", "13800000001");
@@ -120,27 +148,37 @@ public class SystemSyncTest {
 		};
 		for (Object[] adapter : adapters) {
 			@SuppressWarnings("unchecked")
-			Service service = Robolectric.buildService((Class<? extends Service>) adapter[0]).create().get();
-			ISyncAdapter binder = ISyncAdapter.Stub.asInterface(service.onBind(new Intent("android.content.SyncAdapter")));
+			ISyncAdapter binder = adapter((Class<? extends Service>) adapter[0]);
 			SyncResult[] done = new SyncResult[1];
-			// Only the system (Android's sync manager) may start an adapter's sync.
-			ShadowBinder.setCallingUid(Process.SYSTEM_UID);
-			binder.startSync(new ISyncContext.Stub() {
-				@Override
-				public void sendHeartbeat() {
-				}
-
-				@Override
-				public void onFinished(SyncResult result) {
-					done[0] = result;
-				}
-			}, (String) adapter[1], accounts()[0], new Bundle());
+			startSync(binder, (String) adapter[1], done);
 			PhoneSyncSupport.waitFor(() -> done[0] != null);
 			assertEquals(Arrays.asList(SyncState.completed), phone.awaitEnd((Integer) adapter[2]));
 		}
 		SyncSetting setting = AccountContext.getAccountManager().getAccountInfo().syncSetting;
 		assertTrue(setting.enableContactsSyncing && setting.enableSMSSyncing && setting.enableCallRecordsSyncing);
 		assertEquals(1, AccountContext.getAccountManager().getAccountInfo().syncCountInfo.addressbookSyncCount);
+	}
+
+	/** Android cancels a contacts sync while its task is queued: the adapter finishes, and the next request syncs. */
+	@Test
+	public void aSyncCancelledWhileQueuedEndsAndTheNextOneRuns() throws Exception {
+		phone.signIn(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		ISyncAdapter binder = adapter(SyncContactService.class);
+		SyncResult[] first = new SyncResult[1];
+		ISyncContext context = startSync(binder, ContactsContract.AUTHORITY, first);
+		// The task is queued and its "ready" has reached the adapter.
+		StandIn.waitFor(() -> !phone.events.isEmpty());
+		assertEquals(SyncState.ready, SyncManager.getInstance().getTaskState(3));
+		binder.cancelSync(context);
+		PhoneSyncSupport.waitFor(() -> first[0] != null);
+		assertEquals(Arrays.asList(SyncState.stopped), phone.awaitEnd(3));
+
+		SyncResult[] second = new SyncResult[1];
+		startSync(binder, ContactsContract.AUTHORITY, second);
+		PhoneSyncSupport.waitFor(() -> second[0] != null);
+		assertFalse(second[0].syncAlreadyInProgress);
+		assertEquals(Arrays.asList(SyncState.completed), phone.awaitEnd(3));
 	}
 
 	@Test

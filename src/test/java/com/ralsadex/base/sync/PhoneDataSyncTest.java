@@ -12,6 +12,7 @@ import android.provider.ContactsContract.Data;
 
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.base.session.AccountInfo;
+import com.ralsadex.framework.network.UrlResolver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -79,6 +80,17 @@ public class PhoneDataSyncTest {
 		assertEquals(Arrays.asList("13800000002"), phone.column(PhoneSyncSupport.SMS, "address", null));
 		assertEquals(Arrays.asList("13800000003"), phone.column(CallLog.Calls.CONTENT_URI, "number", null));
 		assertTrue(phone.column(Data.CONTENT_URI, "data1", null).contains("13800000001"));
+	}
+
+	/** The automatic sync with the server out of reach: each type stops, and no last-sync time moves. */
+	@Test
+	public void failedSyncKeepsTheLastSyncTimes() throws Exception {
+		phone.signIn(true);
+		enableAll();
+		System.setProperty(UrlResolver.ORIGIN_PROPERTY, "http://127.0.0.1:1");
+		assertEquals(Collections.nCopies(3, SyncTask.SyncState.stopped), phone.awaitEnd(1, 2, 3));
+		assertEquals(Arrays.asList(0L, 0L, 0L), Arrays.asList(account().syncStates.last_sync_sms_time,
+				account().syncStates.last_sync_call_records_time, account().syncStates.last_sync_contacts_time));
 	}
 
 	private void syncNow(int... types) throws Exception {

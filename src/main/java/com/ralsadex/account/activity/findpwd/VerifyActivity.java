@@ -978,7 +978,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
 
     protected void inflateContent() {
         Intent intent = new Intent();
-        intent.setComponent(new ComponentName("com.ralsadex.account",
+        intent.setComponent(new ComponentName("com.ralsadex.account.china",
                 "com.ralsadex.account.activity.home.HomeActivity"));
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

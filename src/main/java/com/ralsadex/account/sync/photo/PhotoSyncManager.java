@@ -128,7 +128,7 @@ public class PhotoSyncManager extends BaseSyncManager<PhotoSyncData> {
             }
         } else {
             Intent mIntent = new Intent();
-            mIntent.setComponent(new ComponentName("com.ralsadex.account",
+            mIntent.setComponent(new ComponentName("com.ralsadex.account.china",
                     "com.ralsadex.account.activity.home.HomeActivity"));
             mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             resultPendingIntent = PendingIntent.getActivity(pContext, 1, mIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
