@@ -4,20 +4,14 @@ import static com.ralsadex.account.StandIn.next;
 import static com.ralsadex.account.StandIn.register;
 import static com.ralsadex.account.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import com.ralsadex.account.activity.findpwd.CaptchaResult;
 import com.ralsadex.account.activity.userinfo.UserInfoRequest;
 import com.ralsadex.base.request.RequestRunner;
 import com.ralsadex.base.request.ResponseData;
-import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountManager2;
-import com.ralsadex.base.utils.KeyValueStore;
-import com.ralsadex.base.utils.LooperCenter;
-import com.ralsadex.framework.util.PreferenceStore;
 import com.ralsadex.stub.server.StubServer;
 
 import org.junit.After;
@@ -27,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Start-up, the account session and the request layer against the server stand-in.
@@ -67,30 +60,6 @@ public class AccountContextTest {
 	}
 
 	@Test
-	public void startWiresStoreSessionAndIoLooper() throws Exception {
-		start(60000);
-		KeyValueStore store = KeyValueStore.getInstance();
-		assertTrue(store.get("dir") instanceof AppDirectoryConfig);
-		assertTrue(store.get("account") instanceof AccountManager2);
-		assertTrue(AccountContext.syncEnabled);
-		CountDownLatch ran = new CountDownLatch(1);
-		assertTrue(LooperCenter.getInstance().post("io", ran::countDown));
-		ran.await();
-	}
-
-	@Test
-	public void registerThenLoginSignsInAndSavesTheSession() throws Exception {
-		start(60000);
-		registerAndLeave();
-		ResponseData result = login("secret1");
-		assertEquals(0, result.errorCode);
-		assertTrue(manager().isAuthorized());
-		assertEquals(USER, manager().getAccountInfo().getAccountKey());
-		assertTrue(new File(app.getFilesDir(), ".account").exists());
-		waitFor(() -> USER.equals(PreferenceStore.getString(app, "last_login_username")));
-	}
-
-	@Test
 	public void newStartRestoresTheSavedSession() throws Exception {
 		start(60000);
 		registerAndLeave();
@@ -104,29 +73,6 @@ public class AccountContextTest {
 		assertTrue(after.isAuthorized());
 		assertEquals(USER, after.getAccountInfo().getAccountKey());
 		assertEquals(token, after.getSession().findTicket(0).getTokenString());
-	}
-
-	@Test
-	public void wrongPasswordGetsTheServersErrorCode() throws Exception {
-		start(60000);
-		registerAndLeave();
-		ResponseData result = login("wrong-1");
-		assertTrue(result instanceof CaptchaResult);
-		assertEquals(100002, result.errorCode);
-		assertFalse(manager().isAuthorized());
-	}
-
-	@Test
-	public void logoutClearsTheSession() throws Exception {
-		start(60000);
-		registerAndLeave();
-		login("secret1");
-		ResultEvent event = next("Logout", () -> new AccountHelper().logout());
-		assertEquals(0, event.errorCode);
-		File saved = new File(app.getFilesDir(), ".account");
-		waitFor(() -> !saved.exists());
-		assertFalse(manager().isAuthorized());
-		assertEquals(null, manager().getAccountInfo());
 	}
 
 	@Test

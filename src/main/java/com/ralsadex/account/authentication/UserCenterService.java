@@ -19,7 +19,7 @@ public class UserCenterService extends Service {
 	@Override
 	public IBinder onBind(final Intent intent) {
 		IBinder ret = null;
-		if (AccountManager.ACTION_AUTHENTICATOR_INTENT.equals(intent.getAction())) {
+		if (intent.getAction().equals(AccountManager.ACTION_AUTHENTICATOR_INTENT)) {
 			ret = getAuthenticator().getIBinder();
 		}
 

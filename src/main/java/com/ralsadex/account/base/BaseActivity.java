@@ -19,7 +19,6 @@ public class BaseActivity
     // 1 is Window.FEATURE_NO_TITLE. It is requested before super.onCreate, because window features
     // must precede any content.
     requestWindowFeature(1);
-    ActivityTracker.install(getApplication());
     super.onCreate(paramBundle);
   }
   

@@ -129,7 +129,7 @@ public class SSOEntryActivity extends BaseActivity {
 			finishWithError(5, "unknown auth type: %s", authTypeStr);
 			return;
 		}
-		if (!authType.equals(SessionAuthorizationType.EMAIL_PHONE_ONLY_AUTH)) {
+		if (!authType.equals(SessionAuthorizationType.EMAIL_PHONE_ONLY_AUTH) && !authType.equals(SessionAuthorizationType.ACTIVATE_AUTH)) {
 			routeByLoginState(intent);
 		} else {
 			finishWithError(5, "not support the auth type: %s", authType);

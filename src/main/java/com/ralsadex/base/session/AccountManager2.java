@@ -447,7 +447,7 @@ public class AccountManager2 {
 	 * Requires a non-null accountInfo, and logout calls this only while authorized. For the key
 	 * "u123" the file is "u123.account". Failures are not reported.
 	 */
-	public void saveAccountInfo(){
+	void saveAccountInfo(){
 		Logger.debug("AccountManager","saveAccountInfo");
 		AccountInfo old = accountInfo;
 		String accountId = old.getAccountKey();

@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ralsadex.base.update.download.ApkDownloader;
@@ -292,14 +290,8 @@ public class UpdateManager {
 		}
 		downloader = callback;
 		downloadresult = callback.handleDownload(item);
-		// after the download's last events, which are still on their way to the main thread
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
-			@Override
-			public void run() {
-				NotificationCenter.getInstance().unregister(UpdateTaskState.class,
-						downloadListener);
-			}
-		});
+		NotificationCenter.getInstance().unregister(UpdateTaskState.class,
+				downloadListener);
 		if (downloadresult == 0) {
 			setStatus(4);
 		}

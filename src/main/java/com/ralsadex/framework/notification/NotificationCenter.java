@@ -3,6 +3,7 @@ package com.ralsadex.framework.notification;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -112,16 +113,17 @@ public class NotificationCenter {
 	}
 
 	/**
-	 * Delivers data to the listeners registered under key at the time of delivery.
+	 * Delivers data to the listeners registered under key at the time of posting.
 	 */
 	public void post(final String key, final Object data) {
 		if (key == null) {
 			return;
 		}
+		List<KeyedListener<?>> registered = keyed.get(key);
+		final List<KeyedListener<?>> list = registered == null ? null : new ArrayList<KeyedListener<?>>(registered);
 		deliver(new Runnable() {
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			public void run() {
-				List<KeyedListener<?>> list = keyed.get(key);
 				if (list != null) {
 					for (KeyedListener listener : list) {
 						listener.onNotify(key, data);
@@ -144,21 +146,24 @@ public class NotificationCenter {
 	}
 
 	/**
-	 * Delivers event to the listeners of its class and of each superclass and interface.
+	 * Delivers event to the listeners, registered at the time of posting, of its class and of each
+	 * superclass and interface.
 	 */
 	public void post(final Object event) {
 		if (event == null) {
 			return;
 		}
+		final List<EventListener<?>> listeners = new ArrayList<EventListener<?>>();
+		for (Map.Entry<Class<?>, List<EventListener<?>>> entry : typed.entrySet()) {
+			if (entry.getKey().isInstance(event)) {
+				listeners.addAll(entry.getValue());
+			}
+		}
 		deliver(new Runnable() {
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			public void run() {
-				for (Map.Entry<Class<?>, List<EventListener<?>>> entry : typed.entrySet()) {
-					if (entry.getKey().isInstance(event)) {
-						for (EventListener listener : entry.getValue()) {
-							listener.onEvent(event);
-						}
-					}
+				for (EventListener listener : listeners) {
+					listener.onEvent(event);
 				}
 			}
 		});

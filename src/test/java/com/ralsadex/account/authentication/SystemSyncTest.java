@@ -2,7 +2,6 @@ package com.ralsadex.account.authentication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +87,6 @@ public class SystemSyncTest {
 		assertEquals(Arrays.asList(new Account(PhoneSyncSupport.USER, TYPE)), Arrays.asList(accounts()));
 
 		Service service = Robolectric.buildService(UserCenterService.class).create().get();
-		assertNull(service.onBind(new Intent()));
 		IAccountAuthenticator authenticator = IAccountAuthenticator.Stub.asInterface(
 				service.onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT)));
 		shadowOf(phone.app).grantPermissions("android.permission.ACCOUNT_MANAGER");

@@ -2,7 +2,6 @@ package com.ralsadex.account.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,15 +226,13 @@ public class SsoSignInTest {
 
 	@Test
 	public void unsupportedAndUnverifiedAuthTypes() throws Exception {
-		SSOEntryActivity both = Robolectric.buildActivity(SSOEntryActivity.class, callerIntent("EMAIL_PHONE_ONLY_AUTH")).setup().get();
-		assertEquals(-2, shadowOf(both).getResultCode());
-		assertEquals(5, shadowOf(both).getResultIntent().getIntExtra("ERROR_CODE", 0));
+		for (String type : new String[] {"EMAIL_PHONE_ONLY_AUTH", "ACTIVATE_AUTH"}) {
+			SSOEntryActivity refused = Robolectric.buildActivity(SSOEntryActivity.class, callerIntent(type)).setup().get();
+			assertEquals(-2, shadowOf(refused).getResultCode());
+			assertEquals(5, shadowOf(refused).getResultIntent().getIntExtra("ERROR_CODE", 0));
+		}
 
 		signUp();
-		// the activation type reaches the authorize screen that handles it
-		SSOEntryActivity activate = Robolectric.buildActivity(SSOEntryActivity.class, callerIntent("ACTIVATE_AUTH")).setup().get();
-		assertNotNull(runFor(activate, SDKSSOAuthActivity.class));
-
 		// an unverified e-mail goes to the caller's web page; a caller without one gets error 1
 		Intent web = new Intent("com.ralsadex.account.sdk.intent.web").setPackage(CALLER);
 		SSOEntryActivity none = Robolectric.buildActivity(SSOEntryActivity.class, callerIntent("NO_UI_EMAIL_ONLY_AUTH")).setup().get();

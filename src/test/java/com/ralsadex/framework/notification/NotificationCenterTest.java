@@ -71,6 +71,15 @@ public class NotificationCenterTest {
 		center.publish("setRegisterSQ", "5");
 		assertEquals(2, a.got.size());
 		assertEquals(1, b.got.size());
+
+		// A post from another thread reaches the listeners registered when it was posted.
+		center.register("RegisterFlowOver", a);
+		worker = new Thread(() -> center.post("RegisterFlowOver", "6"));
+		worker.start();
+		worker.join();
+		center.removeListener("RegisterFlowOver", a);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("RegisterFlowOver=6", a.got.get(2));
 	}
 
 	@Test

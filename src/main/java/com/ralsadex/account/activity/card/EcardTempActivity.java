@@ -28,6 +28,8 @@ import com.ralsadex.framework.network.NetworkHelper;
 import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 
+import java.io.File;
+
 /**
  * 用于中转ecard激活页面
  */
@@ -155,7 +157,7 @@ public class EcardTempActivity extends TitleBaseActivity implements DialogInterf
 
         // Same paths that EcardActivateActivity computes, so both pages refer to the same files.
         ecardDir = getApplicationInfo().dataDir + "/ecard/";
-        new java.io.File(ecardDir).mkdirs();
+        new File(ecardDir).mkdirs();
         infoPath = ecardDir + "ecardInfo.dat";
 
         if (EcardUtil.isExternalStorageMounted()) {

@@ -73,7 +73,7 @@ public class EcardUtil {
                 }
             }
         } catch (Exception e) {
-            Log.e("EcardUtil", "uploadWarranty", e);
+            Log.e("EcardUtil", e.getMessage());
         }
         return result;
     }

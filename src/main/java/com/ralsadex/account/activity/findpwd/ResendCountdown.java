@@ -22,7 +22,7 @@ class ResendCountdown implements Runnable {
 	 */
 	void startCountdown() {
 		remaining = 60;
-		activity.handler.removeCallbacksAndMessages(null);
+		activity.handler.post(null);
 		activity.handler.removeCallbacks(this);
 		activity.handler.post(this);
 		activity.verifyCodeButton.setEnabled(false);

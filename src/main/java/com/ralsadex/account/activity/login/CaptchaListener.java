@@ -18,11 +18,11 @@ class CaptchaListener
     @Override
     public void onEvent(CaptchaResult result)
     {
-        this.activity.loadingCaptcha = false;
         if(result.errorCode == 0)
         {
             this.activity.verifyCodeImageView.setImageBitmap(result.bitmap);
             this.activity.verifyCodeEditText.setText("");
+            this.activity.loadingCaptcha = false;
         }
         else
         {

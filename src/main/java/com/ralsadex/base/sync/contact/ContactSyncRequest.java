@@ -212,8 +212,8 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
 
    @Override
    public Map<String, File> getPostFiles() {
-      // Writes the items to contacts.json in the sync directory, compresses that into contacts.zip and posts
-      // contacts.zip as "file". Returns null when there is no directory manager or on error.
+      // Writes the items to sms.json in the sync directory, compresses that into sms.zip and posts
+      // sms.zip as "file". Returns null when there is no directory manager or on error.
       if (compress && useFile) {
          BufferedInputStream bis = null;
          BufferedOutputStream bos = null;
@@ -231,7 +231,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
                JSONArray array = toJsonArray(items);
 
                File fd = null;
-               String jsonFilePath = dir.getAbsolutePath() + File.separator + "contacts.json";
+               String jsonFilePath = dir.getAbsolutePath() + File.separator + "sms.json";
                fd = new File(jsonFilePath);
                bos = new BufferedOutputStream(new FileOutputStream(fd));
                SyncJsonWriter.writeJsonArray(array, bos);
@@ -241,7 +241,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2>
 
                FileInputStream fis = new FileInputStream(fd);
                bis = new BufferedInputStream(fis);
-               String gzipFilePath = dir.getAbsolutePath() + File.separator + "contacts.zip";
+               String gzipFilePath = dir.getAbsolutePath() + File.separator + "sms.zip";
                fd = new File(gzipFilePath);
                FileOutputStream fos = new FileOutputStream(fd);
                bos = new BufferedOutputStream(fos);

@@ -219,7 +219,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2> implements Resp
 
 	@Override
 	public Map<String, File> getPostFiles() {
-		// Each call overwrites sms.json and sms.zip in the sync directory.
+		// Each call overwrites contacts.json and contacts.zip in the sync directory.
 		if (compressed && fileMode) {
 			com.ralsadex.framework.storage.DirectoryManager dm = (com.ralsadex.framework.storage.DirectoryManager) KeyValueStore
 					.getInstance().get("dir");
@@ -238,7 +238,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2> implements Resp
 				JSONArray contacts = toJsonArray(pendingEntries);
 				String contactFilePath = (new StringBuilder(
 						String.valueOf(folder.getAbsolutePath())))
-						.append(File.separator).append("sms.json")
+						.append(File.separator).append("contacts.json")
 						.toString();
 				File oriFile = new File(contactFilePath);
 				out = new FileOutputStream(oriFile);
@@ -251,7 +251,7 @@ public class ContactSyncRequest extends BaseRequest<SyncRecord2> implements Resp
 				BufferedInputStream bufferInStream = new BufferedInputStream(in);
 				String fileToUpldPath = (new StringBuilder(
 						String.valueOf(folder.getAbsolutePath())))
-						.append(File.separator).append("sms.zip")
+						.append(File.separator).append("contacts.zip")
 						.toString();
 				fileToUpload = new File(fileToUpldPath);
 				out = new FileOutputStream(fileToUpload);

@@ -1,10 +1,10 @@
 package com.ralsadex.account.activity.login;
 
+import static com.ralsadex.account.StandIn.lastToast;
 import static com.ralsadex.account.StandIn.waitFor;
 import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -110,13 +110,22 @@ public class LoginJobTest {
 	}
 
 	/**
-	 * Submits the form and waits until the reply and any captcha picture are handled.
+	 * Submits the form and waits until the reply has signed in or a message shows.
 	 */
 	private static void submit(LoginActivity login, String password, String captcha) throws Exception {
+		ShadowToast.reset();
 		type(login, R.id.login_pwd_et, password);
 		login.verifyCodeEditText.setText(captcha);
 		click(login, R.id.login_btn);
-		waitFor(() -> !UiHelper.isLoadingShowing() && !login.loadingCaptcha);
+		waitFor(() -> !UiHelper.isLoadingShowing() && (lastToast() != null || login.isFinishing()));
+	}
+
+	/**
+	 * Waits until a captcha other than the one of key is shown.
+	 */
+	private static void waitForNewCaptcha(LoginActivity login, String key) throws Exception {
+		waitFor(() -> !login.acquiringCaptchaUrl && !login.loadingCaptcha && captchaKey(login) != null
+				&& !captchaKey(login).equals(key));
 	}
 
 	private static String captchaKey(LoginActivity login) {
@@ -145,7 +154,7 @@ public class LoginJobTest {
 			submit(login, "wrong123", "x");
 			waitForToast(login, R.string.bad_name_pass);
 			assertEquals(View.VISIBLE, login.findViewById(R.id.verify_code_ll).getVisibility());
-			assertNotEquals(key, captchaKey(login));
+			waitForNewCaptcha(login, key);
 			assertNotNull(login.verifyCodeImageView.getDrawable());
 		}
 		submit(login, PASSWORD, "");
@@ -156,7 +165,7 @@ public class LoginJobTest {
 
 		String key = captchaKey(login);
 		click(login, R.id.image_next_tv);
-		waitFor(() -> !login.acquiringCaptchaUrl && !login.loadingCaptcha && !key.equals(captchaKey(login)));
+		waitForNewCaptcha(login, key);
 		submit(login, PASSWORD, LoginEndpoints.captchaText(server, captchaKey(login)));
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the phone's own traceability library (outside code, read through JNI on the
+ * device): the one item the app reads, the commercial reference, filled from Build.PRODUCT.
+ */
 package com.ralsadex.account.activity.sale.jni;
 
 import android.content.Context;
