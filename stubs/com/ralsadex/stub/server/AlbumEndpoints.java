@@ -117,7 +117,7 @@ class AlbumEndpoints {
 					sent.picContentId = record.get("picContentId").getAsString().toLowerCase();
 					sent.fileName = record.get("fileName").getAsString();
 					sent.size = record.get("fileContentSize").getAsLong();
-					long limit = user.status == 2 ? 2 * ProfileEndpoints.GIB : ProfileEndpoints.GIB;
+					long limit = ProfileEndpoints.allSpace(user);
 					if (album.files.containsKey(sent.picContentId)) {
 						if (pic == null || pic.deleted || !sent.picContentId.equals(pic.picContentId)
 								|| !sent.fileName.equals(pic.fileName)) {

@@ -15,6 +15,13 @@ import java.util.Map;
 class ProfileEndpoints {
 	static final long GIB = 1024L * 1024 * 1024;
 
+	/**
+	 * A verified account (status 2) has 2 GiB, others 1 GiB.
+	 */
+	static long allSpace(Accounts.User user) {
+		return user.status == 2 ? 2 * GIB : GIB;
+	}
+
 	static void register(final StubServer server) {
 		final Accounts accounts = server.accounts;
 		// Head image bytes by username.
@@ -132,7 +139,7 @@ class ProfileEndpoints {
 			}
 		});
 
-		// A verified account (status 2) has 2 GiB, others 1 GiB; the head image is what it uses.
+		// The space of the account, and what its head image, album and synced records use of it.
 		server.route("/sync/albumsync/getspaceinfo", new StubServer.Endpoint() {
 			@Override
 			public void handle(StubServer.Call call) throws IOException {
@@ -153,7 +160,7 @@ class ProfileEndpoints {
 				long sms = server.syncKinds.get("smsLog").used(user.username);
 				long calls = server.syncKinds.get("callLog").used(user.username);
 				JsonObject data = new JsonObject();
-				data.addProperty("allspace", user.status == 2 ? 2 * GIB : GIB);
+				data.addProperty("allspace", allSpace(user));
 				data.addProperty("usedspace", (image == null ? 0 : image.length) + album + contacts + sms + calls);
 				data.addProperty("albumspace", album);
 				data.addProperty("addressbookspace", contacts);

@@ -107,8 +107,6 @@ class RegisterEndpoints {
 	}
 
 	private static void reply(StubServer.Call call, int status) throws IOException {
-		JsonObject reply = new JsonObject();
-		reply.addProperty("status", status);
-		call.json(reply);
+		call.json(FindPwdEndpoints.status(status));
 	}
 }

@@ -190,9 +190,12 @@ class SyncEndpoints {
 		 * Bytes of the account's items that are not deleted, as their JSON.
 		 */
 		synchronized long used(String username) {
-			long used = 0;
 			Store store = stores.get(username);
-			for (Item item : store == null ? new ArrayList<Item>() : store.items) {
+			if (store == null) {
+				return 0;
+			}
+			long used = 0;
+			for (Item item : store.items) {
 				if (!item.deleted) {
 					used += item.body.toString().getBytes(StandardCharsets.UTF_8).length;
 				}

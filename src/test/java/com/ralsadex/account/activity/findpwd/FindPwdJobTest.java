@@ -84,7 +84,14 @@ public class FindPwdJobTest {
 		return next("Login", () -> new AccountHelper().login(pkg, name, password, null, null)).errorCode;
 	}
 
-	private static void waitForResetDialog(Activity reset) throws Exception {
+	/**
+	 * Sets the password on the reset screen the verify screen opened, until its success dialog shows.
+	 */
+	private void resetPassword(VerifyActivity verify, String password) throws Exception {
+		ResetPwdActivity reset = started(verify, ResetPwdActivity.class);
+		type(reset, R.id.new_pwd_tv, password);
+		type(reset, R.id.new_pwd2_tv, password);
+		reset.findViewById(R.id.resetpass_next_bt).performClick();
 		String ok = reset.getString(R.string.tip_reset_pass_ok);
 		waitFor(() -> {
 			Dialog dialog = ShadowDialog.getLatestDialog();
@@ -183,11 +190,7 @@ public class FindPwdJobTest {
 		verify.findViewById(R.id.verify_done_mail_btn).performClick();
 		waitFor(verify::isFinishing);
 
-		ResetPwdActivity reset = started(verify, ResetPwdActivity.class);
-		type(reset, R.id.new_pwd_tv, "newpass99");
-		type(reset, R.id.new_pwd2_tv, "newpass99");
-		reset.findViewById(R.id.resetpass_next_bt).performClick();
-		waitForResetDialog(reset);
+		resetPassword(verify, "newpass99");
 		assertEquals(100002, login("ann@example.com", "secret1"));
 		assertEquals(0, login("ann@example.com", "newpass99"));
 	}
@@ -214,11 +217,7 @@ public class FindPwdJobTest {
 		verify.findViewById(R.id.verify_security_btn).performClick();
 		waitFor(verify::isFinishing);
 
-		ResetPwdActivity reset = started(verify, ResetPwdActivity.class);
-		type(reset, R.id.new_pwd_tv, "newpass99");
-		type(reset, R.id.new_pwd2_tv, "newpass99");
-		reset.findViewById(R.id.resetpass_next_bt).performClick();
-		waitForResetDialog(reset);
+		resetPassword(verify, "newpass99");
 		assertEquals(0, login("12345678", "newpass99"));
 	}
 
