@@ -155,7 +155,7 @@ public class ECardInformService extends BaseService {
         } else {
             intent = new Intent("com.ralsadex.account.intent.register");
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
         // on each call.
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
