@@ -73,7 +73,7 @@ public class EcardUtil {
                 }
             }
         } catch (Exception e) {
-            Log.e("EcardUtil", e.getMessage());
+            Log.e("EcardUtil", String.valueOf(e.getMessage()), e);
         }
         return result;
     }
