@@ -24,10 +24,11 @@ public class EcardXmlStore {
         
         XmlSerializer serializer = Xml.newSerializer();
         File file = new File(path);
+        FileOutputStream fos = null;
         try {
             if (!file.exists())
                 file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             serializer.setOutput(fos, "UTF-8");
             serializer.startDocument(null, true);
             serializer.startTag(null, "usercard");
@@ -44,6 +45,14 @@ public class EcardXmlStore {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (null != fos) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
     
