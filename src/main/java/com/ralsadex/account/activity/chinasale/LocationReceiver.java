@@ -28,13 +28,13 @@ class LocationReceiver  implements BDLocationListener{
 		int lat = (int) (latitude * 1E6);
 		int lon = (int) (longitude * 1E6);
 		if (lat != 0 && lon != 0) {
-			// String.valueOf turns a null city into "null", so city is never null after this.
-			activity.city = new StringBuilder(String.valueOf(location.getCity()))
-					.toString();
+			// A fix without city information leaves city null.
+			activity.city = location.getCity() == null ? null
+					: new StringBuilder(String.valueOf(location.getCity())).toString();
 			activity.district = location.getDistrict();
 
 			// Drops one trailing 市 character before the name is passed to the nearby page.
-			if (activity.city.endsWith("市")) {
+			if (activity.city != null && activity.city.endsWith("市")) {
 				activity.city = activity.city.substring(0,
 						activity.city.length() - 1);
 			}
