@@ -39,10 +39,10 @@ class LocationResultListener implements BDLocationListener {
 			int latitude = (int) (la * 1E6);
 			int longitude = (int) (ln * 1E6);
 			if (latitude != 0 && longitude != 0) {
-				String addrStr = new StringBuilder(String.valueOf(bdLocation.getCity())).toString();
+				String addrStr = bdLocation.getCity();
 				String address = bdLocation.getDistrict();
 				// A trailing 市 is stripped before the lookup, e.g. 深圳市 becomes 深圳.
-				if (addrStr.endsWith("市")) {
+				if (addrStr != null && addrStr.endsWith("市")) {
 					addrStr = addrStr.substring(0, addrStr.length() - 1);
 				}
 				if (addrStr != null && address != null) {
@@ -57,6 +57,7 @@ class LocationResultListener implements BDLocationListener {
 							activity.nearbyStations = nearbyDataList;
 							activity.messageHandler.sendEmptyMessage(200);
 						} else {
+							activity.refreshButton.clearAnimation();
 							UiHelper.showToastResource(activity, R.string.service_nearby_noresult, false);
 						}
 					} else {
