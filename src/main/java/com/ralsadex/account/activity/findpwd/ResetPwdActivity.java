@@ -206,7 +206,8 @@ public class ResetPwdActivity extends TitleBaseActivity implements android.conte
 				char ch = newPwd.charAt(i);
 				if (isDigital && (ch < '0' || ch > '9')) {
 					isDigital = false;
-				} else if (isWord && (ch < 'a' || ch > 'z') && (ch < 'A' || ch > 'Z')) {
+				}
+				if (isWord && (ch < 'a' || ch > 'z') && (ch < 'A' || ch > 'Z')) {
 					isWord = false;
 				}
 				if (!isDigital && !isWord) {
