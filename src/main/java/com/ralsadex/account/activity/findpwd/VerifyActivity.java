@@ -980,7 +980,7 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.ralsadex.account.china",
                 "com.ralsadex.account.activity.home.HomeActivity"));
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }
@@ -1131,7 +1131,8 @@ public class VerifyActivity extends TitleBaseActivity implements TextWatcher, Vi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.getIntent().getBooleanExtra("notification", false))) {
-            inflateContent();
+            onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
