@@ -22,6 +22,10 @@ public class WelcomeActivity extends TitleBaseActivity {
 	 */
 	private static boolean firstLaunch = true;
 
+	private final Handler mHandler = new Handler();
+
+	private Runnable mNetworkCheck;
+
 	@Override
 	protected int getContentLayoutId() {
 		return R.layout.activity_welcome;
@@ -44,12 +48,13 @@ public class WelcomeActivity extends TitleBaseActivity {
 			}
 		} else {
 			// A first launch waits 2000 ms (2 s) before the network permission check.
-			firstLaunch = false;
-			new Handler().postDelayed(new NetworkPermissionCheck(this), 2000);
+			mNetworkCheck = new NetworkPermissionCheck(this);
+			mHandler.postDelayed(mNetworkCheck, 2000);
 		}
 	}
 
 	public void inflateContent() {
+		firstLaunch = false;
 		int showGuideTimes = UserCenterPrefs.getIntOrZero(this,
 				"show_guide_times");
 		// The counter is set to 1 before the guide starts, so the guide appears only once.
@@ -71,6 +76,14 @@ public class WelcomeActivity extends TitleBaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mNetworkCheck != null) {
+			mHandler.removeCallbacks(mNetworkCheck);
+		}
+		super.onDestroy();
 	}
 
 }
