@@ -179,6 +179,7 @@ public class HomeMenuAdapter extends BaseAdapter {
 
         ((MenuItemTag) holder.iconButton.getTag()).position = position;
         holder.titleText.setText(menuItems[position]);
+        holder.pointView.setVisibility(View.INVISIBLE);
 
         if (loggedIn) {
             setIconsLoggedIn(position, holder);
