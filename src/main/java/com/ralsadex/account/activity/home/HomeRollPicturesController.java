@@ -134,6 +134,19 @@ public class HomeRollPicturesController {
 			// A cache that parses but holds no entries shows nothing, not the built-in pages.
 			if (result != null && (rollPicturesData = result.data) != null
 					&& !rollPicturesData.isEmpty()) {
+				// Entries without a picture are left out before the list is padded, so that every
+				// page has a view of its own.
+				for (int i = rollPicturesData.size() - 1; i >= 0; i--) {
+					String picUrl = rollPicturesData.get(i).picUrl;
+					if (picUrl == null || "".equals(picUrl)) {
+						rollPicturesData.remove(i);
+					}
+				}
+				// Every entry lacked a picture, so the built-in pages are shown instead.
+				if (rollPicturesData.isEmpty()) {
+					showDefaultPictures();
+					return;
+				}
 				// dataSize is the count before repetition, and it is what the adapter receives.
 				int dataSize = rollPicturesData.size();
 
@@ -148,8 +161,6 @@ public class HomeRollPicturesController {
 				for (int i = 0; i < rollPicturesData.size(); i++) {
 					String picUrl = rollPicturesData.get(i).picUrl;
 					String targetUrl = rollPicturesData.get(i).targetUrl;
-					// Entries without a picture get no page, so pageViews can be shorter than
-					// rollPicturesData.
 					if (picUrl != null && !"".equals(picUrl)) {
 						SpecialRoundedImageView imageView = this
 								.createPageView();
@@ -158,12 +169,6 @@ public class HomeRollPicturesController {
 						imageView.setOnClickListener(new RollPictureTargetClickListener(
 								this, targetUrl));
 					}
-				}
-
-				// Every entry lacked a picture, so the built-in pages are shown instead.
-				if (pageViews.isEmpty()) {
-					showDefaultPictures();
-					return;
 				}
 
 				adapter = new HomeRollPicturesAdapter(pageViews,
@@ -298,6 +303,7 @@ public class HomeRollPicturesController {
 						adapter = new HomeRollPicturesAdapter(
 								pageViews, context, dataSize);
 						viewPager.setAdapter(adapter);
+						viewPager.setCurrentItem(getCenteredStartIndex());
 						startAutoScroll();
 					} else if (currViewSize < newPicturesDataList.size()) {
 						for (int i = 0; i < newPicturesDataList
@@ -309,13 +315,12 @@ public class HomeRollPicturesController {
 						adapter = new HomeRollPicturesAdapter(
 								pageViews, context, dataSize);
 						viewPager.setAdapter(adapter);
+						viewPager.setCurrentItem(getCenteredStartIndex());
 						startAutoScroll();
 					} else if (adapter != null) {
-						// With an equal view count, the points are reset only when the list was
-						// padded.
-						if (newPicturesDataList.size() != dataSize) {
-							adapter.resetPoints(context, dataSize);
-						}
+						// With an equal view count, the points are reset to the new entry count,
+						// which may differ from the old one even when the page count matches.
+						adapter.resetPoints(context, dataSize);
 					}
 
 					int newDataSize = newPicturesDataList.size();
