@@ -28,6 +28,7 @@ class CaptchaListener
         {
             if(result.errorCode != -5)
             {
+                this.activity.loadingCaptcha = false;
                 if(!TextUtils.isEmpty(result.data))
                     ;
             }
