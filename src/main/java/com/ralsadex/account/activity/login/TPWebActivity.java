@@ -101,7 +101,7 @@ public class TPWebActivity extends BaseActivity
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setSaveFormData(true);
-        settings.setSavePassword(true);
+        settings.setSavePassword(false);
         settings.setCacheMode(-1);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         settings.setDomStorageEnabled(true);
@@ -123,7 +123,7 @@ public class TPWebActivity extends BaseActivity
         WebViewJsInterfaces.addJavascriptInterface(webView, new TPJSInterface(this), "UserCenter_TP_Login");
     }
 
-    void finishWithError(int errorCode, String format, Object... args)
+    synchronized void finishWithError(int errorCode, String format, Object... args)
     {
         String message = String.format(format, args);
         if(isPaused())
@@ -146,7 +146,7 @@ public class TPWebActivity extends BaseActivity
         }
     }
 
-    private void finishWithSuccess(AccountInfo accountInfo, String token, String refreshToken)
+    private synchronized void finishWithSuccess(AccountInfo accountInfo, String token, String refreshToken)
     {
         if(isPaused())
         {
@@ -295,11 +295,14 @@ public class TPWebActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        paused = false;
+        synchronized(this)
+        {
+            paused = false;
 
-        // deliver the pending result
-        if(hasPendingResult())
-            runOnUiThread(new ResultDeliveryRunnable(this));
+            // deliver the pending result
+            if(hasPendingResult())
+                runOnUiThread(new ResultDeliveryRunnable(this));
+        }
     }
 
     final class TPJSInterface implements NoNeedProguard
