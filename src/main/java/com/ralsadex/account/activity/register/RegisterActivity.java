@@ -348,7 +348,7 @@ public class RegisterActivity extends TitleBaseActivity implements
                 char c = pwd.charAt(i);
                 if (allDigits == true && (c < '0' || c > '9'))
                     allDigits = false;
-                else if (allLetters == true && (c < 'a' || c > 'z') && (c < 'A' || c > 'Z'))
+                if (allLetters == true && (c < 'a' || c > 'z') && (c < 'A' || c > 'Z'))
                     allLetters = false;
             }
             if (allDigits || allLetters) {
