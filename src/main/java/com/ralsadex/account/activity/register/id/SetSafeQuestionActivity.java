@@ -100,8 +100,9 @@ public class SetSafeQuestionActivity extends TitleBaseActivity implements TextWa
         SetSafeQuestionProvider provider = new SetSafeQuestionProvider(name, token, qids, asw);//设置安全问题的请求
 
         RequestRunner runner = new RequestRunner(provider);
-        // When the runner cannot start, only a no-network toast is shown.
+        // When the runner cannot start, the loading dialog is dismissed and a no-network toast is shown.
         if (!runner.start()) {
+            UiHelper.dismissLoading();
             UiHelper.showToastResource(this, R.string.none_network_toast, false);
         }
     }
