@@ -347,10 +347,11 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 	 * toast.
 	 */
 	private void loadImageFromUri(Uri imageUri, String imageFile) {
+		Cursor imageCursor = null;
 		try {
 			String origImagePath = null;
 
-			Cursor imageCursor = getContentResolver().query(imageUri, null,
+			imageCursor = getContentResolver().query(imageUri, null,
 					null, null, null);
 
 			// When several rows come back, the last row's path wins. With no rows the path stays
@@ -364,6 +365,9 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 			Bitmap imageBitmap = decodeSampledBitmap(origImagePath);
 			saveBitmapToFile(imageBitmap, imageFile);
 		} catch (Exception e) {
+			if (imageCursor != null && !imageCursor.isClosed()) {
+				imageCursor.close();
+			}
 			UiHelper.showToastResource(this,
 					R.string.sns_feedback_float_no_image, false);
 			Logger.logException(e);
@@ -1817,7 +1821,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 
 	public boolean isValidEmail(String email) {
 		Pattern pattern = Pattern
-				.compile("^([a-zA-Z0-9_\\-\\.]+)@([a-zA-Z0-9_\\-]+)\\.\\w+");
+				.compile("^([a-zA-Z0-9_\\-\\.]+)@([a-zA-Z0-9_\\-\\.]+)\\.\\w+");
 		Matcher matcher = pattern.matcher(email);
 		boolean flag = matcher.matches();
 		return flag;
@@ -1922,9 +1926,9 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 		switch (v.getId()) {
 		case R.id.feedback_info_send_button:
 
-			// "hh" is the 12-hour field, so 13:05:09 and 01:05:09 both give the last six digits
-			// "010509".
-			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+			// "HH" is the 24-hour field, so 13:05:09 gives the last six digits "130509" and
+			// 01:05:09 gives "010509".
+			SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 			sendTime = df.format(new Date(System.currentTimeMillis()));
 
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
