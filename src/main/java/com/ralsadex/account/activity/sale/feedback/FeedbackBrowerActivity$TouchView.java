@@ -229,7 +229,9 @@ public class FeedbackBrowerActivity$TouchView extends View {
         activity.cachedBitmap = null;
         activity.cachedBitmap = reference.get();
         // Undo is hidden while a stroke is in progress and shown again by endStroke.
-        activity.undoButton.setVisibility(View.GONE);
+        if (activity.mode == 2) {
+            activity.undoButton.setVisibility(View.GONE);
+        }
         path.reset();
         path.moveTo(startX, startY);
         touchX = startX;
