@@ -141,7 +141,7 @@ class FeedbackBrowerHandler extends Handler {
 			/* 保存图片 */
 			try {
 				File file = new File(activity.imagePath);
-				// Unlike case 0, this uses saveImageAndRelease. Any exception is swallowed, which
+				// Unlike case 0, this uses saveImageAndRelease. Any exception is logged, which
 				// also skips the mode reset.
 				activity.saveImageAndRelease(file,
 						(Bitmap) activity.touchView.bitmapRef.get());
@@ -168,6 +168,7 @@ class FeedbackBrowerHandler extends Handler {
 				}
 				activity.mode = 0;
 			} catch (Exception e) {
+				Logger.error("FeedbackBrowerActivity", e);
 			}
 			break;
 		case 1: {
