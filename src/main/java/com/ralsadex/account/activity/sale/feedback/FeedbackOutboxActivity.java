@@ -18,7 +18,9 @@ import com.ralsadex.account.activity.home.HomeActivity;
 import com.ralsadex.account.activity.sale.util.FeedbackCollector;
 import com.ralsadex.account.base.TitleBaseActivity;
 import com.ralsadex.account.china.R;
+import com.ralsadex.account.ui.helper.UiHelper;
 import com.ralsadex.base.utils.UserCenterPrefs;
+import com.ralsadex.framework.log.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -245,6 +247,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 				finish();
 			} catch (Exception e) {
 				// parser and stream are released in finally
+				Logger.error("FeedbackOutboxActivity", e);
+				UiHelper.showToastResource(this, R.string.sns_feedback_outbox_load_failed, false);
 			} finally {
 				try {
 					if (xmlParser != null) {
