@@ -166,12 +166,13 @@ public class FeedbackOutboxLoader {
             for (int i = 0; i < this.entryPaths.size(); i++) {
 
                 String xmlPath = findXmlPath(this.entryPaths.get(i));
+                InputStream inputStream = null;
                 try {
                     this.xmlParser = SAXParserFactory.newInstance().newSAXParser();
 
                     FeedbackXmlHandler handler = new FeedbackXmlHandler(this.context);
 
-                    InputStream inputStream = new FileInputStream(new File(xmlPath));
+                    inputStream = new FileInputStream(new File(xmlPath));
 
                     this.xmlParser.parse(inputStream, handler);
 
@@ -185,6 +186,10 @@ public class FeedbackOutboxLoader {
                     inputStream.close();
                 }  catch (Exception e) {
                     Logger.logException(e);
+                } finally {
+                    if (inputStream != null) {
+                        try { inputStream.close(); } catch (Exception ignored) { }
+                    }
                 }
 
             }
@@ -237,13 +242,14 @@ public class FeedbackOutboxLoader {
             for (int i = 0; i < this.entryPaths.size(); i++) {
 
                 String xmlPath = findXmlPath(this.entryPaths.get(i));
+                InputStream inputStream = null;
                 try {
                     this.xmlParser = SAXParserFactory.newInstance().newSAXParser();
 
                     FeedbackXmlHandler handler = new FeedbackXmlHandler(this.context);
 
 
-                    InputStream inputStream = new FileInputStream(new File(xmlPath));
+                    inputStream = new FileInputStream(new File(xmlPath));
 
                     this.xmlParser.parse(inputStream, handler);
 
@@ -256,6 +262,10 @@ public class FeedbackOutboxLoader {
 
                 } catch (Exception e) {
                     Logger.logException(e);
+                } finally {
+                    if (inputStream != null) {
+                        try { inputStream.close(); } catch (Exception ignored) { }
+                    }
                 }
 
             }
