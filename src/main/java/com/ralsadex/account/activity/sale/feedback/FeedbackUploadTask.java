@@ -72,12 +72,13 @@ class FeedbackUploadTask implements Runnable {
                         // This overwrites the zip status with the ".done" result, so the branch
                         // below needs both uploads to succeed. The name drops the last four
                         // characters of zipName, so "a.zip" becomes "a.done". If an exception is
-                        // thrown before this line, the status keeps the zip's success.
+                        // thrown, the status is cleared so the run counts as failed.
                         zipUploadStatus = service.uploadConfig.uploadFile(service.donePath,
                                 zipName.substring(0, zipName.length() - 4) + ".done");
 
                     } catch (Exception e) {
                         Logger.error(e);
+                        zipUploadStatus = null;
                     }
                 }
 
