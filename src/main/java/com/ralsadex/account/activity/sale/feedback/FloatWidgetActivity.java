@@ -233,7 +233,12 @@ public class FloatWidgetActivity extends BaseActivity implements FloatWidgetCall
 			}
 			File[] files = dir.listFiles();
 			if (files != null && files.length != 0) {
-				File lastFile = files[files.length - 1];
+				File lastFile = files[0];
+				for (File file : files) {
+					if (file.lastModified() > lastFile.lastModified()) {
+						lastFile = file;
+					}
+				}
 				latestFilePath = path + File.separator + lastFile.getName();
 			}
 		} catch (Exception ex) {
