@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -81,11 +82,14 @@ public class LogCollectThread extends Thread {
         try {
             List<String> cmdLogcat = new ArrayList<String>();// 创建链表来装命令
             cmdLogcat.add("logcat");// 这里其实是要一个数组，因为过程中我们会往数组中添加新的元素，所以换成了使用链表
+            cmdLogcat.add("-d");
             List<String> cmdDmesg = new ArrayList<String>();// 创建链表来装命令
             cmdDmesg.add("getprop");
             List<String> cmdVersion = new ArrayList<String>();
             cmdVersion.add("logcat");
-            cmdVersion.add("-b radio");
+            cmdVersion.add("-d");
+            cmdVersion.add("-b");
+            cmdVersion.add("radio");
             
             File logFile = new File(FeedbackPaths.getScreenshotDir(context) + File.separator 
                     + time + ".txt");// 建立一个新文件
@@ -123,6 +127,7 @@ public class LogCollectThread extends Thread {
                     }
                 } // 3个进程，我们需要不同的3个缓存器依次把它们读入
                 bfLogReader.close();
+                mProcess.get(i).destroy();
             }
             pw.close();// 关闭PrintWriter
             // 关闭后缓冲区内容刷新，无需手动flush
@@ -140,15 +145,16 @@ public class LogCollectThread extends Thread {
         try {
             // 按时间来比较日志
             Date curDate = new Date(System.currentTimeMillis()); // 获取当前时间
-            // Gives 14 digits with a 12-hour hh field.
+            // Gives 14 digits with a 24-hour HH field.
             SimpleDateFormat formatter = new SimpleDateFormat(
-                    "yyyyMMddhhmmss");
+                    "yyyyMMddHHmmss");
             String curTime = formatter.format(curDate);
             logFiles = listTxtFiles(FeedbackPaths.getScreenshotDir(context));// 获取文件夹里面的txt文件列表
+            Collections.sort(logFiles);
             if (logFiles.size() == 0) {// 如果什么都没有，直接写入文件，因为在没有文件的情况下去判断是否等于的时候会爆
                 writeLogFile(curTime);// 就直接写入
             } else {// 既然已经有文件存在，应该检测时间上个文件的时间
-                // The last entry returned by listFiles is taken as the previous log.
+                // The last entry in name order is taken as the previous log.
                 lastLogName = new File(logFiles.get(logFiles.size() - 1))
                         .getName();// 上次的文件名
                 // This drops the 2 seconds digits from the time and the 6 characters "ss.txt" from

@@ -198,7 +198,7 @@ public class ScreenshotWidgetJobTest {
 
 	@Test
 	public void logCaptureReplacesTheLogOfTheSameMinute() throws Exception {
-		SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddhhmm");
+		SimpleDateFormat minute = new SimpleDateFormat("yyyyMMddHHmm");
 		for (int attempt = 0; attempt < 2; attempt++) {
 			String now = minute.format(new Date());
 			File old = new File(shots, now + "99.txt");
