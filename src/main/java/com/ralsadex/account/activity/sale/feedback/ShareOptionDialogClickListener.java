@@ -105,11 +105,13 @@ class ShareOptionDialogClickListener implements
 									activityInfo.packageName, name);
 						}
 
-						ComponentName componentName = new ComponentName(
-								packageName, className);
+						if (packageName != null && className != null) {
+							ComponentName componentName = new ComponentName(
+									packageName, className);
 
-						this.activity.outboxIntent
-								.setComponent(componentName);
+							this.activity.outboxIntent
+									.setComponent(componentName);
+						}
 					}
 
 				}
