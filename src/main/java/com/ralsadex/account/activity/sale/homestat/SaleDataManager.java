@@ -94,7 +94,7 @@ public class SaleDataManager {
 		Set<String> cities = new HashSet<String>();
 
 		if (stationList != null && !stationList.isEmpty()) {
-			for (HomeStatInfo station : stations) {
+			for (HomeStatInfo station : stationList) {
 				if (station.province.equals(province))
 					cities.add(station.city);
 			}
