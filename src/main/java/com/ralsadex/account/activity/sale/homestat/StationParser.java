@@ -40,7 +40,7 @@ public class StationParser {
                 String address = newinfo.address;
                 // Only the text before the first full-width bracket is sent. For example, "Road
                 // 1（Gate 2）" becomes "Road 1".
-                intent.setData(Uri.parse("geo:0.0,0.0" + "," + (address.contains("（") ? address.substring(0,address.indexOf("（")) : address)));
+                intent.setData(Uri.parse("geo:0.0,0.0" + "?q=" + Uri.encode(address.contains("（") ? address.substring(0,address.indexOf("（")) : address)));
                 // Pinned to one package, so ActivityNotFoundException below means that app is
                 // missing.
                 intent.setPackage("com.baidu.BaiduMap");
