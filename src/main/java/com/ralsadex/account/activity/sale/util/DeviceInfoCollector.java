@@ -12,6 +12,7 @@ import com.ralsadex.base.utils.UserCenterPrefs;
 import com.ralsadex.framework.log.Logger;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -71,8 +72,9 @@ public class DeviceInfoCollector {
 	    boolean ret = true;
 		String[] xmlTags = {"imei", "com_ref", "hwts", "swts", "type","date", "phone_nb", "problem_des", "email", "feedback_type", "model", "crash_type", "charge_period", "simcard_num"};
 	    XmlSerializer serializer = Xml.newSerializer();
+	    FileOutputStream os = null;
 	    try {
-	        FileOutputStream os = new FileOutputStream(currentDirPath);
+	        os = new FileOutputStream(currentDirPath);
 	        serializer.setOutput(os, "UTF-8");
 	        serializer.startDocument(null, true);
 	        serializer.startTag(null, "phone_info");
@@ -89,6 +91,14 @@ public class DeviceInfoCollector {
 	    } catch (Exception e) {
 			Logger.logException(e);
 	        ret = false;
+	    } finally {
+	        if (os != null) {
+	            try {
+	                os.close();
+	            } catch (IOException e) {
+	                Logger.logException(e);
+	            }
+	        }
 	    }
 
 	    return ret;
