@@ -20,13 +20,13 @@ import com.ralsadex.base.utils.UserCenterPrefs;
 import com.ralsadex.framework.log.Logger;
 import com.ralsadex.framework.network.UrlResolver;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -113,36 +113,36 @@ public class FeedbackCollector {
 	public Bitmap decodeScaledBitmap(byte[] imgPart, int width) {
 		Bitmap bitmap = null;
 		bitmap = BitmapFactory.decodeByteArray(imgPart, 0, imgPart.length);
-		WeakReference<Bitmap> ref = new WeakReference<Bitmap>(bitmap);
+		Bitmap decoded = bitmap;
 		bitmap = null;
 		switch (width) {
 		case 1920:
-			bitmap = Bitmap.createBitmap(ref.get(), 0, 0,
-					ref.get().getWidth(), ref.get().getHeight(),
+			bitmap = Bitmap.createBitmap(decoded, 0, 0,
+					decoded.getWidth(), decoded.getHeight(),
 					createTransformMatrix(1), true);
 			break;
 		case 1080:
-			bitmap = Bitmap.createBitmap(ref.get(), 0, 0,
-					ref.get().getWidth(), ref.get().getHeight(),
+			bitmap = Bitmap.createBitmap(decoded, 0, 0,
+					decoded.getWidth(), decoded.getHeight(),
 					createTransformMatrix(1), true);
 			break;
 		case 1280:
-			bitmap = Bitmap.createBitmap(ref.get(), 0, 0,
-					ref.get().getWidth(), ref.get().getHeight(),
+			bitmap = Bitmap.createBitmap(decoded, 0, 0,
+					decoded.getWidth(), decoded.getHeight(),
 					createTransformMatrix(2), true);
 			break;
 		case 720:
-			bitmap = Bitmap.createBitmap(ref.get(), 0, 0,
-					ref.get().getWidth(), ref.get().getHeight(),
+			bitmap = Bitmap.createBitmap(decoded, 0, 0,
+					decoded.getWidth(), decoded.getHeight(),
 					createTransformMatrix(2), true);
 			break;
 		case 540:
-			bitmap = Bitmap.createBitmap(ref.get(), 0, 0,
-					ref.get().getWidth(), ref.get().getHeight(),
+			bitmap = Bitmap.createBitmap(decoded, 0, 0,
+					decoded.getWidth(), decoded.getHeight(),
 					createTransformMatrix(2), true);
 			break;
 		case 480:
-			bitmap = ref.get();
+			bitmap = decoded;
 			break;
 		default:
 			break;
@@ -377,8 +377,9 @@ public class FeedbackCollector {
 	public void zipFeedbackFiles(String[] fileNames) {
 		String zipPath = FeedbackPaths.getZipPath(context);
 		File file = new File(zipPath);
-		ZipOutputStream zos;
-		InputStream is;
+		ZipOutputStream zos = null;
+		InputStream is = null;
+		FileOutputStream fos = null;
 		File f;
 		byte[] b;
 		int bLength;
@@ -388,7 +389,7 @@ public class FeedbackCollector {
 				Log.d("CollectFeedbackUtils", String.valueOf(del));
 			}
 
-			FileOutputStream fos = new FileOutputStream(zipPath);
+			fos = new FileOutputStream(zipPath);
 			zos = new ZipOutputStream(fos);
 
 			for (int i = 0; i < fileNames.length; i++) {
@@ -416,6 +417,20 @@ public class FeedbackCollector {
 			Logger.logException(e);
 		} catch (IOException e) {
 			Logger.logException(e);
+		} finally {
+			closeQuietly(is);
+			closeQuietly(zos);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Logger.logException(e);
+			}
 		}
 	}
 
