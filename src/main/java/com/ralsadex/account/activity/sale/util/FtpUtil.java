@@ -49,7 +49,6 @@ public class FtpUtil {
 					remoteFile.getBytes("GBK"), "iso-8859-1"));
 			if (out != null) {
 				if (offset > 0) {
-					mFtpClient.setRestartOffset(offset);
 					if (hasPregress) {
 						if (step != 0) {
 							// Resume progress from the bytes already sent; e.g. offset 50,000 with
@@ -61,6 +60,7 @@ public class FtpUtil {
 					// Skip the bytes the server already holds so the append carries on from there.
 					raf.seek(offset);
 				}
+				try {
 				byte[] b = new byte[1024];
 				int length = 0;
 				while ((length = raf.read(b)) != -1) {
@@ -77,6 +77,15 @@ public class FtpUtil {
 					}
 				}
 				out.flush();
+				} catch (IOException e) {
+					try {
+						out.close();
+						mFtpClient.completePendingCommand();
+					} catch (IOException ignored) {
+					}
+					raf.close();
+					throw e;
+				}
 				raf.close();
 				out.close();
 				// Must follow closing the stream to read the transfer's final reply; the client
@@ -188,6 +197,7 @@ public class FtpUtil {
 			int end = 0;
 			if (directory.startsWith("/")) {
 				start = 1;
+				mFtpClient.changeWorkingDirectory("/");
 			}
 			end = directory.indexOf("/", start);
 			while (true) {
