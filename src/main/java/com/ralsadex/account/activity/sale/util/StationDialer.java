@@ -74,7 +74,7 @@ public class StationDialer {
 	 * returned as given, untrimmed.
 	 */
 	public static String joinNumbersForDisplay(String stringPhoneNumbers) {
-		String[] dialableNumbers = splitNumbers(stringPhoneNumbers);
+		String[] dialableNumbers = TextUtils.isEmpty(stringPhoneNumbers) ? new String[0] : splitNumbers(stringPhoneNumbers);
 		String ret;
 
 		StringBuilder joinedNumbers = new StringBuilder();
