@@ -101,11 +101,13 @@ public class CropImageUIActivity extends TitleBaseActivity {
      */
     private Bitmap decodeBitmap(Uri uri, BitmapFactory.Options opts) throws IOException {
         InputStream is = getContentResolver().openInputStream(uri);
-        Bitmap decodeStream = BitmapFactory.decodeStream(is, null, opts);
-        if (is != null) {
-            is.close();
+        try {
+            return BitmapFactory.decodeStream(is, null, opts);
+        } finally {
+            if (is != null) {
+                is.close();
+            }
         }
-        return decodeStream;
     }
 
     /**
