@@ -98,7 +98,8 @@ public class UpdatePwdActivity extends TitleBaseActivity implements OnClickListe
             char c = pwd.charAt(i);
             if (isDigit && (c < '0' || c > '9')) {
                 isDigit = false;
-            } else if (isLetter && !(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z')) {
+            }
+            if (isLetter && !(c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z')) {
                 isLetter = false;
             }
         }
