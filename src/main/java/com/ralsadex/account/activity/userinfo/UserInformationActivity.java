@@ -382,7 +382,7 @@ public class UserInformationActivity extends TitleBaseActivity
 
     /**
      * Returns false without sending anything when the file is missing. If the request cannot
-     * start, the "updateUserImg" listener is removed. This class re-adds it only in initContent.
+     * start, the loading dialog is dismissed and an error toast is shown.
      */
     private boolean uploadHeadImage(String filePath) {
         boolean success = false;
@@ -399,8 +399,6 @@ public class UserInformationActivity extends TitleBaseActivity
             if (!success) {
                 UiHelper.dismissLoading();
                 UiHelper.showToastResource(this, R.string.common_network_error, false);
-                NotificationCenter.getInstance().removeListener("updateUserImg",
-                        notificationListener);
             }
         }
         return success;
@@ -469,8 +467,6 @@ public class UserInformationActivity extends TitleBaseActivity
         boolean success = runner.execute();
         if (!success) {
             UiHelper.showToastResource(this, R.string.common_network_error, false);
-            NotificationCenter.getInstance().removeListener("getspaceinfo",
-                    notificationListener);
         }
 
         return success;
@@ -662,9 +658,10 @@ public class UserInformationActivity extends TitleBaseActivity
      */
     public int getImageOrientation(Uri uri) {
         int orientation = 0;
+        Cursor cursor = null;
         try {
             ContentResolver resolver = getContentResolver();
-            Cursor cursor = resolver.query(uri, new String[]{ImageColumns.ORIENTATION},
+            cursor = resolver.query(uri, new String[]{ImageColumns.ORIENTATION},
                     null, null, null);
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
@@ -672,6 +669,10 @@ public class UserInformationActivity extends TitleBaseActivity
             }
         } catch (Exception e) {
             Logger.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return orientation;
     }
@@ -888,6 +889,7 @@ public class UserInformationActivity extends TitleBaseActivity
                 case 4:
                     if (data == null) {
                         Logger.info("UserInformationActivity", "from verify data is null!");
+                        checkingBind = false;
                         return;
                     }
                     String account = data.getStringExtra("account");
@@ -895,6 +897,7 @@ public class UserInformationActivity extends TitleBaseActivity
                     // An empty account is rejected only when a type was sent back.
                     if (TextUtils.isEmpty(account) && type != -1) {
                         Logger.info("UserInformationActivity", "back date is error");
+                        checkingBind = false;
                         return;
                     }
                     // Leaves the edit page before the new contact is shown on the info page.
@@ -1026,8 +1029,7 @@ public class UserInformationActivity extends TitleBaseActivity
     }
 
     /**
-     * Removes every key added in initContent. Any listener already removed after a failed request
-     * is removed again here.
+     * Removes every key added in initContent.
      */
     @Override
     protected void onDestroy() {
