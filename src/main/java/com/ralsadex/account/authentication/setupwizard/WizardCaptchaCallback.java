@@ -20,13 +20,14 @@ class WizardCaptchaCallback
   {
     if (paramCaptchaResult.errorCode == 0)
     {
-      // A new image clears the typed code. Only this success path resets loadingImage.
+      // A new image clears the typed code.
       this.activity.verifyCodeIv.setImageBitmap(paramCaptchaResult.bitmap);
       this.activity.verifyCodeInput.setText("");
       this.activity.loadingImage = false;
       return;
     }
-    // -5 and every other failure change nothing here.
+    // Every failure ends the pending load.
+    this.activity.loadingImage = false;
     if (paramCaptchaResult.errorCode == -5) {
       return;
     }
