@@ -591,7 +591,7 @@ public class SDKSSOAuthActivity extends TitleBaseActivity implements OnClickList
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		super.onRestoreInstanceState(outState);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
