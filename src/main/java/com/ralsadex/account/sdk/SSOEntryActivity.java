@@ -165,6 +165,10 @@ public class SSOEntryActivity extends BaseActivity {
 	}
 
 	private void startWebAuth(Ticket ticket, String userName, int accountType) {
+		if (ticket == null) {
+			finishWithError(32768, "login failed!");
+			return;
+		}
 		Intent serviceIntent = getIntent();
 		Intent intent = new Intent("com.ralsadex.account.sdk.intent.web");
 		if (!AppUtils.isSystemApp(this, packageName)) {
@@ -411,11 +415,20 @@ public class SSOEntryActivity extends BaseActivity {
 		this.sessionManager = sessionManager;
 		if (savedInstanceState == null) {
 			readIntentExtras(getIntent());
+		} else {
+			Intent intent = getIntent();
+			appId = intent.getStringExtra("APP_ID");
+			packageName = intent.getStringExtra("PACKAGE_NAME");
+			authType = SessionAuthorizationType.valueOf(intent.getStringExtra("AUTH_TYPE"));
 		}
 	}
 	
 	@Override
 	protected void onDestroy() {
+		NotificationCenter.getInstance().removeListener("SDKSSOToken", tokenListener);
+		if (pendingTask != null) {
+			pendingTask.cancel();
+		}
 		super.onDestroy();
 	}
 }
