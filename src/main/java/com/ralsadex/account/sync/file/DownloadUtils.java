@@ -99,9 +99,7 @@ public class DownloadUtils {
                 // .....(number)
                 newFileName = srcFileName.substring(0, srcFileName
                         .lastIndexOf("("))
-                        + "(" + (++i) + ")"
-                        + srcFileName.substring(srcFileName.lastIndexOf("."),
-                                srcFileName.length());
+                        + "(" + (++i) + ")";
             } else {
                 newFileName = srcFileName.substring(0, srcFileName.length()
                         - number.length())
@@ -353,7 +351,10 @@ public class DownloadUtils {
                 return false;
             }
             if (inStream != null) {
-                // Appends after the existing bytes so the ranged body continues the file.
+                // A full body (200) replaces the existing bytes; a ranged body continues the file.
+                if (urlConn.getResponseCode() == 200) {
+                    savedFile.setLength(0);
+                }
                 savedFile.seek(savedFile.length());
                 byte[] b = new byte[4096];
                 int len;
