@@ -118,9 +118,8 @@ public class FileUtils {
             }
 
             for (File child : files) {
-                // The recursive call uses the three-argument copy, so nested files go through
-                // defaultHandler rather than the handler passed here.
-                if (!copy(child, new File(to, child.getName()), filter)) {
+                // The recursive call passes the same filter and handler on to nested files.
+                if (!copy(child, new File(to, child.getName()), filter, handler)) {
                     // One failed child marks the whole copy as failed, but the remaining children
                     // are still copied.
                     result = false;
@@ -168,11 +167,11 @@ public class FileUtils {
 
                 File parentFolder = target.getParentFile();
                 // the parent folder may be a file or a directory
-                if (parentFolder.isFile()) {
+                if (parentFolder != null && parentFolder.isFile()) {
                     delete(parentFolder);
                 }
 
-                if (!parentFolder.exists() && !parentFolder.mkdirs()) {
+                if (parentFolder != null && !parentFolder.exists() && !parentFolder.mkdirs()) {
                     return false;
                 }
 
