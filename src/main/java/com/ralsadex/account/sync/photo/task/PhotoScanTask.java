@@ -50,6 +50,9 @@ public class PhotoScanTask extends GroupTask<PhotoSyncData> {
         if (directory.isDirectory()) {
 
             File[] files = directory.listFiles(imageFilter);
+            if (files == null) {
+                return;
+            }
 
             for (File file : files) {
                 addFile(file);
@@ -82,8 +85,10 @@ public class PhotoScanTask extends GroupTask<PhotoSyncData> {
             File[] dirs = directory.listFiles(directoryFilter);
 
             // Depth-first: subfolders are walked before the folder's own images are collected.
-            for (File d : dirs) {
-                collectDirectories(d);
+            if (dirs != null) {
+                for (File d : dirs) {
+                    collectDirectories(d);
+                }
             }
             collectImages(directory);
         }
