@@ -52,12 +52,14 @@ public abstract class GroupTask<T extends SyncData> extends BaseTask {
      */
     protected boolean startTasks(List<BaseTask<T>> tasks){
         List<BaseTask<T>> list;
-        // A non-null latch means startTasks already ran. The latch is never reset, so a GroupTask
-        // starts its sub-tasks only once.
-        if (latch != null) {
+        // A latch that has not yet reached zero means an earlier batch is still running. Once it
+        // has finished, the latch and futures are cleared so a new batch can start.
+        if (latch != null && latch.getCount() > 0) {
             Logger.log("BaseFatherTask", "Already running task");
             return false;
         }
+        latch = null;
+        futures.clear();
 
         // A null or empty list succeeds without creating a latch. waitForTasks then returns at
         // once, and collectResult reports success.
