@@ -315,6 +315,7 @@ class AlertController implements View.OnClickListener{
 		if (iconView != null) {
 			if (resId > 0) {
 				iconView.setImageResource(iconId);
+				iconView.setVisibility(View.VISIBLE);
 				iconSpacer.setVisibility(View.VISIBLE);
 			} else if (resId <= 0) {
 				iconView.setVisibility(View.GONE);
