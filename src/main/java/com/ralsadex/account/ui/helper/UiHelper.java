@@ -159,7 +159,7 @@ public class UiHelper {
 
 	public static void showProgressDialog(String msg, Context context) {
 		if (!isProgressShowing()) {
-			if (progressDialog == null) progressDialog = new LoadingDialog(context);
+			progressDialog = new LoadingDialog(context);
 			progressDialog.setTip(msg);
 			progressDialog.setLoadingBackground(R.color.entry_accout_color);
 			progressDialog.show();
