@@ -162,6 +162,7 @@ public class AccountHelper
             final RegisterProvider register = new RegisterProvider(this.accountService, userName, registerType, password);
             this.currentTask = new RequestRunner(register);
             if (!this.currentTask.start()) {
+                this.accountService.setState(AccountState.none);
                 this.currentTask = null;
                 return false;
             }
