@@ -691,6 +691,7 @@ public class SyncManager {
 			fos = new FileOutputStream(file);
 			bos = new BufferedOutputStream(fos);
 			boolean ret = writeTrackData(bos);
+			bos.flush();
 			if (ret)
 				dirty = false;
 
