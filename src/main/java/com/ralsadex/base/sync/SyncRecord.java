@@ -39,7 +39,7 @@ public class SyncRecord implements Cloneable, Comparable {
      * Orders by type first, then by id.
      */
     public int compareRecord(SyncRecord another) {
-        return this.type != another.type ? this.type - another.type : (int) (this.id - another.id);
+        return this.type != another.type ? this.type - another.type : Long.compare(this.id, another.id);
     }
 
     public SyncRecord copy() {
@@ -77,8 +77,6 @@ public class SyncRecord implements Cloneable, Comparable {
     public int hashCode() {
         byte result = 1;
         int result1 = 31 * result + this.type;
-        result1 = 31 * result1 + this.status;
-        result1 = 31 * result1 + (int) (this.id ^ this.id >>> 32);
         return result1;
     }
 }
