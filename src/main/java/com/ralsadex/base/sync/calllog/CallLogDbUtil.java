@@ -298,6 +298,7 @@ public class CallLogDbUtil {
                             .newInsert(CallLog.Calls.CONTENT_URI)
                             .withValues(values).build();
                     operationlist.add(operation);
+                    counts++;
                 }
             }
             
