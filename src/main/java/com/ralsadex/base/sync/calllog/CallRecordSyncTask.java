@@ -189,71 +189,75 @@ public class CallRecordSyncTask extends SyncTask {
         final List<CallRecord> deletedRecords = new ArrayList<CallRecord>();
         final CallRecordSet snapshot = this.snapshot;
         boolean flag = false;
-        try {
-            SparseArray<SyncRecord> changedIds = diffRecords(records, localIndex, modifiedRecords, deletedRecords);
-            if (changedIds != null && changedIds.size() > 0) {
-                CollectionUtils.merge(snapshot.records, changedIds);
-                flag = true;
-            }
-            
-            // Stops before any database write if the thread was interrupted, which also clears the
-            // interrupt status. The finally block still persists entries merged above.
-            if (Thread.interrupted()) {
-                return;
-            }
+        synchronized (lock) {
+            try {
+                SparseArray<SyncRecord> changedIds = diffRecords(records, localIndex, modifiedRecords, deletedRecords);
+                if (changedIds != null && changedIds.size() > 0) {
+                    CollectionUtils.merge(snapshot.records, changedIds);
+                    flag = true;
+                }
+                
+                // Stops before any database write if the thread was interrupted, which also clears the
+                // interrupt status. The finally block still persists entries merged above.
+                if (Thread.interrupted()) {
+                    return;
+                }
 
-            if (!ListUtils.isEmpty(modifiedRecords)) {
-                Logger.debug("CRSyncTask", "modified call records: %d", modifiedRecords.size());
-                CallLogDbUtil.updateCallRecords(context, modifiedRecords);
-                SyncRecord cmpRecord;
-                for (CallRecord cRecord : modifiedRecords) {
-                    if (cRecord.id > 0) {
-                        cmpRecord = localIndex.get((int) cRecord.id);
-                        // The status comes from localIndex, which diffRecords already set to the
-                        // new hash.
-                        snapshot.putRecord((int) cRecord.id, cRecord.serverId, cmpRecord.status);
+                if (!ListUtils.isEmpty(modifiedRecords)) {
+                    Logger.debug("CRSyncTask", "modified call records: %d", modifiedRecords.size());
+                    CallLogDbUtil.updateCallRecords(context, modifiedRecords);
+                    SyncRecord cmpRecord;
+                    for (CallRecord cRecord : modifiedRecords) {
+                        if (cRecord.id > 0) {
+                            cmpRecord = localIndex.get((int) cRecord.id);
+                            // The status comes from localIndex, which diffRecords already set to the
+                            // new hash.
+                            snapshot.putRecord((int) cRecord.id, cRecord.serverId, cmpRecord.status);
+                        }
                     }
+                    flag = true;
                 }
-                flag = true;
-            }
 
-            if (!ListUtils.isEmpty(deletedRecords)) {
-                Logger.debug("CRSyncTask", "deleted call records: %d", deletedRecords.size());
-                CallLogDbUtil.deleteCallRecords(context, deletedRecords);
-                for (CallRecord cRecord : deletedRecords) {
-                    if (cRecord.id > 0) {
-                        snapshot.records.remove((int)cRecord.id);
+                if (!ListUtils.isEmpty(deletedRecords)) {
+                    Logger.debug("CRSyncTask", "deleted call records: %d", deletedRecords.size());
+                    CallLogDbUtil.deleteCallRecords(context, deletedRecords);
+                    for (CallRecord cRecord : deletedRecords) {
+                        if (cRecord.id > 0) {
+                            snapshot.records.remove((int)cRecord.id);
+                        }
                     }
-                }
-                flag = true;
-            }
-
-            if (!ListUtils.isEmpty(records)) {
-                Logger.debug("CRSyncTask", "should insert call records: %d", records.size());
-                final long maxCallId = CallLogDbUtil.insertCallRecords(context, records);
-                // maxCallId only grows.
-                if (maxCallId > this.snapshot.maxCallId) {
-                    this.snapshot.maxCallId = maxCallId;
+                    flag = true;
                 }
 
-                for (CallRecord cRecord : records) {
-                    if (cRecord.id >= 0) {
-                        final int weight = cRecord.hashCode();
-                        // Stored status is the hashCode, the same value canSync compares against.
-                        snapshot.putRecord((int) cRecord.id, cRecord.serverId, weight);
+                if (!ListUtils.isEmpty(records)) {
+                    Logger.debug("CRSyncTask", "should insert call records: %d", records.size());
+                    final long maxCallId = CallLogDbUtil.insertCallRecords(context, records);
+                    // maxCallId only grows.
+                    if (maxCallId > this.snapshot.maxCallId) {
+                        this.snapshot.maxCallId = maxCallId;
                     }
+
+                    for (CallRecord cRecord : records) {
+                        if (cRecord.id >= 0) {
+                            final int weight = cRecord.hashCode();
+                            // Stored status is the hashCode, the same value canSync compares against.
+                            snapshot.putRecord((int) cRecord.id, cRecord.serverId, weight);
+                        }
+                    }
+                    flag = true;
                 }
-                flag = true;
-            }
-            
-            records.clear();
-        } catch (Exception ex) {
-            Logger.logException(ex);
-        } finally {
-            // persist the snapshot whenever any part of it was changed
-            if (flag) {
-                // Runs even after an exception, so partial progress is kept.
-                snapshot.copyTo(this.owner.data);
+                
+                records.clear();
+            } catch (Exception ex) {
+                Logger.logException(ex);
+                // The sync must not succeed, so the cursors stay and these records are fetched again.
+                cancelled = true;
+            } finally {
+                // persist the snapshot whenever any part of it was changed
+                if (flag) {
+                    // Runs even after an exception, so partial progress is kept.
+                    snapshot.copyTo(this.owner.data);
+                }
             }
         }
     }
@@ -356,11 +360,13 @@ public class CallRecordSyncTask extends SyncTask {
             // Drained here; hasMore later checks whether it filled again.
             this.newRecords.clear();
             SyncRecord lr = null;
-            for (CallRecord cr : needSyncRecords) {
-                lr = localIndex.get((int)cr.id);
-                // The snapshot takes these entries before the request. They reach owner.data only
-                // on success or through later copies.
-                snapshot.putRecord((int)cr.id, lr.id, lr.status);
+            synchronized (lock) {
+                for (CallRecord cr : needSyncRecords) {
+                    lr = localIndex.get((int)cr.id);
+                    // The snapshot takes these entries before the request. They reach owner.data only
+                    // on success or through later copies.
+                    snapshot.putRecord((int)cr.id, lr.id, lr.status);
+                }
             }
             snapshotChanged = true;
         }
@@ -369,9 +375,11 @@ public class CallRecordSyncTask extends SyncTask {
         if (!ListUtils.isEmpty(this.deletedRecords)) {
             needDeleteRecords = new ArrayList<SyncRecord>(this.deletedRecords);
             this.deletedRecords.clear();
-            for (SyncRecord dsr : needDeleteRecords) {
-                // type is the local call id key.
-                snapshot.records.remove(dsr.type);
+            synchronized (lock) {
+                for (SyncRecord dsr : needDeleteRecords) {
+                    // type is the local call id key.
+                    snapshot.records.remove(dsr.type);
+                }
             }
             snapshotChanged = true;
         }
@@ -416,7 +424,9 @@ public class CallRecordSyncTask extends SyncTask {
             }
 
             if (snapshotChanged) {
-                snapshot.copyTo(this.owner.data);
+                synchronized (lock) {
+                    snapshot.copyTo(this.owner.data);
+                }
             }
 
             // Zero is a valid count; negative values are ignored.
@@ -433,8 +443,10 @@ public class CallRecordSyncTask extends SyncTask {
                 this.lastCursor = result.endTime;
             }
             
-            if (result.lastSyncTime > this.snapshot.maxCallId) {
-                this.snapshot.maxCallId = result.lastSyncTime;
+            synchronized (lock) {
+                if (result.lastSyncTime > this.snapshot.maxCallId) {
+                    this.snapshot.maxCallId = result.lastSyncTime;
+                }
             }
 
             if (!ListUtils.isEmpty(downloadedRecords)) {
