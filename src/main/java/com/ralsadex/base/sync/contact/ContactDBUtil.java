@@ -407,7 +407,7 @@ public class ContactDBUtil {
 							}
 
 							if (!TextUtils.isEmpty(typeValue) 
-									|| !TextUtils.isEmpty(data)) {
+									&& !TextUtils.isEmpty(data)) {
 								data = data.replaceAll("[ -]", "");
 								
 								item = new SortableKeyValue(typeValue, data);
@@ -1010,7 +1010,7 @@ public class ContactDBUtil {
 				ContactsContract.RawContacts.CONTENT_URI.toString()
 				+ "?"
 				+ ContactsContract.CALLER_IS_SYNCADAPTER
-				+ " = true");
+				+ "=true");
 
 		// For each id above zero, its data rows are deleted first and then the raw contact row.
 		// Non-positive ids are skipped.
@@ -1036,13 +1036,16 @@ public class ContactDBUtil {
 		}
 
 		if (!operations.isEmpty()) {
-			resolver.applyBatch(ContactsContract.AUTHORITY, operations);
+			ContentProviderResult[] results = resolver.applyBatch(ContactsContract.AUTHORITY, operations);
+			for (int i = 1; results != null && i < results.length; i += 2) {
+				ret += results[i].count;
+			}
 		}
 
 		long end = System.currentTimeMillis();
 		Logger.verbose(ContactDBUtil.class.getSimpleName(), 
 				"deleteContacts elapsed %d ms, deleted contact size: %d", 
-				(end-start), 0);
+				(end-start), ret);
 
 		return ret;
 	}
@@ -1193,16 +1196,16 @@ public class ContactDBUtil {
 				String phoneNum = (String) item.value;
 
 				// Matches on the number alone, ignoring type and label. Every row of this raw
-				// contact with that exact NUMBER text is removed.
+				// contact with that NUMBER, ignoring spaces and dashes, is removed.
 				operations.add(ContentProviderOperation
 						.newDelete(uri)
 							.withSelection(
 								Data.RAW_CONTACT_ID
 										+ " = ? and "
 										+ Data.MIMETYPE
-										+ " = ? and "
+										+ " = ? and replace(replace("
 										+ Phone.NUMBER
-										+ " = ?",
+										+ ", ' ', ''), '-', '') = ?",
 								new String[] { String.valueOf(rawContactId),
 										Phone.CONTENT_ITEM_TYPE, phoneNum })
 						.build());
@@ -1730,7 +1733,7 @@ public class ContactDBUtil {
 				ContactsContract.RawContacts.CONTENT_URI.toString()
 				+ "?"
 				+ ContactsContract.CALLER_IS_SYNCADAPTER
-				+ " = true");
+				+ "=true");
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		for (ContactData c : contacts) {
 			if (c.contactId > 0) {
