@@ -296,7 +296,7 @@ public class ContactData {
                 this.websites = new ArrayList<String>(other.websites);
             }
 
-            this.cachedHash = other.cachedHash;
+            resetHash();
         }
     }
 
