@@ -23,8 +23,8 @@ public class EntityDelta implements Parcelable {
     public static final Parcelable.Creator<EntityDelta> CREATOR = new EntityDeltaCreator();
 
     /**
-     * Kept apart from valuesByType and not counted by countValues. equals and toString dereference
-     * it, so it must be set before they run.
+     * Kept apart from valuesByType and not counted by countValues. equals dereferences it, so it
+     * must be set before it runs.
      */
     private EntityDelta.ValuesDelta primaryValues;
 
@@ -152,7 +152,7 @@ public class EntityDelta implements Parcelable {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append("\n(").append(primaryValues.toString()).append(") = {");
+        builder.append("\n(").append(primaryValues).append(") = {");
         for (ArrayList<EntityDelta.ValuesDelta> values : valuesByType.values()) {
             for (EntityDelta.ValuesDelta v : values) {
                 builder.append("\n\t");
