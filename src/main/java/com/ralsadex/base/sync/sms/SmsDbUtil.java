@@ -410,8 +410,8 @@ public class SmsDbUtil {
         String[] selectionArgs = null;
         String sortOrder = "_id asc";
 
-        // Values 0 and 1 both read from the first row.
-        if (lastTimestamp0 > 1) {
+        // Value 0 reads from the first row.
+        if (lastTimestamp0 > 0) {
             where = "_id > ? and " + where;
             selectionArgs = new String[] {
                 String.valueOf(lastTimestamp0)
