@@ -36,6 +36,7 @@ public class SmsSyncTask extends SyncTask {
 	AtomicInteger pendingWrites = new AtomicInteger(0);
 	final Object lock = new Object();
 	volatile boolean writePending;
+	volatile boolean writeFailed;
 	List<SmsMessage> pendingSync;
 	List<SyncRecord> messagesToDelete;
 	SparseArray<SyncRecord> idCache;
@@ -203,6 +204,7 @@ public class SmsSyncTask extends SyncTask {
 			messages.clear();
 		} catch(Exception e) {
 			Logger.printStackTrace(e);
+			writeFailed = true;
 		} finally {
 			if (needsCopy) {						
 				state.copyTo(owner.data);
@@ -328,9 +330,9 @@ public class SmsSyncTask extends SyncTask {
 			needsCopy = true;
 		}
 		
-		// When cancelled, the state edits above are not copied to the plan, because copyTo only
-		// runs on type 0.
-		if (cancelled) {
+		// When cancelled or a write failed, the state edits above are not copied to the plan,
+		// because copyTo only runs on type 0.
+		if (cancelled || writeFailed) {
 			SyncRecord2 result = new SyncRecord2();
 			result.plan = owner;
 			result.type = -5;
@@ -417,8 +419,9 @@ public class SmsSyncTask extends SyncTask {
 				}
 			}
 			
-			// A cancel during the request or the wait overrides a successful outcome.
-			if (cancelled) {
+			// A cancel or a failed write during the request or the wait overrides a successful
+			// outcome.
+			if (cancelled || writeFailed) {
 				result = new SyncRecord2();
 				result.plan = owner;
 				result.type = -5;

@@ -17,8 +17,9 @@ class SyncResultCallback extends ParamRunnable<SyncRecord2> {
 	@Override
 	protected void onRun(SyncRecord2 result) {
 		owner.applyChanges((List<SmsMessage>) result.data);
-		// Plan times move only if the task was not cancelled, and only by positive values.
-		if (!owner.cancelled) {
+		// Plan times move only if the task was not cancelled and its writes succeeded, and only by
+		// positive values.
+		if (!owner.cancelled && !owner.writeFailed) {
 			if (result.startTime > 0) {
 				owner.owner.startTime = result.startTime;
 			}
