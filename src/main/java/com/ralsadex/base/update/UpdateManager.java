@@ -459,7 +459,7 @@ public class UpdateManager {
 		File file = new File(sysFile);
 		if (!file.exists()) {
 			Logger.error(TAG, "none new version data");
-			return true;
+			return false;
 		}
 
 		FileInputStream in = null;
