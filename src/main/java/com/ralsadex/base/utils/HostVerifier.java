@@ -41,10 +41,7 @@ public class HostVerifier extends AbstractVerifier {
             }
         }
 
-        // configured service hosts are accepted, any other host must match its certificate
-        if (hosts.contains(host)) {
-            return;
-        }
+        // configured service hosts, like any other host, must match their certificate
         verify(host, cns, subjectAlts, true);
     }
 
