@@ -4,15 +4,15 @@ import android.os.HandlerThread;
 
 import com.ralsadex.framework.log.Logger;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds at most one HandlerThread per name.
  */
 public class LooperCenter {
     private volatile boolean creationAllowed = true;
-    private Map<String, HandlerThread> loopers = new HashMap(10);
+    private Map<String, HandlerThread> loopers = new ConcurrentHashMap<String, HandlerThread>(10);
 
     public static LooperCenter getInstance() {
         return LooperCenterHolder.instance;
