@@ -45,7 +45,7 @@ public class UrlConfig {
                 Properties prop = new Properties();
                 prop.load(reader);
                 String sdDomainVersion = prop.getProperty("domain_version",
-                        "CHINA");
+                        defaultDomainVerison);
                 if (!TextUtils.isEmpty(sdDomainVersion)) {
                     defaultDomainVerison = sdDomainVersion;
                 }
