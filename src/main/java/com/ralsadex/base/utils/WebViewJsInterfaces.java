@@ -14,7 +14,7 @@ public class WebViewJsInterfaces {
 					String.class);
 			method.invoke(webview, "searchBoxJavaBridge_");
 			method.invoke(webview, "accessibility");
-			method.invoke(webview, "accessibilityaversal");
+			method.invoke(webview, "accessibilityTraversal");
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
