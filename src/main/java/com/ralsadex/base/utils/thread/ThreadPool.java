@@ -1,6 +1,7 @@
 package com.ralsadex.base.utils.thread;
 
 import android.os.Looper;
+import android.os.Process;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.PriorityBlockingQueue;
@@ -31,7 +32,7 @@ public class ThreadPool {
 
 		executor = new ThreadPoolExecutor(coreThreads, maxThreads, 10,
 				TimeUnit.SECONDS, new PriorityBlockingQueue<Runnable>(),
-				new PriorityThreadFactory(threadName, Thread.MAX_PRIORITY));
+				new PriorityThreadFactory(threadName, Process.THREAD_PRIORITY_DEFAULT));
 	}
 
 	public static ThreadPool getDefault() {
