@@ -631,8 +631,10 @@ public class UserInformationActivity extends TitleBaseActivity
                         className = candidateClass;
                         break;
                     }
-                    ComponentName componentName = new ComponentName(packageName, className);
-                    openAlbumIntent.setComponent(componentName);
+                    if (packageName != null && className != null) {
+                        ComponentName componentName = new ComponentName(packageName, className);
+                        openAlbumIntent.setComponent(componentName);
+                    }
                 }
             }
             startActivityForResult(openAlbumIntent, 3);
