@@ -413,6 +413,7 @@ public class UpdateManager {
 			out = new FileOutputStream(file);
 			bufferOut = new BufferedOutputStream(out);
 			result = writeVersionInfo(bufferOut, newVersion);
+			bufferOut.flush();
 		} catch (FileNotFoundException e) {
 			Logger.logException(e);
 		} catch (IOException e) {
