@@ -693,6 +693,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
                             // because no callback will dismiss it.
                             if(!flag)
                             {
+                                accountSession.setState(AccountState.none);
                                 UiHelper.dismissLoading();
                                 UiHelper.showToastResource(this, R.string.none_network_toast, false);
                             }
