@@ -229,9 +229,12 @@ public class DownloadUtils {
         List<String> paths = new ArrayList<String>();
         if (dir.exists() && dir.isDirectory()) {
             // Recurses depth first, so every sub-directory path is listed before its parent.
-            for (File child : dir.listFiles()) {
-                if (child.exists() && child.isDirectory()) {
-                    paths.addAll(listDirectoryPaths(child));
+            File[] children = dir.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    if (child.exists() && child.isDirectory()) {
+                        paths.addAll(listDirectoryPaths(child));
+                    }
                 }
             }
             paths.add(dir.getAbsolutePath());
