@@ -163,7 +163,7 @@ public class FeedbackUploadService extends BaseService {
 				}
 			}
 		}
-		@SuppressLint("SimpleDateFormat") SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		@SuppressLint("SimpleDateFormat") SimpleDateFormat nameFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		long currentTime = System.currentTimeMillis();
 		timestamp = nameFormat.format(new Date(currentTime));
 		boolean isNetworkAvaliable = NetworkHelper.getInstance().isNetworkAvailable();
