@@ -25,7 +25,7 @@ class ContactSyncCallback extends ParamRunnable<SyncRecord2> {
 
         task.applyChanges((List<ContactData>) ret.data);
 
-        if (!task.cancelled) {
+        if (!task.cancelled && !task.writeFailed) {
             // Cursors are written straight to the plan after a batch is applied, not only in
             // onFinished.
             if (ret.startTime > 0) {

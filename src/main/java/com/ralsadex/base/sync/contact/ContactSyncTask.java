@@ -29,6 +29,7 @@ public class ContactSyncTask extends SyncTask {
 
     boolean hasMore = true;
     volatile boolean cancelled;
+    volatile boolean writeFailed;
     volatile boolean writePending;
     AtomicInteger pendingWrites = new AtomicInteger(0);
     final Object lock = new Object();
@@ -260,6 +261,7 @@ public class ContactSyncTask extends SyncTask {
             changedContacts.clear();
         } catch (Exception e) {
             Logger.logException(e);
+            writeFailed = true;
         } finally {
             if (saveTask) {
                 copy.copyTo(owner.data);
@@ -412,7 +414,7 @@ public class ContactSyncTask extends SyncTask {
 
         SyncRecord2 ret = null;
         // -5 is returned both here and when the request yields no result. -6 means execute failed.
-        if (cancelled) {
+        if (cancelled || writeFailed) {
             ret = new SyncRecord2();
             ret.plan = owner;
             ret.type = -5;
@@ -508,7 +510,7 @@ public class ContactSyncTask extends SyncTask {
             }
         }
 
-        if (cancelled) {
+        if (cancelled || writeFailed) {
             ret = new SyncRecord2();
             ret.plan = owner;
             ret.type = -5;
