@@ -95,7 +95,7 @@ public class FeedbackBrowerActivity extends BaseActivity implements View.OnClick
     // Text drawn onto the canvas
     TextWrapper textOverlay;
 
-    FeedbackBrowerActivity$TouchView touchView;
+    TouchView touchView;
 
     @SuppressLint("HandlerLeak")
     Handler handler = new FeedbackBrowerHandler(this);

@@ -215,7 +215,7 @@ class FeedbackBrowerHandler extends Handler {
 			// selectedIndex must be a valid index into imagePaths.
 			activity.imagePath = (String) activity.imagePaths.get(activity.selectedIndex);
 			try {
-				activity.touchView = new FeedbackBrowerActivity$TouchView(activity, activity);
+				activity.touchView = new TouchView(activity, activity);
 				if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 					// Portrait compares the height to screenWidth, while landscape compares the
 					// width. When the test fails, width and height are passed swapped.

@@ -8,10 +8,10 @@ import android.view.inputmethod.InputMethodManager;
  * 
  */
 class TouchViewFocusListener implements View.OnFocusChangeListener {
-	final FeedbackBrowerActivity$TouchView view;
+	final TouchView view;
 	private final InputMethodManager inputMethodManager;
 
-	TouchViewFocusListener(FeedbackBrowerActivity$TouchView touchView, InputMethodManager inputMethodManager) {
+	TouchViewFocusListener(TouchView touchView, InputMethodManager inputMethodManager) {
 		this.view = touchView;
 		this.inputMethodManager = inputMethodManager;
 	}

@@ -8,9 +8,9 @@ import android.view.View;
  * 
  */
 class TouchViewKeyListener implements View.OnKeyListener {
-	final FeedbackBrowerActivity$TouchView view;
+	final TouchView view;
 
-	TouchViewKeyListener(FeedbackBrowerActivity$TouchView touchView) {
+	TouchViewKeyListener(TouchView touchView) {
 		this.view = touchView;
 	}
 

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 /**
  * Custom View implementation for drawing and text editing
  */
-public class FeedbackBrowerActivity$TouchView extends View {
+public class TouchView extends View {
     private Bitmap canvasBitmap;
     Bitmap scaledBitmap;
     private Canvas canvas;
@@ -40,7 +40,7 @@ public class FeedbackBrowerActivity$TouchView extends View {
     SoftReference<Bitmap> bitmapRef;
     final FeedbackBrowerActivity activity;
 
-    public FeedbackBrowerActivity$TouchView(FeedbackBrowerActivity activity,
+    public TouchView(FeedbackBrowerActivity activity,
                                             Context context) {
         super(context);
         this.activity = activity;
@@ -294,8 +294,8 @@ public class FeedbackBrowerActivity$TouchView extends View {
                     // The previous text box is committed before a new one opens at the touch
                     // point.
                     finishTextInput();
-                    FeedbackBrowerActivity$TouchView.this.touchX = touchX;
-                    FeedbackBrowerActivity$TouchView.this.touchY = touchY;
+                    TouchView.this.touchX = touchX;
+                    TouchView.this.touchY = touchY;
                     activity.textInput = new EditText(context);
                     activity.textInput.setBackgroundResource(R.drawable.text_edit_background);
                     activity.editWidth = editWidth;
@@ -307,23 +307,23 @@ public class FeedbackBrowerActivity$TouchView extends View {
                     // Keeps the box on screen. For example, with a 720 px screen, a 300 px box and
                     // a touch at x=600, only 120 px remain, so x becomes 420. Both orientation
                     // branches compute the same value.
-                    if (activity.screenHelper.getScreenWidth(activity) - FeedbackBrowerActivity$TouchView.this.touchX < activity.editWidth) {
+                    if (activity.screenHelper.getScreenWidth(activity) - TouchView.this.touchX < activity.editWidth) {
                         if (getResources().getConfiguration().orientation == 1) {
-                            FeedbackBrowerActivity$TouchView.this.touchX = activity.screenHelper.getScreenWidth(activity) - activity.editWidth;
+                            TouchView.this.touchX = activity.screenHelper.getScreenWidth(activity) - activity.editWidth;
                         } else {
-                            FeedbackBrowerActivity$TouchView.this.touchX = activity.screenHelper.getScreenWidth(activity) - activity.editWidth;
+                            TouchView.this.touchX = activity.screenHelper.getScreenWidth(activity) - activity.editWidth;
                         }
                     }
                     // Same clamp vertically, leaving editSpacing below the box.
-                    if (activity.screenHelper.getScreenHeight(activity) - activity.editSpacing - FeedbackBrowerActivity$TouchView.this.touchY < activity.editHeight) {
+                    if (activity.screenHelper.getScreenHeight(activity) - activity.editSpacing - TouchView.this.touchY < activity.editHeight) {
                         if (getResources().getConfiguration().orientation == 1) {
-                            FeedbackBrowerActivity$TouchView.this.touchY = activity.screenHelper.getScreenHeight(activity) - activity.editSpacing - activity.editHeight;
+                            TouchView.this.touchY = activity.screenHelper.getScreenHeight(activity) - activity.editSpacing - activity.editHeight;
                         } else {
-                            FeedbackBrowerActivity$TouchView.this.touchY = activity.screenHelper.getScreenHeight(activity) - activity.editSpacing - activity.editHeight;
+                            TouchView.this.touchY = activity.screenHelper.getScreenHeight(activity) - activity.editSpacing - activity.editHeight;
                         }
                     }
-                    activity.textInput.setX(FeedbackBrowerActivity$TouchView.this.touchX);
-                    activity.textInput.setY(FeedbackBrowerActivity$TouchView.this.touchY);
+                    activity.textInput.setX(TouchView.this.touchX);
+                    activity.textInput.setY(TouchView.this.touchY);
                     InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                     activity.textInput.setSingleLine(false);
                     activity.textInput.setOnKeyListener(new TouchViewKeyListener(this));
