@@ -285,4 +285,15 @@ public class RegisterJobTest {
 		assertEquals(DataSyncActivity.class.getName(),
 				questions.getPackageManager().resolveActivity(manage, 0).activityInfo.name);
 	}
+
+	/**
+	 * A password of a symbol followed by letters only is strong enough to sign up with.
+	 */
+	@Test
+	public void symbolThenLettersPasswordSignsUp() throws Exception {
+		RegisterActivity register = open(new Intent("com.ralsadex.account.intent.register"));
+		fill(register, 0, "ann@example.com", "!abcdefgh");
+		registered(register);
+		assertEquals("ann@example.com", AccountContext.getAccountManager().getAccountInfo().getAccountKey());
+	}
 }
