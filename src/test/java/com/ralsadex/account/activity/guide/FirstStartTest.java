@@ -2,6 +2,7 @@ package com.ralsadex.account.activity.guide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,5 +90,11 @@ public class FirstStartTest {
 		assertNull(shadowOf(welcome).getNextStartedActivity());
 		assertFalse(UserCenterPrefs.getBoolean2(welcome, "allow_network"));
 		assertEquals(0, UserCenterPrefs.getIntOrZero(welcome, "show_guide_times"));
+
+		// opened again in the same process: the question comes again, home waits for it
+		ShadowDialog.reset();
+		welcome = launch();
+		assertNull(shadowOf(welcome).getNextStartedActivity());
+		assertNotNull(consentAfterTheWait());
 	}
 }
