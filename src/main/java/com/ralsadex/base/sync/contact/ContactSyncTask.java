@@ -191,80 +191,82 @@ public class ContactSyncTask extends SyncTask {
         // This is syncState itself, not a copy, so record changes land directly in the task state.
         final ContactSyncState copy = syncState;
         boolean saveTask = false;
-        try {
-            SparseArray<SyncRecord> notModified = computeChanges(changedContacts,
-                    localRecords, changedRawContacts, deleted);
-            if (notModified != null && notModified.size() > 0) {
-                saveTask = true;
-                CollectionUtils.merge(copy.records, notModified);
-            }
+        synchronized (lock) {
+            try {
+                SparseArray<SyncRecord> notModified = computeChanges(changedContacts,
+                        localRecords, changedRawContacts, deleted);
+                if (notModified != null && notModified.size() > 0) {
+                    saveTask = true;
+                    CollectionUtils.merge(copy.records, notModified);
+                }
 
-            if (!ListUtils.isEmpty(changedRawContacts)) {
-                Logger.debug(TAG, "modified contacts: %d", changedRawContacts.size());
-                ContactDBUtil.updateContacts(ctx, changedRawContacts);
+                if (!ListUtils.isEmpty(changedRawContacts)) {
+                    Logger.debug(TAG, "modified contacts: %d", changedRawContacts.size());
+                    ContactDBUtil.updateContacts(ctx, changedRawContacts);
 
-                for (ContactPair cp : changedRawContacts) {
-                    ContactData cc = cp.after;
-                    // Stores the new hash so the next canSync does not report this contact as
-                    // changed again.
-                    copy.putRecord((int) cc.contactId, cp.after.serverId, cc.hashCode());
+                    for (ContactPair cp : changedRawContacts) {
+                        ContactData cc = cp.after;
+                        // Stores the new hash so the next canSync does not report this contact as
+                        // changed again.
+                        copy.putRecord((int) cc.contactId, cp.after.serverId, cc.hashCode());
 
-                    SyncRecord tmp = localRecords.get((int) cc.contactId);
-                    if (tmp != null) {
-                        tmp.status = cc.hashCode();
+                        SyncRecord tmp = localRecords.get((int) cc.contactId);
+                        if (tmp != null) {
+                            tmp.status = cc.hashCode();
+                        }
                     }
-                }
-                saveTask = true;
-            }
-
-            if (Thread.interrupted()) {
-                return;
-            }
-
-            if (!ListUtils.isEmpty(deleted)) {
-                Logger.debug(TAG, "deleted contacts: %d", deleted.size());
-                ContactDBUtil.deleteContacts(ctx, deleted);
-
-                for (ContactData cc : deleted) {
-                    copy.records.remove((int) cc.contactId);
-                }
-                saveTask = true;
-            }
-
-            if (Thread.interrupted()) {
-                return;
-            }
-
-            if (!ListUtils.isEmpty(changedContacts)) {
-                Logger.debug(TAG, "should insert contacts size: %d", changedContacts.size());
-
-                long latestContactId = ContactDBUtil.fastInsertContacts(ctx, changedContacts);
-                // lastContactId only moves forward.
-                if (latestContactId > copy.lastContactId) {
-                    copy.lastContactId = latestContactId;
+                    saveTask = true;
                 }
 
-                for (ContactData cc : changedContacts) {
-                    // Contacts that got no id from the insert get no record.
-                    if (cc.contactId > 0) {
-                        int hash = cc.hashCode();
-                        copy.putRecord((int) cc.contactId, cc.serverId, hash);
-                        localRecords.put((int) cc.contactId, new SyncRecord((int) cc.contactId,
-                                cc.serverId,
-                                hash));
+                if (Thread.interrupted()) {
+                    return;
+                }
+
+                if (!ListUtils.isEmpty(deleted)) {
+                    Logger.debug(TAG, "deleted contacts: %d", deleted.size());
+                    ContactDBUtil.deleteContacts(ctx, deleted);
+
+                    for (ContactData cc : deleted) {
+                        copy.records.remove((int) cc.contactId);
                     }
+                    saveTask = true;
                 }
-                saveTask = true;
-            }
 
-            // Reached only without an exception. On failure the list keeps its entries.
-            changedContacts.clear();
-        } catch (Exception e) {
-            Logger.logException(e);
-            writeFailed = true;
-        } finally {
-            if (saveTask) {
-                copy.copyTo(owner.data);
+                if (Thread.interrupted()) {
+                    return;
+                }
+
+                if (!ListUtils.isEmpty(changedContacts)) {
+                    Logger.debug(TAG, "should insert contacts size: %d", changedContacts.size());
+
+                    long latestContactId = ContactDBUtil.fastInsertContacts(ctx, changedContacts);
+                    // lastContactId only moves forward.
+                    if (latestContactId > copy.lastContactId) {
+                        copy.lastContactId = latestContactId;
+                    }
+
+                    for (ContactData cc : changedContacts) {
+                        // Contacts that got no id from the insert get no record.
+                        if (cc.contactId > 0) {
+                            int hash = cc.hashCode();
+                            copy.putRecord((int) cc.contactId, cc.serverId, hash);
+                            localRecords.put((int) cc.contactId, new SyncRecord((int) cc.contactId,
+                                    cc.serverId,
+                                    hash));
+                        }
+                    }
+                    saveTask = true;
+                }
+
+                // Reached only without an exception. On failure the list keeps its entries.
+                changedContacts.clear();
+            } catch (Exception e) {
+                Logger.logException(e);
+                writeFailed = true;
+            } finally {
+                if (saveTask) {
+                    copy.copyTo(owner.data);
+                }
             }
         }
     }
@@ -389,15 +391,17 @@ public class ContactSyncTask extends SyncTask {
             uploadContacts = new ArrayList<ContactData>(changedContacts);
             changedContacts.clear();
             copyTaskObj = true;
-            for (ContactData cc : uploadContacts) {
-                int n = cc.hashCode();
-                int id = (int) cc.contactId;
-                SyncRecord r = copy.getRecord(id);
-                if (r == null) {
-                    long serverId = 0;
-                    copy.putRecord(id, serverId, n);
-                } else {
-                    r.status = n;
+            synchronized (lock) {
+                for (ContactData cc : uploadContacts) {
+                    int n = cc.hashCode();
+                    int id = (int) cc.contactId;
+                    SyncRecord r = copy.getRecord(id);
+                    if (r == null) {
+                        long serverId = 0;
+                        copy.putRecord(id, serverId, n);
+                    } else {
+                        r.status = n;
+                    }
                 }
             }
         }
@@ -406,9 +410,11 @@ public class ContactSyncTask extends SyncTask {
             delete = new ArrayList<SyncRecord>(deletedRecords);
             deletedRecords.clear();
             copyTaskObj = true;
-            for (SyncRecord r : delete) {
-                // Records are keyed by type, which putRecord sets to the contact id.
-                copy.records.remove(r.type);
+            synchronized (lock) {
+                for (SyncRecord r : delete) {
+                    // Records are keyed by type, which putRecord sets to the contact id.
+                    copy.records.remove(r.type);
+                }
             }
         }
 
@@ -456,7 +462,9 @@ public class ContactSyncTask extends SyncTask {
         }
 
         if (copyTaskObj) {
-            copy.copyTo(owner.data);
+            synchronized (lock) {
+                copy.copyTo(owner.data);
+            }
         }
 
         if (ret.count >= 0) {
@@ -472,8 +480,10 @@ public class ContactSyncTask extends SyncTask {
             remoteCursor = ret.endTime;
         }
 
-        if (ret.lastSyncTime > copy.lastContactId) {
-            copy.lastContactId = ret.lastSyncTime;
+        synchronized (lock) {
+            if (ret.lastSyncTime > copy.lastContactId) {
+                copy.lastContactId = ret.lastSyncTime;
+            }
         }
 
         if (downloadedContacts != null) {

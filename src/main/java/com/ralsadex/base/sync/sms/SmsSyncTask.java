@@ -149,66 +149,68 @@ public class SmsSyncTask extends SyncTask {
 		Context context = contextHolder.getContext();
 		SmsSyncState state = store;		
 		boolean needsCopy = false;
-		try {
-			SparseArray<SyncRecord> replacements = matchMessages(messages, idCache, updatingMessages, deletedMessages);
-			if (replacements != null && replacements.size() > 0) {
-				CollectionUtils.merge(state.items, replacements);
-				needsCopy =  true;
-			}
-			// Returning here still runs finally, so an already merged state is saved.
-			if (Thread.interrupted()) {
-				return;
-			}
-			if (!ListUtils.isEmpty(updatingMessages)) {
-				Logger.verbose("SmsSyncTask", "modified messages: %d", updatingMessages.size());
-				SmsDbUtil.updateMessages(context, updatingMessages);
-				for(SmsMessage msg : updatingMessages) {
-					if (msg.id <= 0) {
-						continue;
-					}
-					// matchMessages already set this record's new status.
-					SyncRecord record = idCache.get((int)msg.id);
-					state.putItem((int)msg.id, msg.sid, record.status);
-				}	
-				needsCopy = true;
-			}
-			if (!ListUtils.isEmpty(deletedMessages)) {
-				Logger.verbose("SmsSyncTask", "deleted messages: %d", deletedMessages.size());
-				SmsDbUtil.deleteMessages(context, deletedMessages);
-				for(SmsMessage msg : deletedMessages) {
-					if (msg.id <= 0) {
-						continue;
-					}					
-					state.items.remove((int)msg.id);
-				}	
-				needsCopy = true;
-			}
-			if (!ListUtils.isEmpty(messages)) {
-				Logger.verbose("SmsSyncTask", "should insert messages: %d", messages.size());
-				long endts = SmsDbUtil.insertMessages(context, messages);
-				// The version only moves forward.
-				if (endts > store.lastId) {
-					store.lastId = endts;
+		synchronized(lock) {
+			try {
+				SparseArray<SyncRecord> replacements = matchMessages(messages, idCache, updatingMessages, deletedMessages);
+				if (replacements != null && replacements.size() > 0) {
+					CollectionUtils.merge(state.items, replacements);
+					needsCopy =  true;
 				}
-				for(SmsMessage msg : messages) {
-					if (msg.id <= 0) {
-						continue;
-					}
-					int status = msg.hashCode();
-					state.putItem((int)msg.id, msg.sid,status);
-					idCache.put((int)msg.id, new SyncRecord((int)msg.id, msg.sid, status));
+				// Returning here still runs finally, so an already merged state is saved.
+				if (Thread.interrupted()) {
+					return;
 				}
-				needsCopy = true;
+				if (!ListUtils.isEmpty(updatingMessages)) {
+					Logger.verbose("SmsSyncTask", "modified messages: %d", updatingMessages.size());
+					SmsDbUtil.updateMessages(context, updatingMessages);
+					for(SmsMessage msg : updatingMessages) {
+						if (msg.id <= 0) {
+							continue;
+						}
+						// matchMessages already set this record's new status.
+						SyncRecord record = idCache.get((int)msg.id);
+						state.putItem((int)msg.id, msg.sid, record.status);
+					}	
+					needsCopy = true;
+				}
+				if (!ListUtils.isEmpty(deletedMessages)) {
+					Logger.verbose("SmsSyncTask", "deleted messages: %d", deletedMessages.size());
+					SmsDbUtil.deleteMessages(context, deletedMessages);
+					for(SmsMessage msg : deletedMessages) {
+						if (msg.id <= 0) {
+							continue;
+						}					
+						state.items.remove((int)msg.id);
+					}	
+					needsCopy = true;
+				}
+				if (!ListUtils.isEmpty(messages)) {
+					Logger.verbose("SmsSyncTask", "should insert messages: %d", messages.size());
+					long endts = SmsDbUtil.insertMessages(context, messages);
+					// The version only moves forward.
+					if (endts > store.lastId) {
+						store.lastId = endts;
+					}
+					for(SmsMessage msg : messages) {
+						if (msg.id <= 0) {
+							continue;
+						}
+						int status = msg.hashCode();
+						state.putItem((int)msg.id, msg.sid,status);
+						idCache.put((int)msg.id, new SyncRecord((int)msg.id, msg.sid, status));
+					}
+					needsCopy = true;
+				}
+				// Reached only when nothing threw; otherwise leftover messages stay in the list.
+				messages.clear();
+			} catch(Exception e) {
+				Logger.printStackTrace(e);
+				writeFailed = true;
+			} finally {
+				if (needsCopy) {						
+					state.copyTo(owner.data);
+				}		
 			}
-			// Reached only when nothing threw; otherwise leftover messages stay in the list.
-			messages.clear();
-		} catch(Exception e) {
-			Logger.printStackTrace(e);
-			writeFailed = true;
-		} finally {
-			if (needsCopy) {						
-				state.copyTo(owner.data);
-			}		
 		}
 	}
 
@@ -308,24 +310,28 @@ public class SmsSyncTask extends SyncTask {
 			// before the request, and a message is sent again only if it changes.
 			messages = new ArrayList<SmsMessage>(this.pendingSync);
 			pendingSync.clear();
-			for(SmsMessage msg: messages) {											
-				int id = (int)msg.id;
-				SyncRecord entry = state.getItem(id);
-				int status = msg.hashCode();
-				if (entry == null) {
-					state.putItem(id, 0L, status);	
-				} else {
-					entry.status = status;
-				}
-			}			
+			synchronized(lock) {
+				for(SmsMessage msg: messages) {											
+					int id = (int)msg.id;
+					SyncRecord entry = state.getItem(id);
+					int status = msg.hashCode();
+					if (entry == null) {
+						state.putItem(id, 0L, status);	
+					} else {
+						entry.status = status;
+					}
+				}			
+			}
 		}
 		
 		if (!ListUtils.isEmpty(messagesToDelete)) {
 			deletedMessages = new ArrayList<SyncRecord>(this.messagesToDelete);
 			messagesToDelete.clear();			
-			for(SyncRecord delMsg : deletedMessages) {
-				// State items are keyed by the record's type field here.
-				state.items.remove(delMsg.type);
+			synchronized(lock) {
+				for(SyncRecord delMsg : deletedMessages) {
+					// State items are keyed by the record's type field here.
+					state.items.remove(delMsg.type);
+				}
 			}
 			needsCopy = true;
 		}
@@ -370,7 +376,9 @@ public class SmsSyncTask extends SyncTask {
 			}
 			
 			if (needsCopy) {
-				state.copyTo(owner.data);
+				synchronized(lock) {
+					state.copyTo(owner.data);
+				}
 			}
 			// Negative counts and non-positive times from the server are ignored.
 			if (result.count >= 0) {
@@ -383,8 +391,10 @@ public class SmsSyncTask extends SyncTask {
 				this.serverTimestamp = result.endTime;
 			}
 			
-			if (result.lastSyncTime > store.lastId) {
-				store.lastId = result.lastSyncTime;
+			synchronized(lock) {
+				if (result.lastSyncTime > store.lastId) {
+					store.lastId = result.lastSyncTime;
+				}
 			}
 			if (!ListUtils.isEmpty(downloadedMessages)) {				
 				// The counter goes up before posting, so the wait below cannot miss this write.
