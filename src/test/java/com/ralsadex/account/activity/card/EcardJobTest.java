@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The warranty e-card (issue 17, job 1): query, activation, SOAP warranty upload, the offline
+ * The warranty e-card: query, activation, SOAP warranty upload, the offline
  * card, and the boot reminder.
  */
 @RunWith(RobolectricTestRunner.class)

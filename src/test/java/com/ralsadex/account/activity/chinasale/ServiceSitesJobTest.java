@@ -51,7 +51,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * After-sale service sites (issue 17, job 2): the list by province and city, its update from the
+ * After-sale service sites: the list by province and city, its update from the
  * stand-in, dialing, and the nearby sites found through location and the geocoder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The profile jobs (issue 13): view and edit, head image, storage space, password change and
+ * The profile jobs: view and edit, head image, storage space, password change and
  * logout, through the screens against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
