@@ -23,7 +23,7 @@ public class LooperCenter {
      * ends, and an interrupt during join is ignored.
      */
     public synchronized void quitLooper(String name) {
-        HandlerThread thread = (HandlerThread) this.loopers.get(name);
+        HandlerThread thread = this.loopers.get(name);
         if (thread == null) {
             Logger.error("LooperCenter", "the looper(name = %s) not exists", name);
         } else {
@@ -42,7 +42,7 @@ public class LooperCenter {
      * still null, before onLooperPrepared has run.
      */
     public boolean post(String name, Runnable r) {
-        HandlerThread thread = (HandlerThread) this.loopers.get(name);
+        HandlerThread thread = this.loopers.get(name);
         boolean post = false;
         if (thread == null || !thread.isAlive()) {
             return false;
@@ -56,7 +56,7 @@ public class LooperCenter {
     }
 
     public boolean postDelayed(String name, Runnable r, long delay) {
-        HandlerThread thread = (HandlerThread) this.loopers.get(name);
+        HandlerThread thread = this.loopers.get(name);
         boolean postDelayed = false;
         if (thread == null || !thread.isAlive()) {
             return false;
@@ -74,7 +74,7 @@ public class LooperCenter {
      */
     public synchronized boolean createLooper(String name, Runnable task) {
         if (this.creationAllowed) {
-            if (((HandlerThread) this.loopers.get(name)) != null) {
+            if (this.loopers.get(name) != null) {
                 Logger.error("LooperCenter", "the looper(name = %s) exists", name);
                 return false;
             } else {
