@@ -15,6 +15,6 @@ class CollectFeedbackInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View arg0) {
-        activity.showImage((String) activity.imagePaths.get(3));
+        activity.showImage(activity.imagePaths.get(3));
     }
 }

@@ -213,7 +213,7 @@ class FeedbackBrowerHandler extends Handler {
 		/* 显示图片 */
 		case 8:
 			// selectedIndex must be a valid index into imagePaths.
-			activity.imagePath = (String) activity.imagePaths.get(activity.selectedIndex);
+			activity.imagePath = activity.imagePaths.get(activity.selectedIndex);
 			try {
 				activity.touchView = new TouchView(activity, activity);
 				if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -253,14 +253,14 @@ class FeedbackBrowerHandler extends Handler {
 
 		/* 删除图片 */
 		case 9:
-			new File((String) activity.imagePaths.get(activity.selectedIndex)).delete();
+			new File(activity.imagePaths.get(activity.selectedIndex)).delete();
 			activity.finish();
 			Intent intentOfCollect = new Intent(activity, CollectFeedBackInfoActivity.class);
 			activity.startActivity(intentOfCollect);
 			break;
 
 		case 10:
-			new File((String) activity.imagePaths.get(activity.selectedIndex)).delete();
+			new File(activity.imagePaths.get(activity.selectedIndex)).delete();
 			/* 如果删除的不是最后一张图片，记录删除前的位置并重新选择 */
 			if (activity.selectedIndex != activity.imagePaths.size() - 1) {
 				activity.galleryPosition = activity.selectedIndex;

@@ -14,6 +14,6 @@ class ItemClickIndex11B implements View.OnClickListener {
 	 * Always deletes the imagePaths entry at index 11; the view argument is ignored.
 	 */
 	public void onClick(View view) {
-		this.activity.deleteImageFile((String) this.activity.imagePaths.get(11));
+		this.activity.deleteImageFile(this.activity.imagePaths.get(11));
 	}
 }

@@ -14,6 +14,6 @@ class ItemClickIndex6B implements View.OnClickListener {
 	 * Always deletes the imagePaths entry at index 6; the view argument is ignored.
 	 */
 	public void onClick(View view) {
-		this.activity.deleteImageFile((String) this.activity.imagePaths.get(6));
+		this.activity.deleteImageFile(this.activity.imagePaths.get(6));
 	}
 }

@@ -15,7 +15,7 @@ class PathClickListener1 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 0. imagePaths must hold at least one entry.
-        activity.deleteImageFile((String)activity.imagePaths.get(0));
+        activity.deleteImageFile(activity.imagePaths.get(0));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener11 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 9. imagePaths must hold at least ten entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(9));
+        activity.deleteImageFile(activity.imagePaths.get(9));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener12 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 10. imagePaths must hold at least eleven entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(10));
+        activity.deleteImageFile(activity.imagePaths.get(10));
     }
 
 }

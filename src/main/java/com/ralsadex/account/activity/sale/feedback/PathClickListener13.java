@@ -12,7 +12,7 @@ class PathClickListener13 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 11. imagePaths must hold at least twelve entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(11));
+        activity.deleteImageFile(activity.imagePaths.get(11));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener14 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 12. imagePaths must hold at least thirteen entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(12));
+        activity.deleteImageFile(activity.imagePaths.get(12));
     }
 
 }

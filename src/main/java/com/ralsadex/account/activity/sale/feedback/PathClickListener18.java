@@ -12,7 +12,7 @@ class PathClickListener18 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 0, the same position PathClickListener1 uses.
-        activity.deleteImageFile((String)activity.imagePaths.get(0));
+        activity.deleteImageFile(activity.imagePaths.get(0));
     }
 
 }

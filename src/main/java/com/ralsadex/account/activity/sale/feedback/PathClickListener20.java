@@ -12,7 +12,7 @@ class PathClickListener20 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 2. imagePaths must hold at least three entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(2));
+        activity.deleteImageFile(activity.imagePaths.get(2));
     }
 
 }

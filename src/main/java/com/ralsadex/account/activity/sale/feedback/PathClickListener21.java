@@ -12,7 +12,7 @@ class PathClickListener21 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 2, the same position PathClickListener20 uses.
-        activity.deleteImageFile((String)activity.imagePaths.get(2));
+        activity.deleteImageFile(activity.imagePaths.get(2));
     }
 
 }

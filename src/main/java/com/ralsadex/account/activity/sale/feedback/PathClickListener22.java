@@ -12,7 +12,7 @@ class PathClickListener22 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 3. imagePaths must hold at least four entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(3));
+        activity.deleteImageFile(activity.imagePaths.get(3));
     }
 
 }

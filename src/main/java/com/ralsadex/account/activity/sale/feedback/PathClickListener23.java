@@ -12,7 +12,7 @@ class PathClickListener23 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 4. imagePaths must hold at least five entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(4));
+        activity.deleteImageFile(activity.imagePaths.get(4));
     }
 
 }

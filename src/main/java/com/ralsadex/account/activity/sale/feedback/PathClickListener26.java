@@ -12,7 +12,7 @@ class PathClickListener26 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 7. imagePaths must hold at least eight entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(7));
+        activity.deleteImageFile(activity.imagePaths.get(7));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener27 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 2, shared with PathClickListener3, 20 and 21.
-        activity.deleteImageFile((String)activity.imagePaths.get(2));
+        activity.deleteImageFile(activity.imagePaths.get(2));
     }
 
 }

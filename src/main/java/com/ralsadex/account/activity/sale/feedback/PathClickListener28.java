@@ -12,7 +12,7 @@ class PathClickListener28 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 8. imagePaths must hold at least nine entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(8));
+        activity.deleteImageFile(activity.imagePaths.get(8));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener32 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 3, shared with PathClickListener4 and 22.
-        activity.deleteImageFile((String)activity.imagePaths.get(3));
+        activity.deleteImageFile(activity.imagePaths.get(3));
     }
 
 }

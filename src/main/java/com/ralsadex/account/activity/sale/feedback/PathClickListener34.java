@@ -12,7 +12,7 @@ class PathClickListener34 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 13. imagePaths must hold at least fourteen entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(13));
+        activity.deleteImageFile(activity.imagePaths.get(13));
     }
 
 }

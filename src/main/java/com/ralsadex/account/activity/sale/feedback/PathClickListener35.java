@@ -12,7 +12,7 @@ class PathClickListener35 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 14. imagePaths must hold at least fifteen entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(14));
+        activity.deleteImageFile(activity.imagePaths.get(14));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener36 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 15. imagePaths must hold at least sixteen entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(15));
+        activity.deleteImageFile(activity.imagePaths.get(15));
     }
 
 }

@@ -13,7 +13,7 @@ class PathClickListener37 implements android.view.View.OnClickListener {
     {
         // Deletes the path at index 16, the highest index any listener reads. It needs seventeen
         // entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(16));
+        activity.deleteImageFile(activity.imagePaths.get(16));
     }
 
 }

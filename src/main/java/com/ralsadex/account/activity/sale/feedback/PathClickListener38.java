@@ -12,7 +12,7 @@ class PathClickListener38 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 0. imagePaths must not be empty.
-        activity.deleteImageFile((String)activity.imagePaths.get(0));
+        activity.deleteImageFile(activity.imagePaths.get(0));
     }
 
 }

@@ -12,7 +12,7 @@ class PathClickListener39 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 1. imagePaths must hold at least two entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(1));
+        activity.deleteImageFile(activity.imagePaths.get(1));
     }
 
 }

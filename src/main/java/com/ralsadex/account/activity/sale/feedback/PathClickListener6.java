@@ -12,7 +12,7 @@ class PathClickListener6 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 5. imagePaths must hold at least six entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(5));
+        activity.deleteImageFile(activity.imagePaths.get(5));
     }
 
 }

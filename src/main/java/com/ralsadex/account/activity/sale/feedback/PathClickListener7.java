@@ -12,7 +12,7 @@ class PathClickListener7 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 6. imagePaths must hold at least seven entries.
-        activity.deleteImageFile((String)activity.imagePaths.get(6));
+        activity.deleteImageFile(activity.imagePaths.get(6));
     }
 
 }

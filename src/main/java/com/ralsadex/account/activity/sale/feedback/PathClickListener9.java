@@ -12,7 +12,7 @@ class PathClickListener9 implements android.view.View.OnClickListener {
     public void onClick(View view)
     {
         // Deletes the path at index 1, the same position PathClickListener2 uses.
-        activity.deleteImageFile((String)activity.imagePaths.get(1));
+        activity.deleteImageFile(activity.imagePaths.get(1));
     }
 
 }
