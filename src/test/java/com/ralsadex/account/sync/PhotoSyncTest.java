@@ -365,4 +365,28 @@ public class PhotoSyncTest {
 		assertEquals(app.getString(R.string.one_gb_is_full), shadowOf(shown).getContentText());
 		assertEquals(6, row("big.gif").syncStatus);
 	}
+
+	private long syncedPictures() {
+		return rows().findAll().stream().filter(d -> d.syncStatus == 4 && d.localSatus == 1).count();
+	}
+
+	/**
+	 * One sync round brings all 51 pictures of another phone into DCIM, not only the album's first page of 50.
+	 */
+	@Test
+	public void oneRoundDownloadsPicturesBeyondTheAlbumsFirstPage() throws Exception {
+		for (int i = 1; i <= 51; i++) {
+			picture(new File(camera, "p" + i + ".png"), i);
+		}
+		bindAndStart();
+		waitFor(() -> syncedPictures() == 51);
+
+		File otherCamera = new File(camera.getParentFile().getParentFile(), "phoneB");
+		otherCamera.mkdirs();
+		switchPhone(otherCamera, new ArrayList<PhotoSyncData>());
+		// The round is due 5 s on; the clock then stands, so no later round can fetch what this one left.
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		StandIn.waitFor(() -> syncedPictures() == 51);
+		assertEquals(51, files().size());
+	}
 }
