@@ -4,11 +4,13 @@ import static com.ralsadex.account.StandIn.waitFor;
 import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -122,5 +124,22 @@ public class ActivateAccountJobTest {
 		assertTrue(AccountContext.getAccountManager().getAccountInfo().verifyStatus);
 		assertEquals(View.GONE, profile.get().findViewById(R.id.account_manage_verify_btn).getVisibility());
 		profile.destroy();
+	}
+
+	/**
+	 * Opened from the photo sync's notification, Back leaves for home once.
+	 */
+	@Test
+	public void backFromTheNotificationOpensHomeOnce() throws Exception {
+		assertEquals(0, next("Register", () -> new AccountHelper().register(USER, 2, "secret12")));
+		Intent intent = new Intent("com.ralsadex.account.intent.verify").putExtra("auto", true)
+				.putExtra("out", HomeActivity.class).putExtra("notification", true);
+		controller = Robolectric.buildActivity(VerifyActivity.class, intent);
+		assertEquals(0, next("GetActCodeNoCap", controller::setup));
+		VerifyActivity verify = controller.get();
+		verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		verify.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(HomeActivity.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(verify).getNextStartedActivity());
 	}
 }
