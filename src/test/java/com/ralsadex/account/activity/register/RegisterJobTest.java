@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -29,6 +31,7 @@ import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.register.id.SetSafeQuestionActivity;
 import com.ralsadex.account.activity.datasync.DataSyncActivity;
 import com.ralsadex.account.china.R;
+import com.ralsadex.account.ui.helper.UiHelper;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountManager2;
 import com.ralsadex.base.sync.SyncManager;
@@ -275,6 +278,14 @@ public class RegisterJobTest {
 		questions.findViewById(R.id.verify_go_btn).performClick();
 		waitForToast(questions, R.string.bad_answer_length);
 		type(questions, R.id.verify_answer_2_et, "Tom the cat");
+		// offline: the no-network message, and the screen is not left behind the loading dialog
+		ConnectivityManager network = (ConnectivityManager) questions.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		questions.findViewById(R.id.verify_go_btn).performClick();
+		waitForToast(questions, R.string.none_network_toast);
+		assertFalse(UiHelper.isLoadingShowing());
+		shadowOf(network).setActiveNetworkInfo(online);
 		questions.findViewById(R.id.verify_go_btn).performClick();
 		waitFor(questions::isFinishing);
 
