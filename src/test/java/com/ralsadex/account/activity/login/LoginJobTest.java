@@ -6,6 +6,7 @@ import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.ralsadex.account.AccountContext;
 import com.ralsadex.account.HomeStartSupport;
+import com.ralsadex.account.activity.findpwd.CaptchaResult;
 import com.ralsadex.account.activity.home.HomeActivity;
 import com.ralsadex.account.activity.userinfo.UserInformationActivity;
 import com.ralsadex.account.china.R;
@@ -30,6 +33,7 @@ import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
 import com.ralsadex.base.session.AccountInfo;
 import com.ralsadex.base.session.AccountManager2;
+import com.ralsadex.framework.notification.EventListener;
 import com.ralsadex.framework.notification.KeyedListener;
 import com.ralsadex.framework.notification.NotificationCenter;
 import com.ralsadex.stub.server.LoginEndpoints;
@@ -174,6 +178,32 @@ public class LoginJobTest {
 		home.resume();
 		assertEquals(USER, ((TextView) home.get().findViewById(R.id.account_name)).getText().toString());
 		assertEquals(View.GONE, home.get().findViewById(R.id.login_btn).getVisibility());
+	}
+
+	/**
+	 * After a captcha picture fails to load, tapping the picture still loads and shows a new one.
+	 */
+	@Test
+	public void captchaTapAfterAPictureFailedToLoadShowsANewOne() throws Exception {
+		register(false);
+		LoginActivity login = open(new Intent("com.ralsadex.account.intent.login"));
+		type(login, R.id.login_name_et, USER);
+		submit(login, "wrong123", "x");
+		waitForNewCaptcha(login, null);
+		CaptchaResult[] failed = new CaptchaResult[1];
+		EventListener<CaptchaResult> listener = result -> failed[0] = result;
+		NotificationCenter.getInstance().register(CaptchaResult.class, listener);
+		// A picture the stand-in does not have (an unknown key) answers 404.
+		login.loadCaptcha("gone", server.getOrigin() + "/account/getcaptchapic?key=gone");
+		waitFor(() -> failed[0] != null);
+		NotificationCenter.getInstance().unregister(CaptchaResult.class, listener);
+		assertEquals(-4, failed[0].errorCode);
+
+		Drawable shown = login.verifyCodeImageView.getDrawable();
+		click(login, R.id.verify_code_iv);
+		waitForNewCaptcha(login, "gone");
+		assertNotNull(LoginEndpoints.captchaText(server, captchaKey(login)));
+		assertNotSame(shown, login.verifyCodeImageView.getDrawable());
 	}
 
 	/**

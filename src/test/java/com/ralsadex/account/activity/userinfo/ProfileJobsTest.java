@@ -3,6 +3,7 @@ package com.ralsadex.account.activity.userinfo;
 import static com.ralsadex.account.StandIn.next;
 import static com.ralsadex.account.StandIn.register;
 import static com.ralsadex.account.StandIn.waitFor;
+import static com.ralsadex.account.StandIn.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,6 +37,7 @@ import com.ralsadex.account.activity.findpwd.VerifyActivity;
 import com.ralsadex.account.activity.login.LoginActivity;
 import com.ralsadex.account.activity.storage.StorageActivity;
 import com.ralsadex.account.china.R;
+import com.ralsadex.account.ui.helper.UiHelper;
 import com.ralsadex.base.request.ResponseData;
 import com.ralsadex.base.request.ResultEvent;
 import com.ralsadex.base.session.AccountHelper;
@@ -245,6 +250,41 @@ public class ProfileJobsTest {
 		Bitmap shown = ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap();
 		int pixel = shown.getPixel(144, 144);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
+	}
+
+	/**
+	 * A head image that could not be sent while offline is uploaded, and its wait ends, when sent again online.
+	 */
+	@Test
+	public void headImageSentAgainAfterAnOfflineTryIsUploaded() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
+		UserInformationActivity profile = openProfile();
+		click(profile, R.id.head_icon_riv);
+		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_lv)).performItemClick(null, 0, 0);
+		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+		File file = new File(profile.getCacheDir(), "picked.jpg");
+		try (OutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		Intent cropStart = shadowOf(profile).getNextStartedActivityForResult().intent;
+		ActivityController<CropImageUIActivity> crop = start(CropImageUIActivity.class, cropStart).visible();
+		waitFor(() -> crop.get().cropImageView.getCropImage() != null);
+		crop.get().findViewById(R.id.more_ib).performClick();
+		Intent cropped = shadowOf(crop.get()).getResultIntent();
+
+		ConnectivityManager cm = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		shadowOf(profile).receiveResult(cropStart, Activity.RESULT_OK, cropped);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		waitForToast(profile, R.string.common_network_error);
+		shadowOf(cm).setActiveNetworkInfo(online);
+		shadowOf(profile).receiveResult(cropStart, Activity.RESULT_OK, cropped);
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		waitForToast(profile, R.string.update_img_success);
+		assertFalse(UiHelper.isLoadingShowing());
+		assertTrue(manager().getAccountInfo().headIconUrl.startsWith(server.getOrigin()));
 	}
 
 	@Test
