@@ -411,6 +411,9 @@ public class ProfileJobsTest {
 		assertEquals(screen.getString(R.string.old_pwd_error), toast());
 		assertEquals(PASSWORD, serverUser().password);
 		assertTrue(manager().isAuthorized());
+		// a symbol followed by letters is strong enough to be sent
+		refused = next("updatePwd", () -> submit(screen, "wrong123", "!abcdefg", "!abcdefg"));
+		assertEquals(52, refused.errorCode);
 	}
 
 	@Test
