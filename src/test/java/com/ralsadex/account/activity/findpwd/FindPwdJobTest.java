@@ -196,6 +196,21 @@ public class FindPwdJobTest {
 	}
 
 	/**
+	 * A new password of a symbol followed by letters is strong enough to go to the server, which
+	 * refuses a stale reset token.
+	 */
+	@Test
+	public void symbolThenLettersPasswordIsSent() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetPwdActivity.class)
+				.putExtra("accountName", "ann@example.com").putExtra("resetToken", "stale");
+		ResetPwdActivity reset = show(ResetPwdActivity.class, intent);
+		type(reset, R.id.new_pwd_tv, "!abcdefgh");
+		type(reset, R.id.new_pwd2_tv, "!abcdefgh");
+		ResponseData sent = next("resetPwdBySafeCode", () -> reset.findViewById(R.id.resetpass_next_bt).performClick());
+		assertTrue(sent.errorCode != 0);
+	}
+
+	/**
 	 * An ID account answers its two safe questions: a wrong answer gets the server's message, the
 	 * right ones give the safe code that resets the password.
 	 */
