@@ -31,98 +31,98 @@ public class UploadOtherInfoRequest
   /**
    * The fourth argument is sex and the fifth is birthday, the reverse of the field order.
    */
-  public UploadOtherInfoRequest(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public UploadOtherInfoRequest(String username, String token, String nickname, String sex, String birthday)
   {
-    this.username = paramString1;
-    this.token = paramString2;
-    this.nickname = paramString3;
-    this.birthday = paramString5;
-    this.sex = paramString4;
+    this.username = username;
+    this.token = token;
+    this.nickname = nickname;
+    this.birthday = birthday;
+    this.sex = sex;
   }
 
   /**
    * Builds an AccountInfo from the server's user object. Missing fields become 0, "" or the given
    * defaults.
    */
-  private AccountInfo parseAccountInfo(JSONObject paramJSONObject)
+  private AccountInfo parseAccountInfo(JSONObject userInfoObj)
   {
-    long l1 = paramJSONObject.optLong("id");
-    String str1 = paramJSONObject.optString("nickname");
-    String str2 = paramJSONObject.optString("username");
-    String str3 = paramJSONObject.optString("sex");
-    String str4 = paramJSONObject.optString("birthday");
-    String str5 = paramJSONObject.optString("headpic");
-    int i = paramJSONObject.optInt("status", 0);
+    long uid = userInfoObj.optLong("id");
+    String nickname = userInfoObj.optString("nickname");
+    String userName = userInfoObj.optString("username");
+    String gender = userInfoObj.optString("sex");
+    String birthday = userInfoObj.optString("birthday");
+    String headPic = userInfoObj.optString("headpic");
+    int verifyStatus = userInfoObj.optInt("status", 0);
     // type defaults to 1 and decides what the username field holds.
-    int j = paramJSONObject.optInt("type", 1);
-    long l2 = paramJSONObject.optLong("createTime");
-    long l3 = paramJSONObject.optLong("updateTime");
-    String str6 = paramJSONObject.optString("phone");
-    String str7 = paramJSONObject.optString("email");
-    JSONArray localJSONArray2 = paramJSONObject.optJSONArray("question");
-    AccountInfo localAccountInfo = new AccountInfo();
-    localAccountInfo.uid = l1;
-    localAccountInfo.nickName = str1;
-    localAccountInfo.headIconUrl = str5;
-    localAccountInfo.phone = str6;
-    localAccountInfo.email = str7;
-    localAccountInfo.gender = str3;
-    localAccountInfo.birthday = str4;
+    int registerType = userInfoObj.optInt("type", 1);
+    long regTime = userInfoObj.optLong("createTime");
+    long modifiedTime = userInfoObj.optLong("updateTime");
+    String phone = userInfoObj.optString("phone");
+    String email = userInfoObj.optString("email");
+    JSONArray questionObjs = userInfoObj.optJSONArray("question");
+    AccountInfo info = new AccountInfo();
+    info.uid = uid;
+    info.nickName = nickname;
+    info.headIconUrl = headPic;
+    info.phone = phone;
+    info.email = email;
+    info.gender = gender;
+    info.birthday = birthday;
     // Type 2 or 3 overwrites the separately parsed email or phone with the username. Any other
     // type leaves the username unused.
-    switch (j)
+    switch (registerType)
     {
     case 1:
       try
       {
         // For example, a username of "10086" becomes account id 10086.
-        localAccountInfo.accountId = Long.parseLong(str2);
+        info.accountId = Long.parseLong(userName);
       }
-      catch (Exception localException)
+      catch (Exception ignored)
       {
         // a non-numeric username leaves the account id unset
       }
       break;
     case 2:
-      localAccountInfo.email = str2;
+      info.email = userName;
       break;
     case 3:
-      localAccountInfo.phone = str2;
+      info.phone = userName;
       break;
     }
-    localAccountInfo.registerType = j;
-    localAccountInfo.createTime = l2;
-    localAccountInfo.lastModifiedTime = l3;
-    JSONArray localJSONArray1 = paramJSONObject.optJSONArray("question");
-    if ((localJSONArray1 != null) && (localJSONArray1.length() > 0))
+    info.registerType = registerType;
+    info.createTime = regTime;
+    info.lastModifiedTime = modifiedTime;
+    JSONArray answerObjs = userInfoObj.optJSONArray("question");
+    if ((answerObjs != null) && (answerObjs.length() > 0))
     {
-      localAccountInfo.answers = new String[localJSONArray1.length()];
-      for (int i2 = 0; i2 < localJSONArray1.length(); i2++)
-        localAccountInfo.answers[i2] = localJSONArray1.optString(i2);
+      info.answers = new String[answerObjs.length()];
+      for (int i2 = 0; i2 < answerObjs.length(); i2++)
+        info.answers[i2] = answerObjs.optString(i2);
     }
     // A missing or empty array leaves securityQuestions null; non-numeric entries become 0.
-    if ((localJSONArray2 != null) && (localJSONArray2.length() > 0))
+    if ((questionObjs != null) && (questionObjs.length() > 0))
     {
-      localAccountInfo.securityQuestions = new int[localJSONArray2.length()];
-      for (int i1 = 0; i1 < localJSONArray2.length(); i1++)
-        localAccountInfo.securityQuestions[i1] = localJSONArray2.optInt(i1);
+      info.securityQuestions = new int[questionObjs.length()];
+      for (int i1 = 0; i1 < questionObjs.length(); i1++)
+        info.securityQuestions[i1] = questionObjs.optInt(i1);
     }
     // Only status 2 counts as verified; a missing status reads as 0.
-    localAccountInfo.verifyStatus = (i == 2);
-    return localAccountInfo;
+    info.verifyStatus = (verifyStatus == 2);
+    return info;
   }
 
   /**
    * Status 1 parses the user and returns 0. Status -1, or a missing status that reads as -1, gives
    * 23. Others give 1, and JSON errors give -4.
    */
-  public int parseResponse(JSONObject paramJSONObject)
+  public int parseResponse(JSONObject json)
   {
     try
     {
-      int i = paramJSONObject.optInt("status", -1);
-      Logger.log("UploadOtherInfoProvider", "status = %d", new Object[] { Integer.valueOf(i) });
-      switch (i)
+      int status = json.optInt("status", -1);
+      Logger.log("UploadOtherInfoProvider", "status = %d", new Object[] { Integer.valueOf(status) });
+      switch (status)
       {
       default:
         return 1;
@@ -131,37 +131,37 @@ public class UploadOtherInfoRequest
       case 1:
       }
       // Missing tokens are only logged and do not fail the response.
-      if (TextUtils.isEmpty(paramJSONObject.optString("token")))
+      if (TextUtils.isEmpty(json.optString("token")))
         Logger.d("UploadOtherInfoProvider", "token is empty");
-      if (TextUtils.isEmpty(paramJSONObject.optString("refreshtoken")))
+      if (TextUtils.isEmpty(json.optString("refreshtoken")))
         Logger.d("UploadOtherInfoProvider", "refresh token is empty");
       // getJSONObject throws when "user" is absent, so that case ends in the catch and returns -4.
-      JSONObject localJSONObject = paramJSONObject.getJSONObject("user");
-      if (localJSONObject == null)
+      JSONObject user = json.getJSONObject("user");
+      if (user == null)
       {
         Logger.e("UploadOtherInfoProvider", "user is empty");
         return 1;
       }
-      Logger.log("UploadOtherInfoProvider", "user = %s", new Object[] { localJSONObject });
-      this.accountInfo = parseAccountInfo(localJSONObject);
+      Logger.log("UploadOtherInfoProvider", "user = %s", new Object[] { user });
+      this.accountInfo = parseAccountInfo(user);
       return 0;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      Logger.logException(localJSONException);
+      Logger.logException(e);
     }
     return -4;
   }
 
   public Map<String, String> getParams()
   {
-    HashMap localHashMap = new HashMap(4);
-    localHashMap.put("username", this.username);
-    localHashMap.put("token", this.token);
-    localHashMap.put("nickname", this.nickname);
-    localHashMap.put("sex", this.sex);
-    localHashMap.put("birthday", this.birthday);
-    return localHashMap;
+    HashMap params = new HashMap(4);
+    params.put("username", this.username);
+    params.put("token", this.token);
+    params.put("nickname", this.nickname);
+    params.put("sex", this.sex);
+    params.put("birthday", this.birthday);
+    return params;
   }
 
   public Map<String, byte[]> getPostEntities()
@@ -176,24 +176,24 @@ public class UploadOtherInfoRequest
 
   public void onCancel()
   {
-    UserInfoEvent localUserInfoEvent = new UserInfoEvent();
-    localUserInfoEvent.errorCode = -5;
-    NotificationCenter.getInstance().post("uploadUserinfo", localUserInfoEvent);
+    UserInfoEvent event = new UserInfoEvent();
+    event.errorCode = -5;
+    NotificationCenter.getInstance().post("uploadUserinfo", event);
   }
 
-  public void onError(int paramInt)
+  public void onError(int errorCode)
   {
-    UserInfoEvent localUserInfoEvent = new UserInfoEvent();
-    localUserInfoEvent.errorCode = paramInt;
-    NotificationCenter.getInstance().post("uploadUserinfo", localUserInfoEvent);
+    UserInfoEvent event = new UserInfoEvent();
+    event.errorCode = errorCode;
+    NotificationCenter.getInstance().post("uploadUserinfo", event);
   }
 
   public void onSuccess()
   {
-    UserInfoEvent localUserInfoEvent = new UserInfoEvent();
-    localUserInfoEvent.errorCode = 0;
-    localUserInfoEvent.accountInfo = this.accountInfo;
-    NotificationCenter.getInstance().post("uploadUserinfo", localUserInfoEvent);
+    UserInfoEvent event = new UserInfoEvent();
+    event.errorCode = 0;
+    event.accountInfo = this.accountInfo;
+    NotificationCenter.getInstance().post("uploadUserinfo", event);
     // Cleared after posting so the request keeps no parsed account.
     this.accountInfo = null;
   }
