@@ -26,24 +26,24 @@ public class UserInfoRequest extends BaseJsonRequest
   String username;
   String token;
 
-  public UserInfoRequest(AccountManager2 paramAccountManager2, String paramString1, String paramString2)
+  public UserInfoRequest(AccountManager2 session, String username, String token)
   {
-    this.session = paramAccountManager2;
-    this.username = paramString1;
-    this.token = paramString2;
+    this.session = session;
+    this.username = username;
+    this.token = token;
   }
 
   /**
    * Status 1 parses the user and returns 0. Status -1, or a missing status, gives 23, 103 gives
    * 14, other values give 1, and JSON errors give -4.
    */
-  public int parseResponse(JSONObject paramJSONObject)
+  public int parseResponse(JSONObject json)
   {
     try
     {
-      int j = paramJSONObject.optInt("status", -1);
-      Logger.log("UserInfoProvider", "status = %d", new Object[] { Integer.valueOf(j) });
-      switch (j)
+      int status = json.optInt("status", -1);
+      Logger.log("UserInfoProvider", "status = %d", new Object[] { Integer.valueOf(status) });
+      switch (status)
       {
       default:
         return 1;
@@ -53,34 +53,34 @@ public class UserInfoRequest extends BaseJsonRequest
         return 14;
       case 1:
       }
-      if (TextUtils.isEmpty(paramJSONObject.optString("token")))
+      if (TextUtils.isEmpty(json.optString("token")))
         Logger.e("UserInfoProvider", "token is empty");
-      if (TextUtils.isEmpty(paramJSONObject.optString("refreshtoken")))
+      if (TextUtils.isEmpty(json.optString("refreshtoken")))
         Logger.e("UserInfoProvider", "refresh token is empty");
       // Throws when "user" is absent, which ends in -4 through the catch.
-      JSONObject localJSONObject = paramJSONObject.getJSONObject("user");
-      if (localJSONObject == null)
+      JSONObject user = json.getJSONObject("user");
+      if (user == null)
       {
         Logger.e("UserInfoProvider", "user is empty");
         return 1;
       }
-      Logger.log("UserInfoProvider", "user = %s", new Object[] { localJSONObject });
-      this.accountInfo = AccountHelper.parseAccountInfo(this.session, localJSONObject);
+      Logger.log("UserInfoProvider", "user = %s", new Object[] { user });
+      this.accountInfo = AccountHelper.parseAccountInfo(this.session, user);
       return 0;
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      Logger.logException(localJSONException);
+      Logger.logException(e);
     }
     return -4;
   }
 
   public Map<String, String> getParams()
   {
-    HashMap localHashMap = new HashMap(20);
-    localHashMap.put("username", this.username);
-    localHashMap.put("token", this.token);
-    return localHashMap;
+    HashMap params = new HashMap(20);
+    params.put("username", this.username);
+    params.put("token", this.token);
+    return params;
   }
 
   public String getURL()
@@ -90,26 +90,26 @@ public class UserInfoRequest extends BaseJsonRequest
 
   public void onCancel()
   {
-    UserInfoEvent localUserInfoEvent = new UserInfoEvent();
-    localUserInfoEvent.errorCode = -5;
-    NotificationCenter.getInstance().post("getUserinfo", localUserInfoEvent);
+    UserInfoEvent event = new UserInfoEvent();
+    event.errorCode = -5;
+    NotificationCenter.getInstance().post("getUserinfo", event);
   }
 
-  public void onError(int paramInt)
+  public void onError(int errorCode)
   {
-    UserInfoEvent localUserInfoEvent = new UserInfoEvent();
-    localUserInfoEvent.errorCode = paramInt;
-    NotificationCenter.getInstance().post("getUserinfo", localUserInfoEvent);
+    UserInfoEvent event = new UserInfoEvent();
+    event.errorCode = errorCode;
+    NotificationCenter.getInstance().post("getUserinfo", event);
   }
 
   public void onSuccess()
   {
     // The session is persisted before listeners are notified.
     this.session.saveAccount();
-    UserInfoEvent localUserInfoEvent = new UserInfoEvent();
-    localUserInfoEvent.errorCode = 0;
-    localUserInfoEvent.accountInfo = this.accountInfo;
-    NotificationCenter.getInstance().post("getUserinfo", localUserInfoEvent);
+    UserInfoEvent event = new UserInfoEvent();
+    event.errorCode = 0;
+    event.accountInfo = this.accountInfo;
+    NotificationCenter.getInstance().post("getUserinfo", event);
     this.accountInfo = null;
   }
 
