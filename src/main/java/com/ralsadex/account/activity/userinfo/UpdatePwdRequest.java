@@ -21,26 +21,26 @@ public class UpdatePwdRequest extends BaseJsonRequest
   String oldPassword;
   String newPassword;
 
-  public UpdatePwdRequest(String paramString1, String paramString2, String paramString3, String paramString4)
+  public UpdatePwdRequest(String username, String token, String oldPassword, String newPassword)
   {
-    this.username = paramString1;
-    this.token = paramString2;
-    this.oldPassword = paramString3;
-    this.newPassword = paramString4;
+    this.username = username;
+    this.token = token;
+    this.oldPassword = oldPassword;
+    this.newPassword = newPassword;
   }
 
   /**
    * Status map: 1 gives 0 (success), 0 gives 48, 11 gives 51, 12 gives 52, and missing or other
    * values give 1. An exception gives -4.
    */
-  public int parseResponse(JSONObject paramJSONObject)
+  public int parseResponse(JSONObject json)
   {
     int i = 1;
     try
     {
-      int j = paramJSONObject.optInt("status", -1);
-      Logger.log("UpdatePwdProvider", "status = %d", new Object[] { Integer.valueOf(j) });
-      switch (j)
+      int status = json.optInt("status", -1);
+      Logger.log("UpdatePwdProvider", "status = %d", new Object[] { Integer.valueOf(status) });
+      switch (status)
       {
       default:
         return i;
@@ -54,9 +54,9 @@ public class UpdatePwdRequest extends BaseJsonRequest
       case 12:
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
       return -4;
     }
     return 52;
@@ -64,12 +64,12 @@ public class UpdatePwdRequest extends BaseJsonRequest
 
   public Map<String, String> getParams()
   {
-    HashMap localHashMap = new HashMap(20);
-    localHashMap.put("username", this.username);
-    localHashMap.put("token", this.token);
-    localHashMap.put("password", this.oldPassword);
-    localHashMap.put("newPassword", this.newPassword);
-    return localHashMap;
+    HashMap params = new HashMap(20);
+    params.put("username", this.username);
+    params.put("token", this.token);
+    params.put("password", this.oldPassword);
+    params.put("newPassword", this.newPassword);
+    return params;
   }
 
   public String getURL()
@@ -79,23 +79,23 @@ public class UpdatePwdRequest extends BaseJsonRequest
 
   public void onCancel()
   {
-    ResponseData localResponseData = new ResponseData();
-    localResponseData.errorCode = -5;
-    NotificationCenter.getInstance().post("updatePwd", localResponseData);
+    ResponseData response = new ResponseData();
+    response.errorCode = -5;
+    NotificationCenter.getInstance().post("updatePwd", response);
   }
 
-  public void onError(int paramInt)
+  public void onError(int errorCode)
   {
-    ResponseData localResponseData = new ResponseData();
-    localResponseData.errorCode = paramInt;
-    NotificationCenter.getInstance().post("updatePwd", localResponseData);
+    ResponseData response = new ResponseData();
+    response.errorCode = errorCode;
+    NotificationCenter.getInstance().post("updatePwd", response);
   }
 
   public void onSuccess()
   {
-    ResponseData localResponseData = new ResponseData();
-    localResponseData.errorCode = 0;
-    NotificationCenter.getInstance().post("updatePwd", localResponseData);
+    ResponseData response = new ResponseData();
+    response.errorCode = 0;
+    NotificationCenter.getInstance().post("updatePwd", response);
   }
 
   public boolean supportPost()
