@@ -29,21 +29,21 @@ public class UpdateHeadImageRequest
   String token;
   File imageFile;
 
-  public UpdateHeadImageRequest(AccountManager2 paramAccountManager2, String paramString1, String paramString2, File paramFile)
+  public UpdateHeadImageRequest(AccountManager2 session, String username, String token, File imageFile)
   {
-    this.session = paramAccountManager2;
-    this.username = paramString1;
-    this.token = paramString2;
-    this.imageFile = paramFile;
+    this.session = session;
+    this.username = username;
+    this.token = token;
+    this.imageFile = imageFile;
   }
 
   public Map<String, String> getParams()
   {
     // Only username and token are sent as form fields; the image travels as the "file" part.
-    HashMap localHashMap = new HashMap(4);
-    localHashMap.put("username", this.username);
-    localHashMap.put("token", this.token);
-    return localHashMap;
+    HashMap params = new HashMap(4);
+    params.put("username", this.username);
+    params.put("token", this.token);
+    return params;
   }
 
   public Map<String, byte[]> getPostEntities()
@@ -53,9 +53,9 @@ public class UpdateHeadImageRequest
 
   public Map<String, File> getPostFiles()
   {
-    HashMap localHashMap = new HashMap(1);
-    localHashMap.put("file", this.imageFile);
-    return localHashMap;
+    HashMap files = new HashMap(1);
+    files.put("file", this.imageFile);
+    return files;
   }
 
   public String getURL()
@@ -65,35 +65,35 @@ public class UpdateHeadImageRequest
 
   public void onCancel()
   {
-    UpdateHeadImageEvent localUpdateHeadImageEvent = new UpdateHeadImageEvent();
+    UpdateHeadImageEvent event = new UpdateHeadImageEvent();
     // -5 marks cancellation; the listeners shown raise no error toast for it.
-    localUpdateHeadImageEvent.errorCode = -5;
-    NotificationCenter.getInstance().post("updateUserImg", localUpdateHeadImageEvent);
+    event.errorCode = -5;
+    NotificationCenter.getInstance().post("updateUserImg", event);
   }
 
-  public void onError(int paramInt)
+  public void onError(int errorCode)
   {
-    UpdateHeadImageEvent localUpdateHeadImageEvent = new UpdateHeadImageEvent();
-    localUpdateHeadImageEvent.errorCode = paramInt;
-    NotificationCenter.getInstance().post("updateUserImg", localUpdateHeadImageEvent);
+    UpdateHeadImageEvent event = new UpdateHeadImageEvent();
+    event.errorCode = errorCode;
+    NotificationCenter.getInstance().post("updateUserImg", event);
   }
 
   public void onSuccess()
   {
     // The local image file is deleted on success, before listeners are told.
     FileUtils.deleteFile(this.imageFile.getAbsolutePath());
-    AccountInfo localAccountInfo = this.session.getAccountInfo();
-    if (localAccountInfo != null)
+    AccountInfo accountInfo = this.session.getAccountInfo();
+    if (accountInfo != null)
     {
       // The cached account is updated and persisted before the event is posted, so listeners read
       // the new URL from it.
-      localAccountInfo.headIconUrl = this.imageUrl;
+      accountInfo.headIconUrl = this.imageUrl;
       this.session.saveAccount();
     }
-    UpdateHeadImageEvent localUpdateHeadImageEvent = new UpdateHeadImageEvent();
-    localUpdateHeadImageEvent.errorCode = 0;
-    localUpdateHeadImageEvent.imageUrl = this.imageUrl;
-    NotificationCenter.getInstance().post("updateUserImg", localUpdateHeadImageEvent);
+    UpdateHeadImageEvent event = new UpdateHeadImageEvent();
+    event.errorCode = 0;
+    event.imageUrl = this.imageUrl;
+    NotificationCenter.getInstance().post("updateUserImg", event);
     // Cleared after posting so a reused request cannot report an old URL.
     this.imageUrl = null;
   }
@@ -102,35 +102,35 @@ public class UpdateHeadImageRequest
    * Maps the server status: 0 gives 22, 1 gives 0 and stores the url, anything else gives 1, and a
    * missing status (read as -1) also gives 1. An unreadable body gives -1.
    */
-  public int parse(HttpEntity paramHttpEntity)
+  public int parse(HttpEntity entity)
   {
-    int i = 1;
+    int result = 1;
     try
     {
-      byte[] arrayOfByte = EntityUtils.toByteArray(paramHttpEntity);
-      String str1 = new String(arrayOfByte, "utf-8");
-      Logger.d("UpdateHeadImageProvider", "jsonStr is %s", new Object[] { str1 });
-      JSONObject localJSONObject = new JSONObject(str1);
-      int j = localJSONObject.optInt("status", -1);
-      if (j == 0)
+      byte[] bytes = EntityUtils.toByteArray(entity);
+      String jsonStr = new String(bytes, "utf-8");
+      Logger.d("UpdateHeadImageProvider", "jsonStr is %s", new Object[] { jsonStr });
+      JSONObject json = new JSONObject(jsonStr);
+      int status = json.optInt("status", -1);
+      if (status == 0)
       {
-        i = 22;
+        result = 22;
       }
-      else if (j == 1)
+      else if (status == 1)
       {
-        String str2 = localJSONObject.optString("url");
-        if (str2 == null)
+        String url = json.optString("url");
+        if (url == null)
           Logger.log("UpdateHeadImageProvider", "can not get the success img url!");
-        this.imageUrl = str2;
-        i = 0;
+        this.imageUrl = url;
+        result = 0;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      i = -1;
+      e.printStackTrace();
+      result = -1;
     }
-    return i;
+    return result;
   }
 
   public boolean supportPost()
