@@ -31,20 +31,20 @@ public abstract class TitleBaseActivity
   // Inflates the subclass layout into the content frame; null when there is none.
   private View inflateContent()
   {
-    Object localObject = null;
-    int i = getContentLayoutId();
+    View content = null;
+    int layoutId = getContentLayoutId();
     // An id of 0 or below means no content: nothing is inflated and initContent gets null.
-    if (i <= 0) {
+    if (layoutId <= 0) {
       return null;
     }
-    FrameLayout localFrameLayout = (FrameLayout)findViewById(R.id.view_content);
-    LayoutInflater localLayoutInflater = (LayoutInflater)getSystemService("layout_inflater");
-    if (i > 0) {
+    FrameLayout contentFrame = (FrameLayout)findViewById(R.id.view_content);
+    LayoutInflater inflater = (LayoutInflater)getSystemService("layout_inflater");
+    if (layoutId > 0) {
       // Inflated without a parent, then added filling the frame both ways (-1 is MATCH_PARENT).
-      localObject = localLayoutInflater.inflate(i, null);
+      content = inflater.inflate(layoutId, null);
     }
-    localFrameLayout.addView((View)localObject, new FrameLayout.LayoutParams(-1, -1));
-    return (View)localObject;
+    contentFrame.addView(content, new FrameLayout.LayoutParams(-1, -1));
+    return content;
   }
   
   protected abstract int getContentLayoutId();
@@ -63,7 +63,7 @@ public abstract class TitleBaseActivity
     this.titleRoot.setVisibility(8);
   }
   
-  protected abstract void initContent(Bundle paramBundle, View paramView);
+  protected abstract void initContent(Bundle savedInstanceState, View content);
   
   public void onBackClicked()
   {
@@ -71,9 +71,9 @@ public abstract class TitleBaseActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_title_base);
     // Order matters. Title views are found before any hook runs, then the right title and content
     // follow, then onTitleReady runs, and initContent comes last with the content view.
@@ -89,9 +89,9 @@ public abstract class TitleBaseActivity
       // A ViewStub inflates only once, and its layout must be set before inflate.
       onRightTitleInflated(this.rightTitleStub.inflate());
     }
-    View localView = inflateContent();
+    View content = inflateContent();
     onTitleReady();
-    initContent(paramBundle, localView);
+    initContent(savedInstanceState, content);
   }
   
   @Override
@@ -100,7 +100,7 @@ public abstract class TitleBaseActivity
     super.onDestroy();
   }
   
-  protected void onRightTitleInflated(View paramView) {}
+  protected void onRightTitleInflated(View rightTitle) {}
   
   @Override
   protected void onResume()
@@ -110,57 +110,57 @@ public abstract class TitleBaseActivity
   
   protected void onTitleReady() {}
   
-  public void setBackButtonVisible(boolean paramBoolean)
+  public void setBackButtonVisible(boolean visible)
   {
     // When shown, a tap anywhere in the title container goes back through onBackPressed. When
     // hidden, the listener is removed. The icon gets a 2dp left margin either way.
-    if (paramBoolean)
+    if (visible)
     {
       this.backButton.setVisibility(0);
       this.titleContainer.setOnClickListener(this.backClickListener);
-      RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleIcon.getLayoutParams();
-      localLayoutParams.leftMargin = DisplayUtil.dipToPx(this, 2.0F);
-      this.titleIcon.setLayoutParams(localLayoutParams);
+      RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams)this.titleIcon.getLayoutParams();
+      iconParams.leftMargin = DisplayUtil.dipToPx(this, 2.0F);
+      this.titleIcon.setLayoutParams(iconParams);
       return;
     }
     this.backButton.setVisibility(8);
     this.titleContainer.setOnClickListener(null);
-    RelativeLayout.LayoutParams localLayoutParams = (RelativeLayout.LayoutParams)this.titleIcon.getLayoutParams();
-    localLayoutParams.leftMargin = DisplayUtil.dipToPx(this, 2.0F);
-    this.titleIcon.setLayoutParams(localLayoutParams);
+    RelativeLayout.LayoutParams iconParams = (RelativeLayout.LayoutParams)this.titleIcon.getLayoutParams();
+    iconParams.leftMargin = DisplayUtil.dipToPx(this, 2.0F);
+    this.titleIcon.setLayoutParams(iconParams);
   }
   
-  protected void setTitle2(CharSequence paramCharSequence)
+  protected void setTitle2(CharSequence title)
   {
-    this.titleText.setText(paramCharSequence);
+    this.titleText.setText(title);
   }
   
-  public void setTitleIcon(Drawable paramDrawable)
+  public void setTitleIcon(Drawable icon)
   {
     // A null drawable hides the icon entirely.
-    if (paramDrawable == null)
+    if (icon == null)
     {
       this.titleIcon.setImageDrawable(null);
       this.titleIcon.setVisibility(8);
       return;
     }
-    this.titleIcon.setImageDrawable(paramDrawable);
+    this.titleIcon.setImageDrawable(icon);
     this.titleIcon.setVisibility(0);
   }
   
-  protected void setTitleBarEnabled(boolean paramBoolean)
+  protected void setTitleBarEnabled(boolean enabled)
   {
     // Disabling removes the pressed background and the back button.
-    if (!paramBoolean) {
+    if (!enabled) {
       this.titleContainer.setBackgroundDrawable(null);
     } else {
       this.titleContainer.setBackgroundResource(R.drawable.title_bar_selector);
     }
-    setBackButtonVisible(paramBoolean);
+    setBackButtonVisible(enabled);
   }
   
-  public void setTitleResId(int paramInt)
+  public void setTitleResId(int titleResId)
   {
-    this.titleText.setText(paramInt);
+    this.titleText.setText(titleResId);
   }
 }
