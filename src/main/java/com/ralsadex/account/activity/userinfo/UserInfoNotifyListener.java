@@ -19,31 +19,31 @@ class UserInfoNotifyListener
 {
   final UserInformationActivity activity;
 
-  UserInfoNotifyListener(UserInformationActivity paramUserInformationActivity)
+  UserInfoNotifyListener(UserInformationActivity activity)
   {
-    this.activity = paramUserInformationActivity;
+    this.activity = activity;
   }
 
-  public void onNotify(String paramString, ResponseData paramResponseData)
+  public void onNotify(String key, ResponseData data)
   {
     // Dismissed for every key and every outcome.
     UiHelper.dismissLoading();
-    if (paramResponseData.errorCode == 0)
+    if (data.errorCode == 0)
     {
       // A successful logout needs no work here.
-      if (!paramString.equals("Logout"))
+      if (!key.equals("Logout"))
       {
-        if (paramString.equals("getUserinfo"))
+        if (key.equals("getUserinfo"))
         {
-          AccountInfo localAccountInfo = ((UserInfoEvent)paramResponseData).accountInfo;
-          this.activity.bindUserInfo(localAccountInfo);
+          AccountInfo accountInfo = ((UserInfoEvent)data).accountInfo;
+          this.activity.bindUserInfo(accountInfo);
         }
-        else if (paramString.equals("updateUserImg"))
+        else if (key.equals("updateUserImg"))
         {
           UiHelper.showToastResource(this.activity, R.string.update_img_success, false);
           // An empty URL falls back to the small default avatar. Otherwise the account's saved URL
           // is broadcast and loaded.
-          if (TextUtils.isEmpty(((UpdateHeadImageEvent)paramResponseData).imageUrl))
+          if (TextUtils.isEmpty(((UpdateHeadImageEvent)data).imageUrl))
           {
             this.activity.headIconView.setImageResource(R.drawable.ic_moren_small);
           }
@@ -53,7 +53,7 @@ class UserInfoNotifyListener
             this.activity.headIconView.loadImage(this.activity.accountInfo.headIconUrl, this.activity.imageLoader);
           }
         }
-        else if (paramString.equals("uploadUserinfo"))
+        else if (key.equals("uploadUserinfo"))
         {
           UiHelper.showToastResource(this.activity, R.string.updating_success, false);
           // Only non-empty edited values are copied into the account and views; empty ones keep
@@ -67,8 +67,8 @@ class UserInfoNotifyListener
           {
             this.activity.accountInfo.gender = this.activity.unusedText3;
             // Gender "1" shows male; any other non-empty value shows female.
-            String str = this.activity.unusedText3.equals("1") ? this.activity.getString(R.string.male) : this.activity.getString(R.string.female);
-            this.activity.sexTv.setText(str);
+            String genderText = this.activity.unusedText3.equals("1") ? this.activity.getString(R.string.male) : this.activity.getString(R.string.female);
+            this.activity.sexTv.setText(genderText);
           }
           if (!TextUtils.isEmpty(this.activity.unusedText4))
           {
@@ -76,39 +76,39 @@ class UserInfoNotifyListener
             this.activity.birthdayTv.setText(this.activity.unusedText4);
           }
         }
-        else if (paramString.equals("bindName"))
+        else if (key.equals("bindName"))
         {
           // A free name goes on to verify and bind it.
           this.activity.startVerify(this.activity.unusedCounter, this.activity.unusedText1);
         }
-        else if (paramString.equals("getspaceinfo"))
+        else if (key.equals("getspaceinfo"))
         {
-          SpaceEvent localSpaceEvent = (SpaceEvent)paramResponseData;
-          SpaceInfo localSpaceInfo = localSpaceEvent.spaceInfo;
-          this.activity.verified = localSpaceEvent.verified;
-          this.activity.allSpace = localSpaceInfo.allsapce;
-          this.activity.usedSpace = localSpaceInfo.usedspace;
+          SpaceEvent spaceEvent = (SpaceEvent)data;
+          SpaceInfo spaceInfo = spaceEvent.spaceInfo;
+          this.activity.verified = spaceEvent.verified;
+          this.activity.allSpace = spaceInfo.allsapce;
+          this.activity.usedSpace = spaceInfo.usedspace;
           this.activity.refreshStorageInfo();
         }
       }
     }
-    else if (paramResponseData.errorCode == -5)
+    else if (data.errorCode == -5)
     {
       // Cancellation (-5) shows no toast for any key.
-      if (paramString.equals("Logout"))
+      if (key.equals("Logout"))
       {
         this.activity.doNothing();
       }
       else
       {
-        paramString.equals("getUserinfo");
+        key.equals("getUserinfo");
       }
     }
     else
     {
-      this.activity.showErrorToast(paramResponseData.errorCode);
+      this.activity.showErrorToast(data.errorCode);
       // A failed bind also clears checkingBind.
-      if (paramString.equals("bindName"))
+      if (key.equals("bindName"))
         this.activity.checkingBind = false;
     }
   }
