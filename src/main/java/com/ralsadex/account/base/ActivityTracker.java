@@ -24,15 +24,15 @@ public final class ActivityTracker
   /**
    * Registers once per application; a new application starts with an empty stack.
    */
-  public static synchronized void install(Application paramApplication)
+  public static synchronized void install(Application app)
   {
-    if (application == paramApplication) {
+    if (application == app) {
       return;
     }
-    application = paramApplication;
+    application = app;
     activities.clear();
     resumed = null;
-    paramApplication.registerActivityLifecycleCallbacks(new ActivityTracker());
+    app.registerActivityLifecycleCallbacks(new ActivityTracker());
   }
   
   static synchronized List<Activity> snapshot()
@@ -41,48 +41,48 @@ public final class ActivityTracker
   }
   
   @Override
-  public void onActivityCreated(Activity paramActivity, Bundle paramBundle)
+  public void onActivityCreated(Activity activity, Bundle savedInstanceState)
   {
     synchronized (ActivityTracker.class)
     {
-      if (paramActivity instanceof com.ralsadex.common.base.BaseTracedActivity) {
-        activities.add(paramActivity);
+      if (activity instanceof com.ralsadex.common.base.BaseTracedActivity) {
+        activities.add(activity);
       }
     }
   }
   
   @Override
-  public void onActivityDestroyed(Activity paramActivity)
+  public void onActivityDestroyed(Activity activity)
   {
     synchronized (ActivityTracker.class)
     {
-      activities.remove(paramActivity);
-      if (resumed == paramActivity) {
+      activities.remove(activity);
+      if (resumed == activity) {
         resumed = null;
       }
     }
   }
   
   @Override
-  public void onActivityPaused(Activity paramActivity)
+  public void onActivityPaused(Activity activity)
   {
-    if (resumed == paramActivity) {
+    if (resumed == activity) {
       resumed = null;
     }
   }
   
   @Override
-  public void onActivityResumed(Activity paramActivity)
+  public void onActivityResumed(Activity activity)
   {
-    resumed = paramActivity;
+    resumed = activity;
   }
   
   @Override
-  public void onActivitySaveInstanceState(Activity paramActivity, Bundle paramBundle) {}
+  public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
   
   @Override
-  public void onActivityStarted(Activity paramActivity) {}
+  public void onActivityStarted(Activity activity) {}
   
   @Override
-  public void onActivityStopped(Activity paramActivity) {}
+  public void onActivityStopped(Activity activity) {}
 }
