@@ -19,69 +19,69 @@ public class HeadImageUtils
    * Uses the app cache directory on external storage when it is mounted, otherwise the internal
    * cache. Both paths end in "headcache".
    */
-  public static String getHeadCachePath(Context paramContext)
+  public static String getHeadCachePath(Context context)
   {
     if ("mounted".equals(Environment.getExternalStorageState()))
     {
       return String.valueOf(AccountContext.getDirPath(DirType.cache)) + "/headcache";
     }
-    File localFile1 = new File(paramContext.getCacheDir(), "headcache");
-    return localFile1.getAbsolutePath();
+    File headCacheDir = new File(context.getCacheDir(), "headcache");
+    return headCacheDir.getAbsolutePath();
   }
 
   /**
    * Writes the bitmap to the path as a 288x288 JPEG at quality 100, replacing any existing file.
    * Returns false on any exception.
    */
-  public static boolean saveHeadImage(Bitmap paramBitmap, String paramString)
+  public static boolean saveHeadImage(Bitmap bitmap, String path)
   {
-    Object[] arrayOfObject = new Object[1];
-    arrayOfObject[0] = paramString;
-    Logger.d("UserHeadImageProcess", "saveImage %s", arrayOfObject);
-    File localFile = new File(paramString);
+    Object[] logArgs = new Object[1];
+    logArgs[0] = path;
+    Logger.d("UserHeadImageProcess", "saveImage %s", logArgs);
+    File file = new File(path);
     // A failed delete is only logged; opening the stream below overwrites the file anyway.
-    if (localFile.exists())
+    if (file.exists())
     {
-      Object[] arrayOfObject2 = new Object[1];
-      arrayOfObject2[0] = Boolean.valueOf(localFile.delete());
-      Logger.d("UserHeadImageProcess", "Delete old file is %b", arrayOfObject2);
+      Object[] deleteLogArgs = new Object[1];
+      deleteLogArgs[0] = Boolean.valueOf(file.delete());
+      Logger.d("UserHeadImageProcess", "Delete old file is %b", deleteLogArgs);
     }
-    FileOutputStream localObject = null;
-    boolean bool1 = false;
+    FileOutputStream out = null;
+    boolean saved = false;
     try
     {
-      localObject = new FileOutputStream(localFile);
+      out = new FileOutputStream(file);
       // scale the image to 288x288 and store it as JPEG
-      Matrix localMatrix = new Matrix();
-      int i = paramBitmap.getWidth();
-      int j = paramBitmap.getHeight();
+      Matrix matrix = new Matrix();
+      int width = bitmap.getWidth();
+      int height = bitmap.getHeight();
       // Each axis is scaled separately. For example, 576x432 gives factors 0.5 and about 0.667, so
       // non-square input is stretched to a square.
-      localMatrix.postScale(288.0F / i, 288.0F / j);
-      Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, i, j, localMatrix, true);
-      localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, new BufferedOutputStream(localObject));
-      localBitmap.recycle();
-      bool1 = true;
+      matrix.postScale(288.0F / width, 288.0F / height);
+      Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+      scaled.compress(Bitmap.CompressFormat.JPEG, 100, new BufferedOutputStream(out));
+      scaled.recycle();
+      saved = true;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Logger.logException(localException);
+      Logger.logException(e);
     }
     finally
     {
-      if (localObject != null)
+      if (out != null)
       {
         try
         {
           // A failing close returns false even when compress succeeded.
-          localObject.close();
+          out.close();
         }
-        catch (Exception localException2)
+        catch (Exception ignored)
         {
-          bool1 = false;
+          saved = false;
         }
       }
     }
-    return bool1;
+    return saved;
   }
 }
