@@ -19,17 +19,17 @@ public class HeadImageLoadListener
 {
   Context context;
 
-  public HeadImageLoadListener(Context paramContext)
+  public HeadImageLoadListener(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   /**
    * Only a denied network reaches the user as a toast; other failure types are only logged.
    */
-  private void showLoadError(FailReason.FailType paramFailType)
+  private void showLoadError(FailReason.FailType failType)
   {
-    switch (paramFailType)
+    switch (failType)
     {
     default:
       return;
@@ -51,37 +51,37 @@ public class HeadImageLoadListener
     Logger.d("HeadImageLoaderLisenter", "unknown error");
   }
 
-  public void a(String paramString, View paramView)
+  public void a(String imageUri, View view)
   {
   }
 
-  public void onLoadingComplete(String paramString, View paramView, Bitmap paramBitmap)
+  public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
   {
-    if ((paramView instanceof ImageView))
+    if ((view instanceof ImageView))
     {
-      ImageView localImageView = (ImageView)paramView;
+      ImageView imageView = (ImageView)view;
       // A load that completes without a bitmap still shows the default avatar.
-      if (paramBitmap != null)
+      if (loadedImage != null)
       {
-        localImageView.setImageBitmap(paramBitmap);
+        imageView.setImageBitmap(loadedImage);
         return;
       }
-      localImageView.setImageResource(R.drawable.ic_moren_big);
+      imageView.setImageResource(R.drawable.ic_moren_big);
     }
   }
 
-  public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason)
+  public void onLoadingFailed(String imageUri, View view, FailReason failReason)
   {
-    if ((paramView instanceof ImageView))
+    if ((view instanceof ImageView))
     {
-      ImageView localImageView = (ImageView)paramView;
+      ImageView imageView = (ImageView)view;
       // The error is reported before the default avatar replaces whatever was displayed.
-      showLoadError(paramFailReason.getType());
-      localImageView.setImageResource(R.drawable.ic_moren_big);
+      showLoadError(failReason.getType());
+      imageView.setImageResource(R.drawable.ic_moren_big);
     }
   }
 
-  public void b(String paramString, View paramView)
+  public void b(String imageUri, View view)
   {
   }
 }
