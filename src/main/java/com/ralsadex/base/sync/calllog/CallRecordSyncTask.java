@@ -188,13 +188,13 @@ public class CallRecordSyncTask extends SyncTask {
         final List<CallRecord> modifiedRecords = new ArrayList<CallRecord>();
         final List<CallRecord> deletedRecords = new ArrayList<CallRecord>();
         final CallRecordSet snapshot = this.snapshot;
-        boolean flag = false;
+        boolean snapshotChanged = false;
         synchronized (lock) {
             try {
                 SparseArray<SyncRecord> changedIds = diffRecords(records, localIndex, modifiedRecords, deletedRecords);
                 if (changedIds != null && changedIds.size() > 0) {
                     CollectionUtils.merge(snapshot.records, changedIds);
-                    flag = true;
+                    snapshotChanged = true;
                 }
                 
                 // Stops before any database write if the thread was interrupted, which also clears the
@@ -215,7 +215,7 @@ public class CallRecordSyncTask extends SyncTask {
                             snapshot.putRecord((int) cRecord.id, cRecord.serverId, cmpRecord.status);
                         }
                     }
-                    flag = true;
+                    snapshotChanged = true;
                 }
 
                 if (!ListUtils.isEmpty(deletedRecords)) {
@@ -226,7 +226,7 @@ public class CallRecordSyncTask extends SyncTask {
                             snapshot.records.remove((int)cRecord.id);
                         }
                     }
-                    flag = true;
+                    snapshotChanged = true;
                 }
 
                 if (!ListUtils.isEmpty(records)) {
@@ -244,7 +244,7 @@ public class CallRecordSyncTask extends SyncTask {
                             snapshot.putRecord((int) cRecord.id, cRecord.serverId, weight);
                         }
                     }
-                    flag = true;
+                    snapshotChanged = true;
                 }
                 
                 records.clear();
@@ -254,7 +254,7 @@ public class CallRecordSyncTask extends SyncTask {
                 cancelled = true;
             } finally {
                 // persist the snapshot whenever any part of it was changed
-                if (flag) {
+                if (snapshotChanged) {
                     // Runs even after an exception, so partial progress is kept.
                     snapshot.copyTo(this.owner.data);
                 }
