@@ -63,13 +63,13 @@ public class FeedbackDeleteOutboxActivity extends Activity implements View.OnCli
 		binImage = (ImageView) findViewById(R.id.sns_feedback_delete_outbox_bin);
 		// A blank 50dp footer pads the end of the list; passing false to addFooterView keeps it
 		// out of item clicks, so onItemClick always gets a real row.
-		TextView localTextView = new TextView(this);
-		localTextView.setWidth(-1);
-		localTextView.setHeight(DisplayUtil.dpToPx(this, 50.0F));
-		localTextView.setEnabled(false);
-		localTextView.setFocusable(false);
-		localTextView.setClickable(false);
-		outboxList.addFooterView(localTextView, null, false);
+		TextView footer = new TextView(this);
+		footer.setWidth(-1);
+		footer.setHeight(DisplayUtil.dpToPx(this, 50.0F));
+		footer.setEnabled(false);
+		footer.setFocusable(false);
+		footer.setClickable(false);
+		outboxList.addFooterView(footer, null, false);
 		// 2 is ListView.CHOICE_MODE_MULTIPLE.
 		outboxList.setChoiceMode(2);
 		binImage.setOnClickListener(this);
@@ -190,8 +190,8 @@ public class FeedbackDeleteOutboxActivity extends Activity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.sns_feedback_delete_outbox_bin:
 			// Select-all goes through a confirmation dialog; a partial selection is deleted at
 			// once.
@@ -215,25 +215,25 @@ public class FeedbackDeleteOutboxActivity extends Activity implements View.OnCli
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_feedback_delete_outbox);
 		initViews();
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-			int paramInt, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		Log.d(TAG, new StringBuilder("delset is size ")
 				.append(adapter.checkedPaths.size()).toString());
 		if (selectAllBox.isChecked())
 			selectMode=1;
 		// The row's ViewHolder is read from the view tag set by the adapter.
-		ViewHolder viewHolder = (ViewHolder) paramView.getTag();
+		ViewHolder viewHolder = (ViewHolder) view.getTag();
 		viewHolder.checkBox.setChecked(!viewHolder.checkBox.isChecked());
-		adapter.checkedStates.put(paramInt,
+		adapter.checkedStates.put(position,
 				Boolean.valueOf(viewHolder.checkBox.isChecked()));
 		adapter.notifyDataSetChanged();
 		// Any unticked row clears select-all, which runs onCheckedChanged and its selectMode
@@ -243,7 +243,7 @@ public class FeedbackDeleteOutboxActivity extends Activity implements View.OnCli
 		} else {
 			selectAllBox.setChecked(true);
 			// checkedPaths only gains this row's path once every row is ticked.
-			adapter.checkedPaths.add(outboxPaths.get(paramInt));
+			adapter.checkedPaths.add(outboxPaths.get(position));
 		}
 		if (adapter.checkedStates.containsValue(true)) {
 			binImage.setEnabled(true);
