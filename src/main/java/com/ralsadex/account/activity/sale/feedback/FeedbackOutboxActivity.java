@@ -136,7 +136,7 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	}
 
 	@Override
-	protected void initContent(Bundle paramBundle, View paramView) {
+	protected void initContent(Bundle savedInstanceState, View content) {
 		setTitleIcon((Drawable) null);
 		setBackButtonVisible(true);
 		setTitleResId(R.string.sns_feedback_outbox_outbox);
@@ -161,8 +161,8 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.popmenu1:
 			popupWindow.dismiss();
 			// 1201 is the dialog id handled in onCreateDialog.
@@ -172,11 +172,11 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	}
 
 	@Override
-	protected Dialog onCreateDialog(int paramInt) {
+	protected Dialog onCreateDialog(int id) {
 		String cancel = getResources().getText(R.string.cancel).toString();
 		String ok = getResources().getText(R.string.ok).toString();
 		AlertDialog dialog = null;
-		switch (paramInt) {
+		switch (id) {
 		case 1201:
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -273,22 +273,22 @@ AdapterView.OnItemClickListener,AdapterView.OnItemLongClickListener{
 	}
 
 	@Override
-	protected void onNewIntent(Intent paramIntent) {
-		super.onNewIntent(paramIntent);
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
 		// The adapter is rebuilt, but outboxPathList is not rescanned here.
 		adapter = new FeedbackOutboxAdapter(this);
 		outboxList.setAdapter(adapter);
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-		switch (paramMenuItem.getItemId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
 		case android.R.id.home:
-			Intent localIntent = new Intent(this, HomeActivity.class);
+			Intent homeIntent = new Intent(this, HomeActivity.class);
 			// 67108864 is FLAG_ACTIVITY_CLEAR_TOP, reusing an existing HomeActivity and dropping
 			// screens above it.
-			localIntent.addFlags(67108864);
-			startActivity(localIntent);
+			homeIntent.addFlags(67108864);
+			startActivity(homeIntent);
 			break;
 		}
 		return true;
