@@ -179,9 +179,9 @@ public class FeedbackOutboxLoader {
                     List<FeedbackOutboxLoader> entries = handler.getEntries();
                     // Only the first record counts. An xml without a phone_info element throws
                     // here and is caught below.
-                    FeedbackOutboxLoader localEntry = entries.get(0);
+                    FeedbackOutboxLoader firstEntry = entries.get(0);
 
-                    problems[i] = localEntry.getProblem();
+                    problems[i] = firstEntry.getProblem();
 
                     inputStream.close();
                 }  catch (Exception e) {
@@ -254,9 +254,9 @@ public class FeedbackOutboxLoader {
                     this.xmlParser.parse(inputStream, handler);
 
                     List<FeedbackOutboxLoader> entries = handler.getEntries();
-                    FeedbackOutboxLoader localEntry = entries.get(0);
+                    FeedbackOutboxLoader firstEntry = entries.get(0);
 
-                    dates[i] = localEntry.getDate();
+                    dates[i] = firstEntry.getDate();
 
                     inputStream.close();
 
