@@ -14,12 +14,12 @@ public class BaseActivity
   extends BaseTracedActivity
 {
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // 1 is Window.FEATURE_NO_TITLE. It is requested before super.onCreate, because window features
     // must precede any content.
     requestWindowFeature(1);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
   
   /**
@@ -33,25 +33,25 @@ public class BaseActivity
   /**
    * The number of live activities in the task, not counting those finishing.
    */
-  public static int getActivityCountInTask(int paramInt)
+  public static int getActivityCountInTask(int taskId)
   {
-    int i = 0;
-    for (Activity localActivity : ActivityTracker.snapshot()) {
-      if ((localActivity.getTaskId() == paramInt) && (!localActivity.isFinishing())) {
-        i++;
+    int count = 0;
+    for (Activity activity : ActivityTracker.snapshot()) {
+      if ((activity.getTaskId() == taskId) && (!activity.isFinishing())) {
+        count++;
       }
     }
-    return i;
+    return count;
   }
   
   /**
    * Finishes the live activities whose class is in the list.
    */
-  public static void finishActivities(List<?> paramList)
+  public static void finishActivities(List<?> activityClasses)
   {
-    for (Activity localActivity : ActivityTracker.snapshot()) {
-      if (paramList.contains(localActivity.getClass())) {
-        localActivity.finish();
+    for (Activity activity : ActivityTracker.snapshot()) {
+      if (activityClasses.contains(activity.getClass())) {
+        activity.finish();
       }
     }
   }
@@ -59,11 +59,11 @@ public class BaseActivity
   /**
    * Finishes the live activities whose class is not in the list.
    */
-  public static void finishActivitiesExcept(List<?> paramList)
+  public static void finishActivitiesExcept(List<?> activityClasses)
   {
-    for (Activity localActivity : ActivityTracker.snapshot()) {
-      if (!paramList.contains(localActivity.getClass())) {
-        localActivity.finish();
+    for (Activity activity : ActivityTracker.snapshot()) {
+      if (!activityClasses.contains(activity.getClass())) {
+        activity.finish();
       }
     }
   }
