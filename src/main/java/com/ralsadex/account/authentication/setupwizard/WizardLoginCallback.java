@@ -11,36 +11,36 @@ class WizardLoginCallback
 {
   final WizardEntryActivity activity;
   
-  WizardLoginCallback(WizardEntryActivity paramWizardEntryActivity)
+  WizardLoginCallback(WizardEntryActivity activity)
   {
-    this.activity = paramWizardEntryActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onNotify(String paramString, ResponseData paramResponseData)
+  public void onNotify(String key, ResponseData data)
   {
-    boolean bool = false;
+    boolean fromWizard = false;
     // Dismissed before any branch, so every result clears the loading indicator.
     UiHelper.dismissLoading();
     Logger.e("WizardEntryActivity", "wizard login success");
-    if (paramResponseData.errorCode == 0)
+    if (data.errorCode == 0)
     {
       // A success response must be a ResultEvent. FROM_WIZARD defaults to false when extras or the
       // key is missing. 2 marks a login, where register passes 1.
-      ResultEvent localResultEvent = (ResultEvent)paramResponseData;
-      Object localObject;
-      if ((localResultEvent.extras != null) && ((localObject = localResultEvent.extras.get("FROM_WIZARD")) != null)) {
-        bool = ((Boolean)localObject).booleanValue();
+      ResultEvent resultEvent = (ResultEvent)data;
+      Object fromWizardExtra;
+      if ((resultEvent.extras != null) && ((fromWizardExtra = resultEvent.extras.get("FROM_WIZARD")) != null)) {
+        fromWizard = ((Boolean)fromWizardExtra).booleanValue();
       }
-      this.activity.handleSuccess(2, bool);
+      this.activity.handleSuccess(2, fromWizard);
       return;
     }
     // -5 goes to reserved() rather than the failure path.
-    if (paramResponseData.errorCode == -5)
+    if (data.errorCode == -5)
     {
       this.activity.reserved();
       return;
     }
-    this.activity.handleLoginFailure(paramResponseData);
+    this.activity.handleLoginFailure(data);
   }
 }

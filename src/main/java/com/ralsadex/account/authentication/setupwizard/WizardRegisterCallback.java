@@ -10,38 +10,38 @@ class WizardRegisterCallback
 {
   final WizardEntryActivity activity;
   
-  WizardRegisterCallback(WizardEntryActivity paramWizardEntryActivity)
+  WizardRegisterCallback(WizardEntryActivity activity)
   {
-    this.activity = paramWizardEntryActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onNotify(String paramString, ResponseData paramResponseData)
+  public void onNotify(String key, ResponseData data)
   {
-    boolean bool = false;
+    boolean fromWizard = false;
     // Dismissed first, so every result clears the loading indicator.
     UiHelper.dismissLoading();
-    if (paramResponseData.errorCode == 0)
+    if (data.errorCode == 0)
     {
       // A success under any key other than "Register" is ignored. FROM_WIZARD defaults to false,
       // and 1 marks a register where login passes 2.
-      if (paramString.equals("Register"))
+      if (key.equals("Register"))
       {
-        ResultEvent localResultEvent = (ResultEvent)paramResponseData;
-        Object localObject;
-        if ((localResultEvent.extras != null) && ((localObject = localResultEvent.extras.get("FROM_WIZARD")) != null)) {
-          bool = ((Boolean)localObject).booleanValue();
+        ResultEvent resultEvent = (ResultEvent)data;
+        Object fromWizardExtra;
+        if ((resultEvent.extras != null) && ((fromWizardExtra = resultEvent.extras.get("FROM_WIZARD")) != null)) {
+          fromWizard = ((Boolean)fromWizardExtra).booleanValue();
         }
-        this.activity.handleSuccess(1, bool);
+        this.activity.handleSuccess(1, fromWizard);
       }
       return;
     }
     // -5 goes to reserved(), and other codes show a register error.
-    if (paramResponseData.errorCode == -5)
+    if (data.errorCode == -5)
     {
       this.activity.reserved();
       return;
     }
-    this.activity.showRegisterError(paramResponseData.errorCode);
+    this.activity.showRegisterError(data.errorCode);
   }
 }
