@@ -11,34 +11,34 @@ class WizardAccountCallback
 {
   final WizardEntryActivity activity;
   
-  WizardAccountCallback(WizardEntryActivity paramWizardEntryActivity)
+  WizardAccountCallback(WizardEntryActivity activity)
   {
-    this.activity = paramWizardEntryActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onEvent(SafeImageUrlResult paramSafeImageUrlResult)
+  public void onEvent(SafeImageUrlResult result)
   {
     // Cleared before any branch, so -5 and error results reset it too.
     this.activity.acquiringImageUrl = false;
-    if (paramSafeImageUrlResult.errorCode == 0)
+    if (result.errorCode == 0)
     {
       // A success without both url and key is dropped silently, and no image loads.
-      if ((TextUtils.isEmpty(paramSafeImageUrlResult.url)) || (TextUtils.isEmpty(paramSafeImageUrlResult.key))) {
+      if ((TextUtils.isEmpty(result.url)) || (TextUtils.isEmpty(result.key))) {
         return;
       }
-      this.activity.loadVerifyImage(paramSafeImageUrlResult.key, paramSafeImageUrlResult.url);
+      this.activity.loadVerifyImage(result.key, result.url);
       return;
     }
-    if (paramSafeImageUrlResult.errorCode == -5) {
+    if (result.errorCode == -5) {
       return;
     }
     // An empty url with the network up asks again. Otherwise the error code is shown.
-    if ((TextUtils.isEmpty(paramSafeImageUrlResult.url)) && (NetworkHelper.getInstance().isNetworkAvailable()))
+    if ((TextUtils.isEmpty(result.url)) && (NetworkHelper.getInstance().isNetworkAvailable()))
     {
       this.activity.requestVerifyImage();
       return;
     }
-    this.activity.showFindPwdError(paramSafeImageUrlResult.errorCode);
+    this.activity.showFindPwdError(result.errorCode);
   }
 }

@@ -10,27 +10,27 @@ class WizardCaptchaCallback
 {
   final WizardEntryActivity activity;
   
-  WizardCaptchaCallback(WizardEntryActivity paramWizardEntryActivity)
+  WizardCaptchaCallback(WizardEntryActivity activity)
   {
-    this.activity = paramWizardEntryActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onEvent(CaptchaResult paramCaptchaResult)
+  public void onEvent(CaptchaResult result)
   {
-    if (paramCaptchaResult.errorCode == 0)
+    if (result.errorCode == 0)
     {
       // A new image clears the typed code.
-      this.activity.verifyCodeIv.setImageBitmap(paramCaptchaResult.bitmap);
+      this.activity.verifyCodeIv.setImageBitmap(result.bitmap);
       this.activity.verifyCodeInput.setText("");
       this.activity.loadingImage = false;
       return;
     }
     // Every failure ends the pending load.
     this.activity.loadingImage = false;
-    if (paramCaptchaResult.errorCode == -5) {
+    if (result.errorCode == -5) {
       return;
     }
-    TextUtils.isEmpty(paramCaptchaResult.data);
+    TextUtils.isEmpty(result.data);
   }
 }
