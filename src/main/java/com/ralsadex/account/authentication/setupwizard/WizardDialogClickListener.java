@@ -7,17 +7,17 @@ class WizardDialogClickListener
 {
   final WizardEntryActivity activity;
   
-  WizardDialogClickListener(WizardEntryActivity paramWizardEntryActivity)
+  WizardDialogClickListener(WizardEntryActivity activity)
   {
-    this.activity = paramWizardEntryActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Any button dismisses. Only -1, DialogInterface.BUTTON_POSITIVE, disables the login button.
-    paramDialogInterface.dismiss();
-    if (paramInt == -1) {
+    dialog.dismiss();
+    if (which == -1) {
       this.activity.setLoginButtonDisabled();
     }
   }
