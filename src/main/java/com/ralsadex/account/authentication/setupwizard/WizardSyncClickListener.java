@@ -9,15 +9,15 @@ class WizardSyncClickListener
 {
   final WizardSyncSettingActivity activity;
   
-  WizardSyncClickListener(WizardSyncSettingActivity paramWizardSyncSettingActivity)
+  WizardSyncClickListener(WizardSyncSettingActivity activity)
   {
-    this.activity = paramWizardSyncSettingActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    switch (paramView.getId())
+    switch (view.getId())
     {
     // Tapping a row toggles its checkbox.
     case R.id.contacts_layout: 
