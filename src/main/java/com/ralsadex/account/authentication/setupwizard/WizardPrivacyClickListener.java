@@ -7,13 +7,13 @@ class WizardPrivacyClickListener
 {
   final WizardUserPrivacyActivity activity;
   
-  WizardPrivacyClickListener(WizardUserPrivacyActivity paramWizardUserPrivacyActivity)
+  WizardPrivacyClickListener(WizardUserPrivacyActivity activity)
   {
-    this.activity = paramWizardUserPrivacyActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // The done button only closes the privacy page and records nothing here.
     this.activity.finish();

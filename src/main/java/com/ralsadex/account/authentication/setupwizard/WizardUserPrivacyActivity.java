@@ -35,9 +35,9 @@ public class WizardUserPrivacyActivity
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_wizard_user_privacy);
     // initViews needs the layout set first, or findViewById returns null.
     initViews();
