@@ -8,21 +8,21 @@ class UpdatePwdDialogListener
 {
   final UpdatePwdActivity activity;
 
-  UpdatePwdDialogListener(UpdatePwdActivity paramUpdatePwdActivity)
+  UpdatePwdDialogListener(UpdatePwdActivity activity)
   {
-    this.activity = paramUpdatePwdActivity;
+    this.activity = activity;
   }
 
   /**
    * After a password change the user must log in again: go home, open login flagged "FromPwd",
    * then close this screen.
    */
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     this.activity.returnToHome();
-    Intent localIntent = new Intent("com.ralsadex.account.intent.login");
-    localIntent.putExtra("FromPwd", true);
-    this.activity.startActivity(localIntent);
+    Intent loginIntent = new Intent("com.ralsadex.account.intent.login");
+    loginIntent.putExtra("FromPwd", true);
+    this.activity.startActivity(loginIntent);
     this.activity.finish();
   }
 }

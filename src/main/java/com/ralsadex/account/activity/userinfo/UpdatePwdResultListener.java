@@ -9,26 +9,26 @@ class UpdatePwdResultListener
 {
   final UpdatePwdActivity activity;
 
-  UpdatePwdResultListener(UpdatePwdActivity paramUpdatePwdActivity)
+  UpdatePwdResultListener(UpdatePwdActivity activity)
   {
-    this.activity = paramUpdatePwdActivity;
+    this.activity = activity;
   }
 
-  public void onNotify(String paramString, ResponseData paramResponseData)
+  public void onNotify(String key, ResponseData data)
   {
     // Dismissed for every notification key, before the key is checked.
     UiHelper.dismissLoading();
-    if ("updatePwd".equals(paramString))
+    if ("updatePwd".equals(key))
     {
-      if (paramResponseData.errorCode == 0)
+      if (data.errorCode == 0)
       {
         this.activity.showReloginDialog();
         return;
       }
       // -5 is cancellation and passes silently; any other non-zero code shows an error toast.
-      if (paramResponseData.errorCode != -5)
+      if (data.errorCode != -5)
       {
-        this.activity.showErrorToast(paramResponseData.errorCode);
+        this.activity.showErrorToast(data.errorCode);
         return;
       }
     }
