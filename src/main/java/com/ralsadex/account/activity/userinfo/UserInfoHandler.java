@@ -7,17 +7,17 @@ class UserInfoHandler extends Handler
 {
   final UserInformationActivity activity;
 
-  UserInfoHandler(UserInformationActivity paramUserInformationActivity)
+  UserInfoHandler(UserInformationActivity activity)
   {
-    this.activity = paramUserInformationActivity;
+    this.activity = activity;
   }
 
   /**
    * Every message, whatever its what value, triggers the cached head-image upload.
    */
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
     this.activity.uploadCachedHeadImage();
-    super.handleMessage(paramMessage);
+    super.handleMessage(msg);
   }
 }

@@ -8,20 +8,20 @@ class UserInfoUpdateListener
 {
   final UserInformationActivity activity;
 
-  UserInfoUpdateListener(UserInformationActivity paramUserInformationActivity)
+  UserInfoUpdateListener(UserInformationActivity activity)
   {
-    this.activity = paramUserInformationActivity;
+    this.activity = activity;
   }
 
   /**
    * Only checkStatus 2 matters. The "new" marker shows only when that check ended with error code
    * 0.
    */
-  public void onEvent(UpdateStatus paramUpdateStatus)
+  public void onEvent(UpdateStatus status)
   {
-    if (paramUpdateStatus.checkStatus == 2)
+    if (status.checkStatus == 2)
     {
-      this.activity.setAboutNewVisible(paramUpdateStatus.errorCode == 0);
+      this.activity.setAboutNewVisible(status.errorCode == 0);
     }
   }
 }
