@@ -10,12 +10,12 @@ class CropImageClickListener
 {
   final CropImageUIActivity activity;
 
-  CropImageClickListener(CropImageUIActivity paramCropImageUIActivity)
+  CropImageClickListener(CropImageUIActivity activity)
   {
-    this.activity = paramCropImageUIActivity;
+    this.activity = activity;
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     this.activity.saveCropImage();
   }

@@ -11,14 +11,14 @@ class CropImageHandler extends Handler
 {
   final CropImageUIActivity activity;
 
-  CropImageHandler(CropImageUIActivity paramCropImageUIActivity)
+  CropImageHandler(CropImageUIActivity activity)
   {
-    this.activity = paramCropImageUIActivity;
+    this.activity = activity;
   }
 
-  public void handleMessage(Message paramMessage)
+  public void handleMessage(Message msg)
   {
-    switch (paramMessage.what)
+    switch (msg.what)
     {
     default:
       return;

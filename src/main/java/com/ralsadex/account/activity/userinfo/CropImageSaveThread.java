@@ -7,9 +7,9 @@ class CropImageSaveThread extends Thread
 {
   final CropImageUIActivity activity;
 
-  CropImageSaveThread(CropImageUIActivity paramCropImageUIActivity)
+  CropImageSaveThread(CropImageUIActivity activity)
   {
-    this.activity = paramCropImageUIActivity;
+    this.activity = activity;
   }
 
   public void run()
