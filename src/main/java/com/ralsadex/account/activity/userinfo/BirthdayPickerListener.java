@@ -23,7 +23,7 @@ class BirthdayPickerListener implements DialogInterface.OnClickListener, DatePic
 		this.dateFormat = dateFormat;
 	}
 
-	public void onClick(final DialogInterface paramDialogInterface, final int arg1) {
+	public void onClick(final DialogInterface dialog, final int which) {
 		this.activity.datePicker.clearFocus();
 		Logger.debug("UserInformationActivity", "oldDate=========" + this.oldDate + " birthdayValue==" + this.activity.unusedText4);
 		if (this.oldDate.equals(this.activity.getString(R.string.user_info_unfill_title)) && TextUtils.isEmpty(this.activity.unusedText4)) {

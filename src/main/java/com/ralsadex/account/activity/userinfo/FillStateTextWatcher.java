@@ -10,11 +10,11 @@ class FillStateTextWatcher implements TextWatcher {
 
 	final UserInformationActivity activity;
 
-	FillStateTextWatcher(final UserInformationActivity userInformationActivity) {
-		this.activity = userInformationActivity;
+	FillStateTextWatcher(final UserInformationActivity activity) {
+		this.activity = activity;
 	}
 
-	public void afterTextChanged(final Editable paramEditable) {
+	public void afterTextChanged(final Editable editable) {
 		String text = this.activity.editText.getText().toString();
 		if (!TextUtils.isEmpty(text) && !text.equals(this.activity.getString(R.string.user_info_unfill_title))) {
 			this.activity.enableButton(this.activity.nextButton);

@@ -18,13 +18,13 @@ public class PopupItemClickListener implements View.OnClickListener {
 		this.popupWindow = popupWindow;
 	}
 
-	public void onClick(final View paramView) {
+	public void onClick(final View view) {
 		Logger.debug("UserInformationActivity", "onClick");
 		final long currentTimeMillis = System.currentTimeMillis();
 		// Ignore clicks that follow the previous one within a second
 		if (currentTimeMillis - this.lastClickTime >= 1000) {
 			this.lastClickTime = currentTimeMillis;
-			switch (paramView.getId()) {
+			switch (view.getId()) {
 			case R.id.outbox_tv:
 				this.activity.startPasswordMatch();
 				this.popupWindow.dismiss();
