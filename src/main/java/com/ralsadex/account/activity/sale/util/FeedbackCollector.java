@@ -703,10 +703,10 @@ public class FeedbackCollector {
 			Method get = SystemProperties.getMethod("get",
 					new Class[] { String.class });
 			// SystemProperties.get is static, so the receiver passed to invoke is ignored.
-			Object localObject = new Object();
-			String localeRegion = (String) get.invoke(localObject,
+			Object receiver = new Object();
+			String localeRegion = (String) get.invoke(receiver,
 					new Object[] { args[0] });
-			String localeLanguage = (String) get.invoke(localObject,
+			String localeLanguage = (String) get.invoke(receiver,
 					new Object[] { args[1] });
 
 			if (!(localeRegion.equals("CN")) && !(localeLanguage.equals("zh"))) {
