@@ -27,7 +27,7 @@ public class FeedbackClauseActivity extends TitleBaseActivity implements View.On
 	}
 
 	@Override
-	protected void initContent(Bundle paramBundle, View paramView) {
+	protected void initContent(Bundle savedInstanceState, View content) {
 		setTitleIcon((Drawable) null);
 		setBackButtonVisible(true);
 		setTitleResId(R.string.feedback);
@@ -38,8 +38,8 @@ public class FeedbackClauseActivity extends TitleBaseActivity implements View.On
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case  R.id.accept_btn:
 			// The preference is written only when privacyAccepted equals 1; accepting while
 			// unticked still moves on but stores nothing.
