@@ -27,8 +27,8 @@ public class FeedbackSendfailResponseDialog extends Activity {
   /**
    * First child whose path ends in "xml", or "" when none or unlistable.
    */
-  public String findXmlFile(String paramString) {
-    File[] files = new File(paramString).listFiles();
+  public String findXmlFile(String dirPath) {
+    File[] files = new File(dirPath).listFiles();
     if (files != null) {
       for (int i = 0; i < files.length; i++) {
         String abPath = files[i].getPath();
