@@ -7,13 +7,13 @@ class TitleBaseBackListener
 {
   final TitleBaseActivity activity;
   
-  TitleBaseBackListener(TitleBaseActivity paramTitleBaseActivity)
+  TitleBaseBackListener(TitleBaseActivity activity)
   {
-    this.activity = paramTitleBaseActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
     // Any tap on the title area acts like the back key.
     this.activity.onBackClicked();
