@@ -14,8 +14,7 @@ class VerifyResultHandler implements EventListener<CaptchaResult> {
 	}
 
 	@Override
-	public void onEvent(CaptchaResult boolObj) {
-		CaptchaResult captchaResult = boolObj;
+	public void onEvent(CaptchaResult captchaResult) {
 		// True marks a captcha check reply and false an image load reply. Each clears its own busy
 		// flag.
 		boolean result = captchaResult.success;
