@@ -88,32 +88,32 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      * Maps a find-password error code to a toast. Codes below zero, 9, and any code not listed
      * here all fall back to the network-error text.
      */
-    void showFindPwdError(int i)
+    void showFindPwdError(int errorCode)
     {
-        int j = R.string.common_network_error;
-        if(i < 0 || i == 9)
-            j = R.string.common_network_error;
+        int messageId = R.string.common_network_error;
+        if(errorCode < 0 || errorCode == 9)
+            messageId = R.string.common_network_error;
         else
-        if(i == 5)
-            j = R.string.bad_email;
+        if(errorCode == 5)
+            messageId = R.string.bad_email;
         else
-        if(i == 14 || i == 17)
-            j = R.string.bad_ver_code;
+        if(errorCode == 14 || errorCode == 17)
+            messageId = R.string.bad_ver_code;
         else
-        if(i == 16)
-            j = R.string.name_not_exist;
-        UiHelper.showToastResource(this, j, false);
+        if(errorCode == 16)
+            messageId = R.string.name_not_exist;
+        UiHelper.showToastResource(this, messageId, false);
     }
 
 	/**
-	 * i identifies which flow succeeded and is only used for logging and the RegisterFlowOver
+	 * source identifies which flow succeeded and is only used for logging and the RegisterFlowOver
 	 * check. In setup mode the wizard moves on to sync settings, and the result is only delivered
 	 * when that screen returns OK in onActivityResult.
 	 */
-	void handleSuccess(int i, boolean flag2)
+	void handleSuccess(int source, boolean fromWizard)
 	{
 	    Logger.d("WizardEntryActivity", "onSuccess from: %d", new Object[] {
-		    Integer.valueOf(i)
+		    Integer.valueOf(source)
 		});
 	    if(isSetUpMode)
 	    {
@@ -121,9 +121,9 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
 	    }
 	    else
 	    {
-	        if(flag2)
+	        if(fromWizard)
 	        {
-	            // When flag2 is set, this screen and the other login/SSO entry screens are closed
+	            // When fromWizard is set, this screen and the other login/SSO entry screens are closed
 	            // together, so none stay on the back stack after success.
 	            List list = new ArrayList();
 	            list.add(getClass());
@@ -133,18 +133,18 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
 	            list.add(SSOEntryActivity.class);
 	            BaseActivity.finishActivities(list);
 	        }
-	        // RegisterFlowOver is posted only when the source is 1 and flag2 is set.
-	        if(i == 1 && flag2)
+	        // RegisterFlowOver is posted only when the source is 1 and fromWizard is set.
+	        if(source == 1 && fromWizard)
 	            NotificationCenter.getInstance().post("RegisterFlowOver", "1");
 	        finishWithResult();
 	    }
 	}
 
     /**
-     * s is the captcha key and s2 its data. loadingImage guards against overlapping loads. It
-     * stays true only while a request is actually running.
+     * loadingImage guards against overlapping loads. It stays true only while a request is actually
+     * running.
      */
-    void loadVerifyImage(String s, String s2)
+    void loadVerifyImage(String captchaKey, String captchaData)
     {
         if(loadingImage)
         {
@@ -152,14 +152,14 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
         } else
         {
             // The key is kept so that performLogin can send it together with the typed code.
-            imageUrl = s;
+            imageUrl = captchaKey;
             loadingImage = true;
-            CaptchaImageRequest captchaimagerequest = new CaptchaImageRequest(s, s2);
-            RequestExecutor requestexecutor = new RequestExecutor(captchaimagerequest);
+            CaptchaImageRequest request = new CaptchaImageRequest(captchaKey, captchaData);
+            RequestExecutor executor = new RequestExecutor(request);
             // The listener is registered before execute so that a result cannot arrive unobserved.
             // It is removed again if the request never starts.
             NotificationCenter.getInstance().register(CaptchaResult.class, captchaListener);
-            loadingImage = requestexecutor.execute();
+            loadingImage = executor.execute();
             if(!loadingImage)
                 NotificationCenter.getInstance().unregister(CaptchaResult.class, captchaListener);
         }
@@ -169,10 +169,10 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      * Unlisted codes share the default network-error text. Code 100010 matches the verify-code
      * error that handleLoginFailure uses.
      */
-    void showRegisterError(int i)
+    void showRegisterError(int errorCode)
     {
-        int j = R.string.common_network_error;
-        switch(i)
+        int messageId = R.string.common_network_error;
+        switch(errorCode)
         {
         case 7:
         case 8:
@@ -185,51 +185,51 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
         case 19:
         case 20:
         default:
-            j = R.string.common_network_error;
+            messageId = R.string.common_network_error;
             break;
 
         case 3:
-            j = R.string.register_error_password_format;
+            messageId = R.string.register_error_password_format;
             break;
 
         case 6:
-            j = R.string.register_error_phone_format;
+            messageId = R.string.register_error_phone_format;
             break;
 
         case 5:
-            j = R.string.register_error_mail_format;
+            messageId = R.string.register_error_mail_format;
             break;
 
         case 4:
-            j = R.string.invalid_uuid;
+            messageId = R.string.invalid_uuid;
             break;
 
         case 9:
-            j = R.string.register_error_server_is_error;
+            messageId = R.string.register_error_server_is_error;
             break;
 
         case 10:
-            j = R.string.register_error_register_fail;
+            messageId = R.string.register_error_register_fail;
             break;
 
         case 12:
-            j = R.string.login_user_exist;
+            messageId = R.string.login_user_exist;
             break;
 
         case 100010: 
-            j = R.string.bad_ver_code;
+            messageId = R.string.bad_ver_code;
             break;
 
         case 21:
-            j = R.string.register_error_type_value;
+            messageId = R.string.register_error_type_value;
             break;
         }
-        UiHelper.showToastResource(this, j, false);
+        UiHelper.showToastResource(this, messageId, false);
     }
 
     
     // Shows the verify code row and loads the captcha carried by the response.
-	private void onVerifyCodeRequired(ResponseData responsedata)
+	private void onVerifyCodeRequired(ResponseData response)
 	{
     // 0 is View.VISIBLE. IME option 5 is IME_ACTION_NEXT, so Enter on the password field moves
     // focus to the code field instead of submitting.
@@ -238,8 +238,8 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
     verifyCodeInput.setOnEditorActionListener(this);
     // Precondition: the response must be a CaptchaResult, otherwise this cast throws
     // ClassCastException.
-    CaptchaResult captchaimageresult = (CaptchaResult) responsedata;
-    loadVerifyImage(captchaimageresult.key, captchaimageresult.data);
+    CaptchaResult captchaResult = (CaptchaResult) response;
+    loadVerifyImage(captchaResult.key, captchaResult.data);
 	}
 
 
@@ -249,40 +249,40 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
 	 * needs a password of 8 to 16 characters; for example, a 7-character password gets tip_pass.
 	 * Returns true only when every check passes.
 	 */
-	private boolean validateLoginInput(String s, String s2)
+	private boolean validateLoginInput(String userName, String password)
     {
-        boolean flag = false;
-        if(TextUtils.isEmpty(s) || s.length() > 100)
+        boolean valid = false;
+        if(TextUtils.isEmpty(userName) || userName.length() > 100)
         {
             UiHelper.showToastResource(this, R.string.bad_name, false);
         } else
         {
-            if(com.ralsadex.base.utils.InputValidator.isPhoneNumber(s))
+            if(com.ralsadex.base.utils.InputValidator.isPhoneNumber(userName))
             {
                 if(UrlConfig.isGlobal())
                     UiHelper.showToastResource(this, R.string.prohibit_phone, false);
                 else
-                    flag = true;
+                    valid = true;
             } else
-            if(com.ralsadex.base.utils.InputValidator.isEmail(s) || com.ralsadex.base.utils.InputValidator.isDigits(s))
+            if(com.ralsadex.base.utils.InputValidator.isEmail(userName) || com.ralsadex.base.utils.InputValidator.isDigits(userName))
             {
-                if(TextUtils.isEmpty(s2) || s2.length() < 8)
+                if(TextUtils.isEmpty(password) || password.length() < 8)
                 {
                     UiHelper.showToastResource(this, R.string.tip_pass, false);
                 } else
-                if(s2.length() > 16)
+                if(password.length() > 16)
                 {
                     UiHelper.showToastResource(this, R.string.pwd_over_sixteen, false);
                 } else
                 {
-                    flag = true;
+                    valid = true;
                 }
             } else
             {
                 UiHelper.showToastResource(this, R.string.bad_name, false);
             }
         }
-        return flag;
+        return valid;
     }
 
     /**
@@ -315,11 +315,11 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
             Logger.e("WizardEntryActivity", "already acquired image url...");
         } else
         {
-            SafeImageUrlRequest safeimageurlrequest = new SafeImageUrlRequest();
-            RequestRunner requestrunner = new RequestRunner(safeimageurlrequest);
+            SafeImageUrlRequest request = new SafeImageUrlRequest();
+            RequestRunner runner = new RequestRunner(request);
             acquiringImageUrl = true;
             NotificationCenter.getInstance().register(SafeImageUrlResult.class, imageUrlListener);
-            acquiringImageUrl = requestrunner.execute();
+            acquiringImageUrl = runner.execute();
             if(!acquiringImageUrl)
                 NotificationCenter.getInstance().unregister(SafeImageUrlResult.class, imageUrlListener);
         }
@@ -352,11 +352,11 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      */
     private void login()
     {
-        String s = loginNameInput.getText().toString();
-        String s2 = loginPwdInput.getText().toString();
-        if(validateLoginInput(s, s2))
+        String userName = loginNameInput.getText().toString();
+        String password = loginPwdInput.getText().toString();
+        if(validateLoginInput(userName, password))
         {
-            if(com.ralsadex.base.utils.InputValidator.isDigits(s2) || s2.matches("^[a-zA-Z]*"))
+            if(com.ralsadex.base.utils.InputValidator.isDigits(password) || password.matches("^[a-zA-Z]*"))
             {
                 UiHelper.showToastResource(this, R.string.tip_pass, false);
             } else
@@ -371,7 +371,7 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
                     if(loginSession == null)
                     loginSession = new AccountHelper();
                     // The loading message is shown only when the login request actually started.
-                    if(performLogin(getPackageName(), s, s2)){
+                    if(performLogin(getPackageName(), userName, password)){
                         UiHelper.showLoadingMessage(getString(R.string.loging_in), this);
                     }
                 
@@ -392,9 +392,9 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
             Logger.e("WizardEntryActivity", "intent is null");
         }else{
             isSetUpMode = intent.getBooleanExtra("isSetUp", false);
-            String s = intent.getStringExtra("PACKAGE_NAME");
-            if(!TextUtils.isEmpty(s))
-                packageName = s;
+            String callerPackage = intent.getStringExtra("PACKAGE_NAME");
+            if(!TextUtils.isEmpty(callerPackage))
+                packageName = callerPackage;
             checkAlreadyLoggedIn();
         }
     }
@@ -402,55 +402,55 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      * Both 100002 and 100008 reveal the verify-code row and load the captcha carried by the
      * response. Code 100010 clears the typed code so the user re-enters it.
      */
-    void handleLoginFailure(ResponseData responsedata)
+    void handleLoginFailure(ResponseData response)
     {
-        int i = 0;
-        int j = responsedata.errorCode;
-        if(j == 100002){
-        	onVerifyCodeRequired(responsedata);
-            i = R.string.bad_name_pass;
-        }else if(j == 100004){
-            i = R.string.password_none;
-    	}else if(j == 100008){
-    		i = R.string.inputcode;
-    		onVerifyCodeRequired(responsedata);
-    	}else if(j == 100009){
+        int messageId = 0;
+        int errorCode = response.errorCode;
+        if(errorCode == 100002){
+        	onVerifyCodeRequired(response);
+            messageId = R.string.bad_name_pass;
+        }else if(errorCode == 100004){
+            messageId = R.string.password_none;
+    	}else if(errorCode == 100008){
+    		messageId = R.string.inputcode;
+    		onVerifyCodeRequired(response);
+    	}else if(errorCode == 100009){
  		    showAccountLockedDialog();
- 	}else if(j == 100010){
- 		i = R.string.bad_ver_code;
+ 	}else if(errorCode == 100010){
+ 		messageId = R.string.bad_ver_code;
  		verifyCodeInput.setText("");
- 	}else if(j == 100011){
- 		i = R.string.name_not_exist;
+ 	}else if(errorCode == 100011){
+ 		messageId = R.string.name_not_exist;
  	}else{
- 		i = R.string.common_network_error;
+ 		messageId = R.string.common_network_error;
  	}
-    UiHelper.showToastResource(this, i, false);
+    UiHelper.showToastResource(this, messageId, false);
     }
 
     
-    void openPrivacyPage(String s)
+    void openPrivacyPage(String chosenUi)
     {
         Intent intent = new Intent(this, WizardUserPrivacyActivity.class);
-        intent.putExtra("chosedUI", s);
+        intent.putExtra("chosedUI", chosenUi);
         startActivity(intent);
     }
 
     /**
-     * s is the caller package, s2 the account name and s3 the password. A code is required only
-     * while the verify-code row is visible. Returns whether the login request was started.
+     * A code is required only while the verify-code row is visible. Returns whether the login
+     * request was started.
      */
-    protected boolean performLogin(String s, String s2, String s3)
+    protected boolean performLogin(String callerPackage, String userName, String password)
     {
-        boolean flag = false;
-        String s4 = verifyCodeInput.getText().toString();
-        if(verifyCodeInput.isShown() && TextUtils.isEmpty(s4)) {
+        boolean started = false;
+        String verifyCode = verifyCodeInput.getText().toString();
+        if(verifyCodeInput.isShown() && TextUtils.isEmpty(verifyCode)) {
         	UiHelper.showToastResource(this, R.string.inputcode, false);
         } else{
             Bundle bundle = new Bundle();
             bundle.putBoolean("FROM_WIZARD", true);
-            flag = loginSession.login(s, s2, s3, s4, imageUrl, bundle);
+            started = loginSession.login(callerPackage, userName, password, verifyCode, imageUrl, bundle);
         }
-        return flag;
+        return started;
     }
 
 
@@ -483,11 +483,11 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
     }
 
     void initTopViews(){
-        GestureDetector gesturedetector;
-        android.view.GestureDetector.OnGestureListener ongesturelistener;
-        ongesturelistener = new WizardGestureListener(this);
-        gesturedetector = new GestureDetector(this, ongesturelistener);
-        gestureDetector = gesturedetector;
+        GestureDetector detector;
+        android.view.GestureDetector.OnGestureListener gestureListener;
+        gestureListener = new WizardGestureListener(this);
+        detector = new GestureDetector(this, gestureListener);
+        gestureDetector = detector;
         viewSwitcher = (ViewSwitcher)findViewById(R.id.view_switcher);
         signUpTv = (TextView)findViewById(R.id.sign_up_tv);
         loginTv = (TextView)findViewById(R.id.login_tv);
@@ -495,23 +495,23 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
         loginCursor = (ImageView)findViewById(R.id.cursor_login);
         bottomLayout = (RelativeLayout)findViewById(R.id.rl_bottom);
         // Both the back arrow and the next button are routed through onClick.
-        int index[] = {
+        int clickableIds[] = {
                 R.id.iv_pre, R.id.view_next
             };
-            int ai[] = index;
-            int i = ai.length;
-            for(int j = 0; j < i; j++)
+            int ids[] = clickableIds;
+            int count = ids.length;
+            for(int j = 0; j < count; j++)
             {
-                int k = ai[j];
-                findViewById(k).setOnClickListener(this);
+                int viewId = ids[j];
+                findViewById(viewId).setOnClickListener(this);
             }
-        int isSetuped;
+        int bottomVisibility;
         // The bottom bar with back/next appears only in setup mode.
         if(isSetUpMode)
-            isSetuped=View.VISIBLE;
+            bottomVisibility=View.VISIBLE;
         else
-        	isSetuped=View.GONE;
-            bottomLayout.setVisibility(isSetuped);
+        	bottomVisibility=View.GONE;
+            bottomLayout.setVisibility(bottomVisibility);
             signUpTv.setOnClickListener(this);
             loginTv.setOnClickListener(this);
             showSignUpPage();
@@ -527,20 +527,20 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
         loginPwdInput.setOnEditorActionListener(this);
         loginNameInput = (EditText)findViewById(R.id.login_name_et);
         // Prefills the last used account name when one was stored.
-        String s = PreferenceStore.getString(getApplicationContext(), "last_login_username");
-        if(!TextUtils.isEmpty(s))
-            loginNameInput.setText(s);
+        String lastUserName = PreferenceStore.getString(getApplicationContext(), "last_login_username");
+        if(!TextUtils.isEmpty(lastUserName))
+            loginNameInput.setText(lastUserName);
         loginShowPwdCb = (CheckBox)findViewById(R.id.login_show_pwd_cb);
         loginShowPwdCb.setOnCheckedChangeListener(this);
         loginBtn = (Button)findViewById(R.id.login_btn);
         loginBtn.setOnClickListener(this);
-        TextView textview = (TextView)findViewById(R.id.tv_forget);
-        String s2 = getString(R.string.forget);
+        TextView forgetTv = (TextView)findViewById(R.id.tv_forget);
+        String text = getString(R.string.forget);
         // Appends "?" to the text, and Html.fromHtml renders any markup in the string resource.
-        StringBuilder stringbuilder = new StringBuilder(String.valueOf(s2));
-        s2 = "?";
-        textview.setText(Html.fromHtml(stringbuilder.append(s2).toString()));
-        textview.setOnClickListener(this);
+        StringBuilder builder = new StringBuilder(String.valueOf(text));
+        text = "?";
+        forgetTv.setText(Html.fromHtml(builder.append(text).toString()));
+        forgetTv.setOnClickListener(this);
     }
     
     void openSyncSettings()
@@ -606,33 +606,33 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
      */
     void forgotPassword()
     {
-        int i = 1;
+        int accountType = 1;
         Intent intent = getIntent();
-        Intent intent2 =  new Intent("com.ralsadex.account.intent.verify");
+        Intent verifyIntent =  new Intent("com.ralsadex.account.intent.verify");
         if(intent != null)
         {
-            Bundle bundle = intent.getExtras();
-            if(bundle != null)
-                intent2.replaceExtras(bundle);
+            Bundle extras = intent.getExtras();
+            if(extras != null)
+                verifyIntent.replaceExtras(extras);
         }
-        intent2.putExtra("forgot", true);
-        String s = (loginNameInput.getText().toString().trim());
-        if(!TextUtils.isEmpty(s)){
-            if(s.indexOf("@") >= 0)
-                i = 2;
+        verifyIntent.putExtra("forgot", true);
+        String accountName = (loginNameInput.getText().toString().trim());
+        if(!TextUtils.isEmpty(accountName)){
+            if(accountName.indexOf("@") >= 0)
+                accountType = 2;
             else
-            if(com.ralsadex.base.utils.InputValidator.isPhoneNumber(s))
-                i = 3;
+            if(com.ralsadex.base.utils.InputValidator.isPhoneNumber(accountName))
+                accountType = 3;
             else
-            if(!com.ralsadex.base.utils.InputValidator.isDigits(s))
-                i = 0;
-            if(i != 0)
+            if(!com.ralsadex.base.utils.InputValidator.isDigits(accountName))
+                accountType = 0;
+            if(accountType != 0)
             {
-                intent2.putExtra("type", i);
-                intent2.putExtra("account", s);
+                verifyIntent.putExtra("type", accountType);
+                verifyIntent.putExtra("account", accountName);
             }
         }
-        startActivity(intent2);
+        startActivity(verifyIntent);
     }
 
 	/**
@@ -642,37 +642,37 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
 	 */
 	public final boolean register()
     {
-        boolean flag = false;
+        boolean started = false;
         if(!NetworkHelper.getInstance().isNetworkAvailable())
         {
         	UiHelper.showToastResource(this, R.string.none_network_toast, false);
         }else{
-            String s = registerAccountInput.getText().toString();
-            String s2 = registerPwdInput.getText().toString();
-            if(TextUtils.isEmpty(s) || s.length() > 100)
+            String accountName = registerAccountInput.getText().toString();
+            String password = registerPwdInput.getText().toString();
+            if(TextUtils.isEmpty(accountName) || accountName.length() > 100)
             {
             	UiHelper.showToastResource(this, R.string.bad_name, false);
             }else{
-                int i;
-                i = 0;
-                s = s.trim();
+                int accountType;
+                accountType = 0;
+                accountName = accountName.trim();
                 // 2 = e-mail account, 3 = phone account
-                if(s.indexOf("@") >= 0){
-                    i = 2;
-                }else if(com.ralsadex.base.utils.InputValidator.isPhoneNumber(s)){
-                    i = 3;
+                if(accountName.indexOf("@") >= 0){
+                    accountType = 2;
+                }else if(com.ralsadex.base.utils.InputValidator.isPhoneNumber(accountName)){
+                    accountType = 3;
                 }
-                if(i == 0)
+                if(accountType == 0)
                 {
                     UiHelper.showToastResource(this, R.string.bad_name, false);
                 }else{
-                    if(TextUtils.isEmpty(s2) || s2.length() < 8)
+                    if(TextUtils.isEmpty(password) || password.length() < 8)
                     {
                         UiHelper.showToastResource(this, R.string.tip_pass, false);
-                    }else if(s2.length() > 16)
+                    }else if(password.length() > 16)
                     {
                         UiHelper.showToastResource(this, R.string.pwd_over_sixteen, false);
-                    }else if(com.ralsadex.base.utils.InputValidator.isDigits(s2) || s2.matches("^[a-zA-Z]*"))
+                    }else if(com.ralsadex.base.utils.InputValidator.isDigits(password) || password.matches("^[a-zA-Z]*"))
                     {
                         UiHelper.showToastResource(this, R.string.tip_pass, false);
                     }else{
@@ -682,16 +682,16 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
                         }else{                        	
                             // The session is marked authorizing before the request is built.
                             accountSession.setState(AccountState.authorizing);
-                            RegisterProvider registerprovider = new RegisterProvider(accountSession, s, i, s2);
+                            RegisterProvider provider = new RegisterProvider(accountSession, accountName, accountType, password);
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("FROM_WIZARD", true);
-                            registerprovider.setExtras(bundle);
-                            RequestRunner requestrunner = new RequestRunner(registerprovider);
+                            provider.setExtras(bundle);
+                            RequestRunner runner = new RequestRunner(provider);
                             UiHelper.showLoadingMessage(getString(R.string.signing_up), this);
-                            flag = requestrunner.execute();
+                            started = runner.execute();
                             // The request never started, so the loading message is dismissed here
                             // because no callback will dismiss it.
-                            if(!flag)
+                            if(!started)
                             {
                                 accountSession.setState(AccountState.none);
                                 UiHelper.dismissLoading();
@@ -702,18 +702,18 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
                 }
             }
         }
-        return flag;
+        return started;
     }
 
 	@Override
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Only an OK result from sync settings completes the wizard. Any other result, including
         // cancel, is passed to the superclass.
-        if(i == 4097 && j == -1)
+        if(requestCode == 4097 && resultCode == -1)
             finishWithResult();
         else
-            super.onActivityResult(i, j, intent);
+            super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -724,47 +724,46 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag)
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // Toggle between visible (145) and hidden (129) password input, keeping the selection
-        switch(compoundbutton.getId())
+        switch(buttonView.getId())
         {
         case R.id.login_show_pwd_cb:
-            int i;
-            int j;
-            if(flag)
+            int loginSelStart;
+            int loginSelEnd;
+            if(isChecked)
             {
                 // The selection is read before setInputType, because changing the input type moves
                 // the cursor. Restoring it keeps the caret where the user left it.
-                i = loginPwdInput.getSelectionStart();
-                j = loginPwdInput.getSelectionEnd();
+                loginSelStart = loginPwdInput.getSelectionStart();
+                loginSelEnd = loginPwdInput.getSelectionEnd();
                 loginPwdInput.setInputType(145);
-                Selection.setSelection(loginPwdInput.getEditableText(), i, j);
+                Selection.setSelection(loginPwdInput.getEditableText(), loginSelStart, loginSelEnd);
             } else
             {
-                i = loginPwdInput.getSelectionStart();
-                j = loginPwdInput.getSelectionEnd();
+                loginSelStart = loginPwdInput.getSelectionStart();
+                loginSelEnd = loginPwdInput.getSelectionEnd();
                 loginPwdInput.setInputType(129);
-                Selection.setSelection(loginPwdInput.getEditableText(), i, j);
+                Selection.setSelection(loginPwdInput.getEditableText(), loginSelStart, loginSelEnd);
             }
             break;
 
         case R.id.show_pass:
-            int k;
-            int l;
-            int i1;
-            if(flag)
+            int registerSelStart;
+            int registerSelEnd;
+            if(isChecked)
             {
-                i1 = registerPwdInput.getSelectionStart();
-                l = registerPwdInput.getSelectionEnd();
+                registerSelStart = registerPwdInput.getSelectionStart();
+                registerSelEnd = registerPwdInput.getSelectionEnd();
                 registerPwdInput.setInputType(145);
-                Selection.setSelection(registerPwdInput.getEditableText(), i1, l);
+                Selection.setSelection(registerPwdInput.getEditableText(), registerSelStart, registerSelEnd);
             } else
             {
-                k = registerPwdInput.getSelectionStart();
-                l = registerPwdInput.getSelectionEnd();
+                registerSelStart = registerPwdInput.getSelectionStart();
+                registerSelEnd = registerPwdInput.getSelectionEnd();
                 registerPwdInput.setInputType(129);
-                Selection.setSelection(registerPwdInput.getEditableText(), k, l);
+                Selection.setSelection(registerPwdInput.getEditableText(), registerSelStart, registerSelEnd);
             }
             break;
 
@@ -777,11 +776,11 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
     public void onClick(View view)
     {
         Logger.d("WizardEntryActivity", "onClick");
-        long l = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // Ignore clicks that come within a second of the previous one
-        if(l - lastClickTime >= 1000L)
+        if(now - lastClickTime >= 1000L)
         {
-            lastClickTime = l;
+            lastClickTime = now;
             switch(view.getId())
             {
             case R.id.cb_tv:
@@ -832,12 +831,12 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
         // This runs before accountSession is assigned, so its already-logged-in check cannot fire
         // here. onResume repeats the check.
         readIntentExtras();
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wizard_entry);
         if(TextUtils.isEmpty(packageName))
             packageName = getPackageName();
@@ -858,11 +857,11 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
 
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
     {
-        boolean flag = false;
+        boolean handled = false;
         // IME "done" or Enter key down submits the page currently shown
-        if(i == 6 || keyevent != null && keyevent.getKeyCode() == 66 && keyevent.getAction() == 0)
+        if(actionId == 6 || event != null && event.getKeyCode() == 66 && event.getAction() == 0)
         {
             UiHelper.hideKeyboardIfFocused(this);
             if(viewSwitcher.getDisplayedChild() == 0)
@@ -870,9 +869,9 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
             else
                 login();
             // Returning true consumes the action so the IME does not handle it again.
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -893,12 +892,12 @@ public class WizardEntryActivity extends AccountAuthenticatorActivity
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent motionevent)
+    public boolean onTouchEvent(MotionEvent event)
     {
     	// The gesture detector sees every touch, but its result is ignored, and super still
     	// decides the return value.
-    	gestureDetector.onTouchEvent(motionevent);
-        return super.onTouchEvent(motionevent);
+    	gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
 
     private List<String> accountHints;
