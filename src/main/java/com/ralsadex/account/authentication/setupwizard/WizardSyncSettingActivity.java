@@ -90,9 +90,9 @@ public class WizardSyncSettingActivity extends BaseActivity
     }
 
     @Override
-    public void onCreate(Bundle bundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(bundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data_sync_setting);
         syncManager =  SyncManager.getInstance();
         initViews();
@@ -106,11 +106,11 @@ public class WizardSyncSettingActivity extends BaseActivity
 
     // The back key is swallowed so the wizard step cannot be left this way
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
     	// 4 is KEYCODE_BACK. Because super is not called for it, the default back handling never
     	// starts.
-    	return 4 == i ? false : super.onKeyDown(i, keyevent);
+    	return 4 == keyCode ? false : super.onKeyDown(keyCode, event);
     }
 
 
