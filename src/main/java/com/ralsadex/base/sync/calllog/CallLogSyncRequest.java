@@ -182,16 +182,16 @@ public class CallLogSyncRequest extends BaseRequest<SyncRecord2> implements
         result.put("id", String.valueOf(id));
         result.put("zip", compressed ? "1" : "0");
         if (!compressed) {
-            String string = "[]";
+            String jsonData = "[]";
             try {
-                string = toJsonString(uploadRecords);
-            } catch (JSONException jsonexception) {
+                jsonData = toJsonString(uploadRecords);
+            } catch (JSONException ignored) {
             }
-            result.put("jsonData", string);
+            result.put("jsonData", jsonData);
         }
         if (!CollectionUtils.isEmpty(deleteIds)) {
-            JSONArray jsonarray = new JSONArray(deleteIds);
-            result.put("deleteId", jsonarray.toString());
+            JSONArray deleteIdArray = new JSONArray(deleteIds);
+            result.put("deleteId", deleteIdArray.toString());
         }
         return result;
     }
@@ -207,9 +207,9 @@ public class CallLogSyncRequest extends BaseRequest<SyncRecord2> implements
                 byte[] bytes = json.getBytes("utf-8");
                 result.put("file", ZipUtils.compress(bytes, 0, bytes.length));
                 return result;
-            } catch (JSONException jsonexception) {
+            } catch (JSONException ignored) {
                 return null;
-            } catch (IOException ioexception) {
+            } catch (IOException ignored) {
                 return null;
             }
         } else {
@@ -268,10 +268,10 @@ public class CallLogSyncRequest extends BaseRequest<SyncRecord2> implements
                 Map<String, File> result = HashMapUtils.create();
                 result.put("file", zipFile);
                 return result;
-            } catch (JSONException jsonexception) {
-                Logger.logException(jsonexception);
-            } catch (IOException ioexception) {
-                Logger.logException(ioexception);
+            } catch (JSONException e) {
+                Logger.logException(e);
+            } catch (IOException e) {
+                Logger.logException(e);
             } finally {
                 if (outputStream != null) {
                     try {
