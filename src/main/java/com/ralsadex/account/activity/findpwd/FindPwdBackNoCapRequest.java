@@ -40,10 +40,10 @@ public class FindPwdBackNoCapRequest extends BaseJsonRequest {
     }
 
     @Override
-    public int parseJson(JSONObject message) {
+    public int parseJson(JSONObject result) {
         // Both 1 and 120 count as success here, while FindPwdBackRequest accepts only 1. 3 maps to
         // 16; anything else, including a missing status (-1), maps to 1.
-        int status = message.optInt("status", -1);
+        int status = result.optInt("status", -1);
         Logger.log("FindPwdProvider", "status = %d", status);
         if (status == 3) {
             return 16;

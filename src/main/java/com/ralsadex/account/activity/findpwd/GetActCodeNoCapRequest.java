@@ -50,10 +50,10 @@ public class GetActCodeNoCapRequest extends BaseJsonRequest {
     }
 
     @Override
-    public int parseJson(JSONObject message) {
+    public int parseJson(JSONObject result) {
         // 1 and 120 are success, a server status of -5 maps to 17, and anything else, including a
         // missing status (-1), maps to 1.
-        int status = message.optInt("status", -1);
+        int status = result.optInt("status", -1);
         if (status == 1 || status == 120) {
             return 0;
         } else if (status == -5){
