@@ -25,13 +25,13 @@ public class IdListProvider extends BaseJsonRequest {
     }
 
     @Override
-    public int parseJson(JSONObject jobj) {
+    public int parseJson(JSONObject json) {
         // Returns 1 for a null body, -4 when parsing throws, and 0 once every id is read.
         int code = 1;
         try {
-            if (jobj != null) {
+            if (json != null) {
                 // The "data" field is read as text and then parsed as a JSON array.
-                JSONArray idlist = new JSONArray(jobj.optString("data"));
+                JSONArray idlist = new JSONArray(json.optString("data"));
                 Logger.debug("RegisterIDProvider", "id list = %s", idlist.toString());
                 // 储存id list
                 for (int i = 0; i < idlist.length(); i++) {
