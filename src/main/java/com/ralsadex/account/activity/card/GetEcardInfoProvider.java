@@ -23,18 +23,18 @@ public class GetEcardInfoProvider implements RequestCallback {
     }
 
     @Override
-    public int parseResponse(JSONObject reponsePOJO) {
+    public int parseResponse(JSONObject json) {
         int ret = 1;
         try {
-            int status = reponsePOJO.optInt("status", -1);
+            int status = json.optInt("status", -1);
             Logger.debug("GetEcardInfoProvider", "status = %d", status);
             // 1 表示信息存在，其中带有机型与时间
             if (status == 21)
                 ret = 10012;
             else if (status == 1) {
-                JSONObject dataPOJO = reponsePOJO.optJSONObject("data");
-                model = dataPOJO.optString("model");
-                time = dataPOJO.optString("time");
+                JSONObject data = json.optJSONObject("data");
+                model = data.optString("model");
+                time = data.optString("time");
                 ret = 0;
             }
         } catch (Exception e) {

@@ -26,10 +26,10 @@ public class SaveEcardInfoProvider implements RequestCallback {
     }
 
     @Override
-    public int parseResponse(JSONObject reponsePOJO) {
+    public int parseResponse(JSONObject json) {
         int ret = 1;
         try {
-            int status = reponsePOJO.optInt("status", 0);
+            int status = json.optInt("status", 0);
             Logger.debug("SaveEcardInfoProvider", "status = %d", status);
             if (status == 0)
                 ret = 10010;
