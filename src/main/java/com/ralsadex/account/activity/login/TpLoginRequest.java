@@ -39,13 +39,13 @@ public class TpLoginRequest
     }
 
     @Override
-    public int parseResponse(JSONObject resultData)
+    public int parseResponse(JSONObject json)
     {
         int result = 1;
 
         try
         {
-            int statusCode = resultData.optInt("status", -1);
+            int statusCode = json.optInt("status", -1);
             Logger.verbose("TPLoginProvider", "status = %d", Integer.valueOf(statusCode));
 
             if(statusCode == 31)
@@ -60,7 +60,7 @@ public class TpLoginRequest
                 return result;
             }
 
-            String loginToken = resultData.optString("token");
+            String loginToken = json.optString("token");
             String loginRefreshToken = "";
             if (TextUtils.isEmpty(loginToken))
             {
@@ -69,7 +69,7 @@ public class TpLoginRequest
                 return result;
             }
 
-            loginRefreshToken = resultData.optString("refreshtoken");
+            loginRefreshToken = json.optString("refreshtoken");
             if(TextUtils.isEmpty(loginRefreshToken))
             {
                 Logger.error("TPLoginProvider", "refresh token is empty");
@@ -77,7 +77,7 @@ public class TpLoginRequest
                 return result;
             }
 
-            JSONObject userInfo = resultData.getJSONObject("user");
+            JSONObject userInfo = json.getJSONObject("user");
             if(userInfo == null)
             {
                 Logger.error("TPLoginProvider", "user is empty");
