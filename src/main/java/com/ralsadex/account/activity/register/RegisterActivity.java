@@ -416,37 +416,37 @@ public class RegisterActivity extends TitleBaseActivity implements
     private boolean isPhoneType() {
         // The type is found by comparing the button's displayed label with a string resource. The
         // button must show exactly the strings used to build accountTypeList.
-        boolean bool = false;
+        boolean selected = false;
         CharSequence currentAccountType = accountTypeButton.getText();
         if (currentAccountType != null && currentAccountType.toString()
                 .equals(getString(R.string.register_phone_china))) {
-            bool = true;
+            selected = true;
         }
-        return bool;
+        return selected;
     }
 
     /**
      * 是否选择了邮箱类型
      */
     private boolean isEmailType() {
-        boolean bool = false;
+        boolean selected = false;
         CharSequence currentAccountType = accountTypeButton.getText();
         if (currentAccountType != null && currentAccountType.toString().equals(getString(R.string.registe_mail))) {
-            bool = true;
+            selected = true;
         }
-        return bool;
+        return selected;
     }
 
     /**
      * 是否选择了ID类型
      */
     private boolean isIdType() {
-        boolean bool = false;
+        boolean selected = false;
         CharSequence currentAccountType = accountTypeButton.getText();
         if (currentAccountType != null && currentAccountType.toString().equals(getString(R.string.registe_id))) {
-            bool = true;
+            selected = true;
         }
-        return bool;
+        return selected;
     }
 
     final void closeActivity() {
@@ -643,13 +643,13 @@ public class RegisterActivity extends TitleBaseActivity implements
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2,
-                                  int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count,
+                                  int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
     }
 
