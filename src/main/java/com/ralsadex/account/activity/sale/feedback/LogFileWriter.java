@@ -13,11 +13,11 @@ class LogFileWriter extends OutputStreamWriter {
     final LogCollectThread logThread;
     
     /**
-     * Opens path s for overwriting and encodes with charset s1. logThread is only stored.
+     * Opens path for overwriting and encodes with charsetName. logThread is only stored.
      */
-    public LogFileWriter(LogCollectThread logcollectthread, String s, String s1)
+    public LogFileWriter(LogCollectThread logThread, String path, String charsetName)
             throws FileNotFoundException, UnsupportedEncodingException {
-        super(new FileOutputStream(s), s1);
-        logThread = logcollectthread;
+        super(new FileOutputStream(path), charsetName);
+        this.logThread = logThread;
     }
 }
