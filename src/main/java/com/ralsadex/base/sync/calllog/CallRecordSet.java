@@ -72,10 +72,10 @@ public class CallRecordSet implements SyncPayload, Cloneable {
      * Adds a record or updates the existing one; returns true if a new record was added.
      */
     public boolean putRecord(int type, long id, int status) {
-        boolean flag = false;
+        boolean added = false;
         SyncRecord eRecord = records.get(type);
         if (eRecord == null) {
-            flag = true;
+            added = true;
             // append is cheap when the key is larger than all existing keys; otherwise it behaves
             // like put.
             records.append(type, new SyncRecord(type, id, status));
@@ -84,7 +84,7 @@ public class CallRecordSet implements SyncPayload, Cloneable {
             eRecord.id = id;
         }
         
-        return flag;
+        return added;
     }
     
     @Override
