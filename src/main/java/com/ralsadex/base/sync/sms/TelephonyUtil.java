@@ -75,23 +75,23 @@ public final class TelephonyUtil implements ThreadColumns {
 		return 0L;
 	}
 
-	public static String extractAddress(String s) {
-		Matcher matcher = NAME_ADDR_PATTERN.matcher(s);
+	public static String extractAddress(String address) {
+		Matcher matcher = NAME_ADDR_PATTERN.matcher(address);
 		if (matcher.matches())
 			return matcher.group(2);
 		else
-			return s;
+			return address;
 	}
 
 	/**
 	 * Null or empty gives false; a display-name wrapper is removed before the email check.
 	 */
-	public static boolean isEmailAddress(String s) {
-		if (TextUtils.isEmpty(s)) {
+	public static boolean isEmailAddress(String address) {
+		if (TextUtils.isEmpty(address)) {
 			return false;
 		} else {
-			String s1 = extractAddress(s);
-			return Patterns.EMAIL_ADDRESS.matcher(s1).matches();
+			String emailAddress = extractAddress(address);
+			return Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches();
 		}
 	}
 
