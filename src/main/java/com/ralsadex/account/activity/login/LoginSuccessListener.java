@@ -31,10 +31,10 @@ class LoginSuccessListener
             {
                 initiator = (String)event.extras.get("initiator");
                 boolean byOthers = !this.activity.getPackageName().equals(initiator);
-                Object obj = event.extras.get("FROM_WIZARD");
-                if(obj != null)
+                Object fromWizardExtra = event.extras.get("FROM_WIZARD");
+                if(fromWizardExtra != null)
                 {
-                    fromWizard = ((Boolean)obj).booleanValue();
+                    fromWizard = ((Boolean)fromWizardExtra).booleanValue();
                     this.activity.onLoginSuccess(byOthers, fromWizard, false);
                 }
                 else

@@ -23,12 +23,12 @@ class RegisterSuccessListener
             if(key.equals("Register"))
             {
                 ResultEvent event = (ResultEvent)data;
-                Object obj;
+                Object fromWizardExtra;
                 if(event.extras != null)
                 {
-                    obj = event.extras.get("FROM_WIZARD");
-                    if(obj != null)
-                        fromWizard = ((Boolean)obj).booleanValue();
+                    fromWizardExtra = event.extras.get("FROM_WIZARD");
+                    if(fromWizardExtra != null)
+                        fromWizard = ((Boolean)fromWizardExtra).booleanValue();
                 }
             }
             else
