@@ -1823,8 +1823,7 @@ public class CollectFeedBackInfoActivity extends TitleBaseActivity implements
 		Pattern pattern = Pattern
 				.compile("^([a-zA-Z0-9_\\-\\.]+)@([a-zA-Z0-9_\\-\\.]+)\\.\\w+");
 		Matcher matcher = pattern.matcher(email);
-		boolean flag = matcher.matches();
-		return flag;
+		return matcher.matches();
 	}
 
 	/**
