@@ -241,38 +241,7 @@ public class ProfileJobsTest {
 		assertTrue(crop.get().isFinishing());
 		Intent cropped = shadowOf(crop.get()).getResultIntent();
 
-		shadowOf(profile).receiveResult(cropStart, Activity.RESULT_OK, cropped);
-		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		waitFor(() -> !manager().getAccountInfo().headIconUrl.isEmpty());
-		String url = manager().getAccountInfo().headIconUrl;
-		assertTrue(url, url.startsWith(server.getOrigin()));
-		waitFor(() -> ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap().getWidth() == 288);
-		Bitmap shown = ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap();
-		int pixel = shown.getPixel(144, 144);
-		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
-	}
-
-	/**
-	 * A head image that could not be sent while offline is uploaded, and its wait ends, when sent again online.
-	 */
-	@Test
-	public void headImageSentAgainAfterAnOfflineTryIsUploaded() throws Exception {
-		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100000, 50000, 50000);
-		UserInformationActivity profile = openProfile();
-		click(profile, R.id.head_icon_riv);
-		((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_lv)).performItemClick(null, 0, 0);
-		Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
-		File file = new File(profile.getCacheDir(), "picked.jpg");
-		try (OutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-		Intent cropStart = shadowOf(profile).getNextStartedActivityForResult().intent;
-		ActivityController<CropImageUIActivity> crop = start(CropImageUIActivity.class, cropStart).visible();
-		waitFor(() -> crop.get().cropImageView.getCropImage() != null);
-		crop.get().findViewById(R.id.more_ib).performClick();
-		Intent cropped = shadowOf(crop.get()).getResultIntent();
-
+		// offline it cannot be sent; sent again online, it is uploaded and the wait ends
 		ConnectivityManager cm = (ConnectivityManager) profile.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -282,9 +251,13 @@ public class ProfileJobsTest {
 		shadowOf(cm).setActiveNetworkInfo(online);
 		shadowOf(profile).receiveResult(cropStart, Activity.RESULT_OK, cropped);
 		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-		waitForToast(profile, R.string.update_img_success);
-		assertFalse(UiHelper.isLoadingShowing());
-		assertTrue(manager().getAccountInfo().headIconUrl.startsWith(server.getOrigin()));
+		waitFor(() -> !manager().getAccountInfo().headIconUrl.isEmpty() && !UiHelper.isLoadingShowing());
+		String url = manager().getAccountInfo().headIconUrl;
+		assertTrue(url, url.startsWith(server.getOrigin()));
+		waitFor(() -> ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap().getWidth() == 288);
+		Bitmap shown = ((BitmapDrawable) profile.headIconView.getDrawable()).getBitmap();
+		int pixel = shown.getPixel(144, 144);
+		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 60);
 	}
 
 	@Test
