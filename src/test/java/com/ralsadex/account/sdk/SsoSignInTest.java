@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -198,6 +199,25 @@ public class SsoSignInTest {
 		Intent result = shadowOf(entry).getResultIntent();
 		assertEquals(32, result.getStringExtra(TOKEN).length());
 		assertEquals(USER, new JSONObject(result.getStringExtra(USER_ACCOUNT)).getString("account_name"));
+	}
+
+	/** A sign-in screen recreated while its login screen is open still gives the caller the token. */
+	@Test
+	public void recreatedEntryAnswersTheCallerAfterLogin() throws Exception {
+		next("Register", () -> new AccountHelper().register(USER, 2, PASSWORD));
+		signOut();
+		ActivityController<SSOEntryActivity> controller = Robolectric.buildActivity(SSOEntryActivity.class, callerIntent("NO_UI_AUTH")).setup();
+		LoginActivity login = runFor(controller.get(), LoginActivity.class);
+		SSOEntryActivity entry = controller.recreate().get();
+
+		((TextView) login.findViewById(R.id.login_name_et)).setText(USER);
+		((TextView) login.findViewById(R.id.login_pwd_et)).setText(PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		returnResult(entry, login);
+
+		waitFor(entry::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(entry).getResultCode());
+		assertEquals(32, shadowOf(entry).getResultIntent().getStringExtra(TOKEN).length());
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +26,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -208,6 +211,11 @@ public class ProfileJobsTest {
 		click(profile, R.id.user_info_nickname_rl);
 		((EditText) profile.findViewById(R.id.user_info_next_edit)).setText("");
 		assertFalse(profile.findViewById(R.id.user_info_next_btn).isEnabled());
+		// an emoji under a styled span is dropped and the rest of the text kept
+		SpannableString styled = new SpannableString("\uD83D\uDE00ab");
+		styled.setSpan(new StyleSpan(Typeface.BOLD), 0, styled.length(), 0);
+		((EditText) profile.findViewById(R.id.user_info_next_edit)).setText(styled);
+		assertEquals("ab", text(profile, R.id.user_info_next_edit));
 		for (String bad : new String[] {"ab", new String(new char[101]).replace('\0', 'x')}) {
 			editNickname(profile, bad);
 			assertEquals(profile.getString(R.string.bad_nickname_length), toast());
