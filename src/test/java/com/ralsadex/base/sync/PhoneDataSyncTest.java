@@ -145,6 +145,32 @@ public class PhoneDataSyncTest {
 		assertEquals(Arrays.asList("Ann Lee"), phone.contactNames());
 	}
 
+	/** A number saved with spaces that another phone changed: after a contact sync the phone has only the new one. */
+	@Test
+	public void aNumberSavedWithSpacesThatAnotherPhoneChangedIsReplaced() throws Exception {
+		phone.addContact("Ann Lee", "138 0000 0001");
+		phone.signIn(true);
+		phone.app.setSyncEnabled(3, true);
+		assertEquals(Arrays.asList(SyncTask.SyncState.completed), phone.awaitEnd(3));
+
+		JSONObject ann = phone.otherPhone("addressBook", null).getJSONArray("list").getJSONObject(0);
+		phone.otherPhone("addressBook", null, "[" + ann.toString().replace("13800000001", "13900000009") + "]");
+		syncNow(3);
+		assertEquals(Arrays.asList("Ann Lee"), phone.contactNames());
+		assertEquals(Arrays.asList("13900000009"),
+				phone.column(Data.CONTENT_URI, Phone.NUMBER, Data.MIMETYPE + " = '" + Phone.CONTENT_ITEM_TYPE + "'"));
+	}
+
+	/** A phone contact with no number does not stop the contact sync. */
+	@Test
+	public void aContactWithoutANumberDoesNotStopTheContactSync() throws Exception {
+		phone.addContact("Ann Lee", null);
+		phone.signIn(true);
+		phone.app.setSyncEnabled(3, true);
+		assertEquals(Arrays.asList(SyncTask.SyncState.completed), phone.awaitEnd(3));
+		assertEquals(1, account().syncCountInfo.addressbookSyncCount);
+	}
+
 	@Test
 	public void largeUploadsGoCompressedAndDownloadsComeInRounds() throws Exception {
 		for (int i = 0; i < 60; i++) {

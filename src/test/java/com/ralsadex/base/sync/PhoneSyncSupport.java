@@ -146,12 +146,20 @@ public class PhoneSyncSupport {
 	 * from the start, sending deleteId when given; returns the reply.
 	 */
 	public org.json.JSONObject otherPhone(String kind, String deleteId) throws Exception {
+		return otherPhone(kind, deleteId, "[]");
+	}
+
+	/**
+	 * As otherPhone(kind, deleteId), that phone also sending its edited items, jsonData.
+	 */
+	public org.json.JSONObject otherPhone(String kind, String deleteId, String jsonData) throws Exception {
 		if (otherToken == null) {
 			otherToken = new org.json.JSONObject(post("/account/login", "username=" + USER + "&password=secret1"))
 					.getString("token");
 		}
 		return new org.json.JSONObject(post("/sync/sync/" + kind, "username=" + USER + "&token=" + otherToken
-				+ "&ts=0&id=0&zip=0&jsonData=%5B%5D" + (deleteId == null ? "" : "&deleteId=" + deleteId)));
+				+ "&ts=0&id=0&zip=0&jsonData=" + java.net.URLEncoder.encode(jsonData, "utf-8")
+				+ (deleteId == null ? "" : "&deleteId=" + deleteId)));
 	}
 
 	private String otherToken;
