@@ -37,8 +37,8 @@ public class WelcomeActivity extends TitleBaseActivity {
 		if (!firstLaunch) {
 			// When not a first launch, a task already holding other activities means a repeated
 			// launch, which just closes. Otherwise it goes straight to home.
-			int tack_size = getActivityCountInTask(getTaskId());
-			if (tack_size > 1) {
+			int taskSize = getActivityCountInTask(getTaskId());
+			if (taskSize > 1) {
 				Logger.e("WelcomeActivity", "repeat launch welcome");
 				finish();
 			} else {
