@@ -77,6 +77,7 @@ public class CallRecordSyncTask extends SyncTask {
     final Object lock = new Object();
 
     volatile boolean cancelled;
+    volatile boolean writeFailed;
 
     private Runnable writeFlag = new WriteFlagRunnable(this);
 
@@ -251,7 +252,7 @@ public class CallRecordSyncTask extends SyncTask {
             } catch (Exception ex) {
                 Logger.logException(ex);
                 // The sync must not succeed, so the cursors stay and these records are fetched again.
-                cancelled = true;
+                writeFailed = true;
             } finally {
                 // persist the snapshot whenever any part of it was changed
                 if (snapshotChanged) {
@@ -385,7 +386,7 @@ public class CallRecordSyncTask extends SyncTask {
         }
 
         // Checked after the snapshot edits but before any network call.
-        if (cancelled) {
+        if (cancelled || writeFailed) {
             SyncRecord2 sr2 = new SyncRecord2();
             sr2.plan = owner;
             sr2.type = -5;
@@ -484,8 +485,8 @@ public class CallRecordSyncTask extends SyncTask {
                 }
             }
 
-            // Cancellation during the wait replaces the server result.
-            if (cancelled) {
+            // Cancellation or a failed write during the wait replaces the server result.
+            if (cancelled || writeFailed) {
                 result = new SyncRecord2();
                 result.plan = owner;
                 result.type = -5;

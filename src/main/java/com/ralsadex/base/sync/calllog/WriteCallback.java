@@ -21,8 +21,8 @@ class WriteCallback extends ValueTask<SyncRecord2> {
     @Override
     protected void onResult(SyncRecord2 result) {
         owner.writeRecords((List<CallRecord>) result.data);
-        // Cursors advance only if the task was not cancelled.
-        if (!owner.cancelled) {
+        // Cursors advance only if the task was not cancelled and its writes succeeded.
+        if (!owner.cancelled && !owner.writeFailed) {
             if (result.startTime > 0) {
                 owner.owner.startTime = result.startTime;
             }
