@@ -17,7 +17,7 @@ public class UrlConfig {
     // 服务器地址
     static String loginBaseUrl = "https://login.accounts.example/";
     static String syncBaseUrl = "https://login.accounts.example/sync/";
-    public static String cmsBaseUrl = "http://cmscn.accounts.example/";
+    public static String cmsBaseUrl = "https://cmscn.accounts.example/";
 
     public static HostVerifier hostVerifier = null;
     private static String domainVersion = null;
@@ -68,19 +68,19 @@ public class UrlConfig {
         if ("GLOBAL".equalsIgnoreCase(defaultDomainVerison)) {
             loginBaseUrl = "https://login.global-accounts.example/";
             syncBaseUrl = "https://login.global-accounts.example/sync/";
-            cmsBaseUrl = "http://globalcms.accounts.example/";
+            cmsBaseUrl = "https://globalcms.accounts.example/";
         }
         // 国内域名配置
         else if ("CHINA".equalsIgnoreCase(defaultDomainVerison)) {
             loginBaseUrl = "https://login.accounts.example/";
             syncBaseUrl = "https://login.accounts.example/sync/";
-            cmsBaseUrl = "http://cmscn.accounts.example/";
+            cmsBaseUrl = "https://cmscn.accounts.example/";
         }
         // 测试域名配置
         else if ("TESTING".equalsIgnoreCase(defaultDomainVerison)) {
             loginBaseUrl = "https://safe.accounts.example/";
             syncBaseUrl = "https://safe.accounts.example/sync/";
-            cmsBaseUrl = "http://cmscntest.accounts.example/";
+            cmsBaseUrl = "https://cmscntest.accounts.example/";
         }
 
         UrlResolver.bypassMapping = true;
