@@ -102,6 +102,39 @@ public class PhoneDataSyncTest {
 		}
 	}
 
+	/** Changes that a sync sent and the server never got: the next sync sends them again. */
+	@Test
+	public void changesSentInAFailedSyncAreSentAgain() throws Exception {
+		phone.addContact("Ann Lee", "13800000001");
+		long sms = phone.addSms("13800000002", "see you at six", 1700000000000L);
+		long call = phone.addCall("13800000003", 1700000100000L, 42);
+		phone.signIn(true);
+		enableAll();
+		awaitDefaultSync();
+
+		ContentValues body = new ContentValues();
+		body.put("body", "see you at seven");
+		phone.resolver.update(ContentUris.withAppendedId(PhoneSyncSupport.SMS, sms), body, null, null);
+		ContentValues duration = new ContentValues();
+		duration.put("duration", 43);
+		phone.resolver.update(ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, call), duration, null, null);
+		ContentValues number = new ContentValues();
+		number.put(Phone.NUMBER, "13900000009");
+		phone.resolver.update(Data.CONTENT_URI, number, Phone.NUMBER + " = ?", new String[] {"13800000001"});
+		String origin = System.getProperty(UrlResolver.ORIGIN_PROPERTY);
+		System.setProperty(UrlResolver.ORIGIN_PROPERTY, "http://127.0.0.1:1");
+		for (int type = 1; type <= 3; type++) {
+			assertEquals(0, SyncManager.getInstance().enqueueTask(type));
+		}
+		assertEquals(Collections.nCopies(3, SyncTask.SyncState.stopped), phone.awaitEnd(1, 2, 3));
+
+		System.setProperty(UrlResolver.ORIGIN_PROPERTY, origin);
+		syncNow(1, 2, 3);
+		assertTrue(phone.otherPhone("smsLog", null).toString().contains("see you at seven"));
+		assertTrue(phone.otherPhone("callLog", null).toString().contains("\"duration\":43"));
+		assertTrue(phone.otherPhone("addressBook", null).toString().contains("13900000009"));
+	}
+
 	private static JSONObject find(JSONArray list, String key, String value) throws Exception {
 		for (int i = 0; i < list.length(); i++) {
 			if (list.getJSONObject(i).toString().contains("\"" + key + "\":\"" + value + "\"")) {

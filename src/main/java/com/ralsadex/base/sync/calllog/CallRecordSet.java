@@ -62,9 +62,11 @@ public class CallRecordSet implements SyncPayload, Cloneable {
         if (other != null && other instanceof CallRecordSet) {
             CallRecordSet another = (CallRecordSet) other;
             another.maxCallId = maxCallId;
-            // SparseArray.clone copies the key and value arrays but not the SyncRecord objects.
-            // putRecord updates an existing entry in place, so that change shows in both sets.
+            // Each SyncRecord is copied too, because putRecord updates an existing entry in place.
             another.records = this.records.clone();
+            for (int i = 0; i < another.records.size(); i++) {
+                another.records.setValueAt(i, another.records.valueAt(i).copy());
+            }
         }
     }
 

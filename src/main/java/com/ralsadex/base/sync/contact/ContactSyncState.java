@@ -133,8 +133,8 @@ public class ContactSyncState implements SyncPayload, Cloneable {
     }
 
     /**
-     * Targets that are not a ContactSyncState are ignored. The clone copies the SparseArray, but
-     * the SyncRecord objects in it are shared with this state.
+     * Targets that are not a ContactSyncState are ignored. The clone copies the SparseArray and
+     * each SyncRecord in it, so the two states share no record.
      */
     public void copyTo(SyncPayload obj) {
         if (obj == null || !(obj instanceof ContactSyncState)) {
@@ -143,6 +143,9 @@ public class ContactSyncState implements SyncPayload, Cloneable {
         ContactSyncState ss = (ContactSyncState) obj;
         ss.lastContactId = lastContactId;
         ss.records = records.clone();
+        for (int i = 0; i < ss.records.size(); i++) {
+            ss.records.setValueAt(i, ss.records.valueAt(i).copy());
+        }
     }
 
     public ContactSyncState copy() {
