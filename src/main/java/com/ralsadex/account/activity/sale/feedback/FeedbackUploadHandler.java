@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.ralsadex.account.activity.home.HomeActivity;
@@ -247,6 +248,8 @@ class FeedbackUploadHandler extends Handler {
                     .setPositiveButton(
                             this.service.getResources().getText(R.string.ok),
                             new ThankDialogOkListener(this)).create();
+            // A service has no activity window, so the dialog uses TYPE_SYSTEM_ALERT.
+            alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             alertDialog.show();
 
             break;
