@@ -118,6 +118,10 @@ public class FileUtils {
             }
 
             for (File child : files) {
+                // A file that the filter does not want is skipped, not counted as a failure.
+                if (filter != null && child.isFile() && !filter.accept(child)) {
+                    continue;
+                }
                 // The recursive call passes the same filter and handler on to nested files.
                 if (!copy(child, new File(to, child.getName()), filter, handler)) {
                     // One failed child marks the whole copy as failed, but the remaining children
@@ -142,8 +146,8 @@ public class FileUtils {
      * @return whether the copy is successful
      */
     private static boolean copyFile(File source, File target, FileFilter filter, FileConflictHandler handler) {
-        // A file rejected by the filter returns false, so any filtered-out file makes a folder
-        // copy report failure.
+        // A file rejected by the filter returns false. A folder copy skips such files before
+        // this call.
         if (source == null || target == null || (filter != null && !filter.accept(source))) {
             return false;
         }
