@@ -4,8 +4,14 @@ import static com.ralsadex.account.StandIn.next;
 import static com.ralsadex.account.StandIn.register;
 import static com.ralsadex.account.StandIn.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.ralsadex.account.activity.userinfo.UserInfoRequest;
 import com.ralsadex.base.request.RequestRunner;
@@ -86,5 +92,16 @@ public class AccountContextTest {
 		assertEquals(47, invalid.errorCode);
 		waitFor(() -> !token.equals(manager().getSession().findTicket(0).getTokenString()));
 		assertTrue(manager().isAuthorized());
+
+		// A refresh that cannot start offline does not block the next one.
+		String refreshed = manager().getSession().findTicket(0).getTokenString();
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		assertFalse(new AccountHelper().refreshToken());
+		shadowOf(network).setActiveNetworkInfo(online);
+		Thread.sleep(5);
+		next("RefreshToken", () -> new AccountHelper().refreshToken());
+		assertTrue(!refreshed.equals(manager().getSession().findTicket(0).getTokenString()));
 	}
 }

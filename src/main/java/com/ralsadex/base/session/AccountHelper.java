@@ -221,6 +221,8 @@ public class AccountHelper
                 final RefreshTokenProvider refresh = new RefreshTokenProvider(this.accountService);
                 this.currentTask = new RequestRunner(refresh);
                 if (!this.currentTask.start()) {
+                	// Back to authorized, so a later call refreshes instead of finding it under way.
+                	this.accountService.setState(AccountState.authorized);
                     this.currentTask = null;
                     return false;
                 }
