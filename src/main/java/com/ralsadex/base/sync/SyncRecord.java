@@ -1,5 +1,7 @@
 package com.ralsadex.base.sync;
 
+import android.util.SparseArray;
+
 import com.ralsadex.framework.util.CollectionUtils;
 
 import java.util.ArrayList;
@@ -33,6 +35,18 @@ public class SyncRecord implements Cloneable, Comparable {
         }
 
         return ids;
+    }
+
+    /**
+     * Returns a copy of records that shares no SyncRecord with it. SparseArray.clone alone copies
+     * only the key and value arrays.
+     */
+    public static SparseArray<SyncRecord> copyAll(SparseArray<SyncRecord> records) {
+        SparseArray<SyncRecord> copies = records.clone();
+        for (int i = 0; i < copies.size(); i++) {
+            copies.setValueAt(i, copies.valueAt(i).copy());
+        }
+        return copies;
     }
 
     /**

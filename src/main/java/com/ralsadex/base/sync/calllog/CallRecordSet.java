@@ -63,10 +63,7 @@ public class CallRecordSet implements SyncPayload, Cloneable {
             CallRecordSet another = (CallRecordSet) other;
             another.maxCallId = maxCallId;
             // Each SyncRecord is copied too, because putRecord updates an existing entry in place.
-            another.records = this.records.clone();
-            for (int i = 0; i < another.records.size(); i++) {
-                another.records.setValueAt(i, another.records.valueAt(i).copy());
-            }
+            another.records = SyncRecord.copyAll(this.records);
         }
     }
 

@@ -133,8 +133,7 @@ public class ContactSyncState implements SyncPayload, Cloneable {
     }
 
     /**
-     * Targets that are not a ContactSyncState are ignored. The clone copies the SparseArray and
-     * each SyncRecord in it, so the two states share no record.
+     * Targets that are not a ContactSyncState are ignored. The two states share no SyncRecord.
      */
     public void copyTo(SyncPayload obj) {
         if (obj == null || !(obj instanceof ContactSyncState)) {
@@ -142,10 +141,7 @@ public class ContactSyncState implements SyncPayload, Cloneable {
         }
         ContactSyncState ss = (ContactSyncState) obj;
         ss.lastContactId = lastContactId;
-        ss.records = records.clone();
-        for (int i = 0; i < ss.records.size(); i++) {
-            ss.records.setValueAt(i, ss.records.valueAt(i).copy());
-        }
+        ss.records = SyncRecord.copyAll(records);
     }
 
     public ContactSyncState copy() {

@@ -115,11 +115,8 @@ public class SmsSyncState implements SyncPayload , Cloneable {
         if (dst != null && dst instanceof SmsSyncState) {
             SmsSyncState smsd = (SmsSyncState)dst;
             smsd.lastId = lastId;
-            // SparseArray.clone is shallow, so each SyncRecord is copied too.
-            smsd.items = items.clone();
-            for (int i = 0; i < smsd.items.size(); i++) {
-                smsd.items.setValueAt(i, smsd.items.valueAt(i).copy());
-            }
+            // Each SyncRecord is copied too, because the task updates entries in place.
+            smsd.items = SyncRecord.copyAll(items);
         }
     }
 
