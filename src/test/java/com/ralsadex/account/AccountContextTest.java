@@ -101,7 +101,7 @@ public class AccountContextTest {
 		assertFalse(new AccountHelper().refreshToken());
 		shadowOf(network).setActiveNetworkInfo(online);
 		Thread.sleep(5);
-		next("RefreshToken", () -> new AccountHelper().refreshToken());
-		assertTrue(!refreshed.equals(manager().getSession().findTicket(0).getTokenString()));
+		assertTrue(new AccountHelper().refreshToken());
+		waitFor(() -> !refreshed.equals(manager().getSession().findTicket(0).getTokenString()));
 	}
 }
